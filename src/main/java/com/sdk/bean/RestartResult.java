@@ -1,0 +1,7 @@
+package com.sdk.bean;
+
+public class RestartResult extends BaseBean {
+    public RestartResult() {
+        super();
+    }
+}
