@@ -44,6 +44,7 @@ public class BridgeExample {
     /** Starts the stand-in servers and devices (stubs/host) that a module's jobs reach. */
     static void startStandIns(String module) throws Exception {
         switch (module) {
+            case "TiPhoneCrm": com.sytenix.callplatform.CallPlatform.startExample(); break;
             default:
                 break;
         }

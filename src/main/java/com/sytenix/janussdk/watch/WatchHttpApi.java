@@ -192,14 +192,14 @@ public class WatchHttpApi {
     }
 
     public static void reportWebrtcLog(String host, String content, AsyncHttpClient.JSONObjectCallback callback) {
-
+        HttpUtil.post(host + "/interface/v10/app/mediaReport", content, callback);
     }
 
     public static void reportOperationLog(String host, String content, AsyncHttpClient.JSONObjectCallback callback) {
-
+        HttpUtil.post(host + "/interface/v10/app/actionReport", content, callback);
     }
 
-    private static String md5Decode(String inStr) {
+    public static String md5Decode(String inStr) {
         MessageDigest md5 = null;
         try {
             md5 = MessageDigest.getInstance("MD5");

@@ -1,0 +1,8 @@
+// Stand-in for the WebRTC native media engine (org.webrtc): only the members the call SDK uses, no media.
+package org.webrtc;
+
+public class AudioTrack extends MediaStreamTrack {
+    public AudioTrack(String id) {
+        super(id);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the WebRTC native media engine (org.webrtc): only the members the call SDK uses, no media.
+package org.webrtc;
+
+public class DefaultVideoDecoderFactory {
+    public DefaultVideoDecoderFactory(EglBase.Context context) {
+    }
+}
