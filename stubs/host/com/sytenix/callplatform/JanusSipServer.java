@@ -64,7 +64,7 @@ public class JanusSipServer extends WebSocketServer {
         return "ws://127.0.0.1:" + getPort() + "/";
     }
 
-    void addSipAccount(String user, String secret) {
+    public void addSipAccount(String user, String secret) {
         sipAccounts.put(user, secret);
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
@@ -33,12 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TiPhoneModuleTest {
     private CallPlatform platform;
+    private CallPlatform.Account account;
     private Host host;
 
     @Before
     public void setUp() throws Exception {
         platform = new CallPlatform(0);
-        platform.addAccount("7000001", "crm01", "pw01", "1001");
+        account = platform.addAccount("7000001", "crm01", "pw01", "1001");
         host = Host.start();
     }
 
@@ -120,5 +122,23 @@ public class TiPhoneModuleTest {
         await("tiPhoneStatus: hangup");
         assertEquals(List.of("registered", "calling", "ringing", "accepted", "hangup"), callStates());
         assertEquals(2, platform.janus.calls.size());
+    }
+
+    @Test
+    public void refusedRegistrationEndsTheCallAndTheNextCallRuns() throws Exception {
+        host.call("TiPhoneCrm.login", platform.url(), "7000001", "crm01", "pw01", "13800000000", "Agent", false);
+        await("tiPhoneLoginStatus: success");
+        shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        platform.janus.addSipAccount("7000001crm01", "changed");
+        host.call("TiPhoneCrm.callCustomer", "13900000001", "lead");
+        await("tiPhoneStatus: registration_failed");
+        assertTrue(platform.janus.calls.isEmpty());
+
+        platform.janus.addSipAccount("7000001crm01", account.extenPassword);
+        host.call("TiPhoneCrm.callCustomer", "13900000001", "lead");
+        await("tiPhoneStatus: accepted");
+        assertEquals(1, platform.janus.calls.size());
+        host.call("TiPhoneCrm.hangup");
+        await("tiPhoneStatus: hangup");
     }
 }
