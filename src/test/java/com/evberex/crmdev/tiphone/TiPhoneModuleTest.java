@@ -12,6 +12,7 @@ import android.media.AudioManager;
 
 import com.evberex.crmdev.Host;
 import com.sytenix.callplatform.CallPlatform;
+import com.sytenix.janussdk.JanusNotificationService;
 import com.sytenix.janussdk.plugin.PhoneMessageHandle;
 import com.sytenix.janussdk.plugin.TiPhone;
 
@@ -99,6 +100,7 @@ public class TiPhoneModuleTest {
 
         AudioManager audio = (AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE);
         assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+        assertEquals(JanusNotificationService.class.getName(), shadowOf(host.app).getNextStartedService().getComponent().getClassName());
         host.call("TiPhoneCrm.enableSpeakerphone", true);
         host.call("TiPhoneCrm.microphoneMute", true);
         assertTrue(audio.isSpeakerphoneOn());
