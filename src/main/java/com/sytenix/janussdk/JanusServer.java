@@ -135,7 +135,7 @@ public class JanusServer implements IJanusMessageObserver {
         }
         sessionStart = System.currentTimeMillis();
         messenger.getSession(sessionId);
-        keepAliveTimer = new Timer();
+        keepAliveTimer = new Timer(true);
         keepAliveTimer.schedule(new TimerTask() {
             @Override
             public void run() {
