@@ -1,0 +1,7 @@
+package com.sdk.bean;
+
+/**
+ * Charging state notification (81003).
+ */
+public class ChargingStateResult extends BaseBean {
+}

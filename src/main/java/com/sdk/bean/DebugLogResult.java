@@ -1,0 +1,7 @@
+package com.sdk.bean;
+
+/**
+ * Device log notification (82013).
+ */
+public class DebugLogResult extends BaseBean {
+}

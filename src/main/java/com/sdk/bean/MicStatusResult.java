@@ -1,0 +1,7 @@
+package com.sdk.bean;
+
+/**
+ * Microphone state notification (81012).
+ */
+public class MicStatusResult extends BaseBean {
+}
