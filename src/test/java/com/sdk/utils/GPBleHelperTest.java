@@ -1,5 +1,6 @@
 package com.sdk.utils;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,23 +11,31 @@ import android.bluetooth.BluetoothDevice;
 import android.os.Looper;
 
 import com.evberex.crmdev.stubs.GpBadge;
+import com.sdk.bean.AudioPackageBean;
 import com.sdk.bean.BaseResponseBean;
 import com.sdk.interfaceview.BleResultCallback;
 import com.sdk.interfaceview.ConnectResultCallback;
+import com.sdk.interfaceview.FileDataCallback;
+import com.sdk.interfaceview.FileGetCallback;
 import com.sdk.interfaceview.ScanResultListener;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GPBleHelperTest {
     private GpBadge badge;
     private final List<String> results = new CopyOnWriteArrayList<>();
@@ -87,19 +96,123 @@ public class GPBleHelperTest {
         assertEquals("up", link.get(0));
     }
 
-    @After
-    public void disconnect() {
-        GPBleHelper.getInstance().disonnect();
+    @Test
+    public void commandsGetTheirReplies() throws InterruptedException {
+        String name = "2024_05_20_09_30_00.sbc";
+        for (int i = 1; i <= 4; i++) {
+            badge.files.put("2024_05_2" + i + "_10_00_00.sbc", new byte[64 * i]);
+        }
+        GPBleHelper helper = GPBleHelper.getInstance();
+        helper.setDeviceBind("1001", true, reply);
+        helper.setDeviceTime(reply);
+        helper.setFileSplit(240, reply);
+        helper.setShutdownTime(540, reply);
+        helper.getDeviceInfo(reply);
+        helper.getOneFileInfo(name, reply);
+        helper.getFileList(reply);
+        helper.reNameFile(name, "2024_05_19_09_30_00.sbc", reply);
+        helper.deleteFiles(Arrays.asList("2024_05_21_10_00_00.sbc"), reply);
+        helper.setDeviceBind("1001", false, reply);
+        await(() -> results.size() == 11);
+        for (String result : results) {
+            assertTrue(result, result.startsWith("000 {") && result.contains("\"errCode\":0"));
+        }
+        assertTrue(results.get(4), results.get(4).contains("\"sn\":\"GP2024000001\""));
+        assertTrue(results.get(5), results.get(5).contains("\"size\":2816"));
+        assertTrue(results.get(6), results.get(6).contains("\"isLast\":0") && results.get(7).contains("\"isLast\":1"));
+        assertEquals(540, badge.powerOffTime);
+        assertEquals(240, badge.timeSplit);
+        assertTrue(badge.clock != null);
+        assertEquals("[2024_05_22_10_00_00.sbc, 2024_05_23_10_00_00.sbc, 2024_05_24_10_00_00.sbc, 2024_05_19_09_30_00.sbc]",
+                badge.files.keySet().toString());
+        assertEquals("0000000000000000", badge.userId);
     }
 
     @Test
-    public void commandsGetTheirReplies() throws InterruptedException {
-        GPBleHelper.getInstance().setDeviceBind("1001", true, reply);
-        await(() -> results.size() == 1);
-        assertTrue(results.get(0), results.get(0).startsWith("000 {\"opt\":82010,"));
-        assertEquals("1001", badge.userId);
+    public void requestedFileArrivesWhole() throws InterruptedException {
+        List<AudioPackageBean> chunks = new CopyOnWriteArrayList<>();
+        GPBleHelper.getInstance().setFileDataNotifyCallback(new FileDataCallback() {
+            @Override
+            public void onFileDataNotify(byte[] data, int outputState, int len, int sumLen, boolean isEnd, int fileType) {
+            }
+
+            @Override
+            public void onFileDataBean(AudioPackageBean audioPackageBean) {
+                chunks.add(audioPackageBean);
+            }
+        });
+        String name = "2024_05_20_09_30_00.sbc";
+        GPFileHelper.getInstance().getFile(name, 512, 1, 0, new FileGetCallback() {
+            @Override
+            public void onOptNumCallback(int optNum) {
+                results.add("optNum " + optNum);
+            }
+
+            @Override
+            public void onResult(BaseResponseBean responseBean) {
+                reply.onResult(responseBean);
+            }
+
+            @Override
+            public void onError(int errorCode) {
+                reply.onError(errorCode);
+            }
+        });
+        await(() -> !chunks.isEmpty() && chunks.get(chunks.size() - 1).isLastChunk());
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        for (AudioPackageBean chunk : chunks) {
+            file.write(chunk.getAudioData(), 0, chunk.getAudioData().length);
+        }
+        assertArrayEquals(badge.files.get(name), file.toByteArray());
+        assertEquals(6, chunks.get(5).getCurChunkNum());
+        assertTrue(results.get(1), results.get(1).startsWith("000 {\"opt\":82007,"));
+    }
+
+    @Test
+    public void notificationsReachTheirListeners() throws InterruptedException {
+        List<String> events = new CopyOnWriteArrayList<>();
+        GPBleHelper helper = GPBleHelper.getInstance();
+        helper.setRecordNotifyListener(r -> events.add("record " + r.getStatus() + " " + r.getFileName()));
+        helper.setLowBatteryListener(r -> events.add("battery " + r.getBatLevel()));
+        helper.setDevicePowerOffListener(r -> events.add("off"));
+        badge.startRecording("2024_06_01_08_00_00.sbc");
+        badge.stopRecording();
+        badge.lowBattery(5);
+        badge.powerOff();
+        await(() -> events.size() == 4);
+        assertEquals("[record 1 2024_06_01_08_00_00.sbc, record 2 2024_06_01_08_00_00.sbc, battery 5, off]", events.toString());
+    }
+
+    @Test
+    public void unansweredCommandReportsTimeout() throws InterruptedException {
+        badge.mute = true;
         GPBleHelper.getInstance().getDeviceInfo(reply);
-        await(() -> results.size() == 2);
-        assertTrue(results.get(1), results.get(1).contains("\"sn\":\"GP2024000001\""));
+        for (int i = 0; i < 400 && results.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(5);
+        }
+        assertEquals("[103 ]", results.toString());
+    }
+
+    /** Runs last (name order): the request loop of a closed link lingers for one request. */
+    @Test
+    public void whenLinkIsDownCommandsReportNotConnected() {
+        GPBleHelper.getInstance().disonnect();
+        GPBleHelper.getInstance().getDeviceInfo(reply);
+        GPFileHelper.getInstance().getFile("2024_05_20_09_30_00.sbc", 512, 1, 0, new FileGetCallback() {
+            @Override
+            public void onOptNumCallback(int optNum) {
+            }
+
+            @Override
+            public void onResult(BaseResponseBean responseBean) {
+            }
+
+            @Override
+            public void onError(int errorCode) {
+                reply.onError(errorCode);
+            }
+        });
+        assertEquals("[error 100020, error 100020]", results.toString());
     }
 }
