@@ -6,7 +6,7 @@ import androidx.annotation.RequiresApi;
 
 import com.sellelia.sdk.ble.api.IDataStreamResult;
 import com.sellelia.sdk.common.entity.AudioPackageEntity;
-import com.sellelia.sdk.common.util.ByteUtils;
+import com.sdk.common.util.ByteUtils;
 import com.sellelia.sdk.common.util.DebugLog;
 
 import java.util.Arrays;

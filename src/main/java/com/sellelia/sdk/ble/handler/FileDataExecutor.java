@@ -6,7 +6,7 @@ import com.iflyrec.tjapp.ble.denoise.DenoiseEngine;
 import com.iflyrec.tjapp.ble.sbc.SbcEncoder;
 import com.sellelia.sdk.ble.api.IDataStreamResult;
 import com.sellelia.sdk.common.entity.AudioPackageEntity;
-import com.sellelia.sdk.common.util.ByteUtils;
+import com.sdk.common.util.ByteUtils;
 import com.sellelia.sdk.common.util.DebugLog;
 
 import java.io.File;

@@ -1,0 +1,7 @@
+package com.sellelia.sdk.common.entity;
+
+/**
+ * Forced power-off notification (61010).
+ */
+public class DevicePowerOffResult extends BaseBean {
+}

@@ -1,0 +1,7 @@
+package com.sellelia.sdk.common.entity;
+
+/**
+ * Disk mount notification.
+ */
+public class DiskMountResult extends BaseBean {
+}

@@ -1,0 +1,9 @@
+package com.sellelia.sdk.common.util;
+
+import java.util.Collection;
+
+public class ListUtils {
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+}
