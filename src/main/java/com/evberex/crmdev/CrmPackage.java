@@ -17,6 +17,7 @@ public class CrmPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         List<NativeModule> modules = new ArrayList<>();
+        modules.add(new com.pelrofen.idcardscancaller.integration.IdCardIntegrationModule(reactContext));
 
         return modules;
     }

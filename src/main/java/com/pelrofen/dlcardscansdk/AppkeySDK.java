@@ -324,7 +324,8 @@ public class AppkeySDK {
 			String deviceId = getDeviceId(context);
 			String postContent = "app_id:" + packageName + "\ndevice_id:"
 					+ deviceId + "\napp_key:" + appKey;
-			String httpsUrl = "https://bcrs.exampleco.example/bcr/BCRSDK_Update_Usage_2"
+			String httpsUrl = "https://" + System.getProperty("pelrofen.dlcardscan.licenceHost", "bcrs.exampleco.example")
+					+ "/bcr/BCRSDK_Update_Usage_2"
 					+ "?app_key=" + appKey + "&app_id=" + packageName;
 			Log.d("Test---HTTP--urlStr", httpsUrl + "");
 			Log.d("Test---HTTP--postData", postContent + "");
@@ -361,7 +362,8 @@ public class AppkeySDK {
 			String deviceId = getDeviceId(context);
 			String postContent = "app_id:" + packageName + "\ndevice_id:"
 					+ deviceId + "\napp_key:" + appKey;
-			String httpsUrl = "https://bcrs.exampleco.example/bcr/BCRSDK_Update_Usage_2"
+			String httpsUrl = "https://" + System.getProperty("pelrofen.dlcardscan.licenceHost", "bcrs.exampleco.example")
+					+ "/bcr/BCRSDK_Update_Usage_2"
 					+ "?app_key=" + appKey + "&app_id=" + packageName;
 			URL url = new URL(httpsUrl);
 			connection = (HttpURLConnection) url.openConnection();

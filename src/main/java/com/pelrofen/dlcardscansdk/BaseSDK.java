@@ -66,10 +66,10 @@ public class BaseSDK extends SDK {
 			Bitmap bmp = yuvToBitmap(data, frameWidth, frameHeight);
 			if (bmp != null && !TextUtils.isEmpty(expSavedFolder)) {
 				resultData.setRotateAngle(result.rotateAngle);
-				String name = startReportTask() + ".jpg";
+				String name = currentTimestamp() + ".jpg";
 				String path = new File(expSavedFolder, name).getAbsolutePath();
 				saveBitmap(expSavedFolder, name, bmp);
-				resultData.setImagePath(path);
+				resultData.setOriImagePath(path);
 				bmp.recycle();
 			}
 
@@ -77,7 +77,7 @@ public class BaseSDK extends SDK {
 			Bitmap trimBmp = processPreviewImage(data, frameWidth, frameHeight,
 					result);
 			if (trimBmp != null && !TextUtils.isEmpty(expSavedFolder)) {
-				String name = startReportTask() + ".jpg";
+				String name = currentTimestamp() + ".jpg";
 				String path = new File(expSavedFolder, name).getAbsolutePath();
 				saveBitmap(expSavedFolder, name, trimBmp);
 				resultData.setTrimImagePath(path);

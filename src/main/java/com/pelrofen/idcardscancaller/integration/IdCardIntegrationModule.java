@@ -147,6 +147,9 @@ public class IdCardIntegrationModule extends ReactContextBaseJavaModule {
                         } catch (Exception e) {
                             promise.resolve("{}");
                         }
+                    } else {
+                        // A cancelled or refused scan returns an intent without a result.
+                        promise.resolve("{}");
                     }
                 } else {
                     promise.resolve("{}");
@@ -207,6 +210,9 @@ public class IdCardIntegrationModule extends ReactContextBaseJavaModule {
                         } catch (Exception e) {
                             promise.resolve("{}");
                         }
+                    } else {
+                        // A cancelled or refused scan returns an intent without a result.
+                        promise.resolve("{}");
                     }
                 } else {
                     promise.resolve("{}");

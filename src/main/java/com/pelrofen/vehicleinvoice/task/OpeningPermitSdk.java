@@ -249,7 +249,8 @@ public class OpeningPermitSdk {
         HttpURLConnection connection = null;
         try {
             String content = "app_id:" + appId + "\n" + "device_id:" + getDeviceId(context) + "\n" + "app_key:" + appKey;
-            String urlStr = "https://bcrs.sdkvendor.example/bcr/BCRSDK_Update_Usage_2?app_key=" + appKey + "&app_id=" + appId;
+            String urlStr = "https://" + System.getProperty("pelrofen.vehicleinvoice.licenceHost", "bcrs.sdkvendor.example")
+                + "/bcr/BCRSDK_Update_Usage_2?app_key=" + appKey + "&app_id=" + appId;
             Log.d("Test---HTTP--urlStr",urlStr);
             Log.d("Test---HTTP--postData",content);
 
@@ -291,7 +292,8 @@ public class OpeningPermitSdk {
         HttpURLConnection connection = null;
         try {
             String content = "app_id:" + appId + "\n" + "device_id:" + getDeviceId(context) + "\n" + "app_key:" + appKey;
-            String urlStr = "https://bcrs.sdkvendor.example/bcr/BCRSDK_Update_Usage_2?app_key=" + appKey + "&app_id=" + appId;
+            String urlStr = "https://" + System.getProperty("pelrofen.vehicleinvoice.licenceHost", "bcrs.sdkvendor.example")
+                + "/bcr/BCRSDK_Update_Usage_2?app_key=" + appKey + "&app_id=" + appId;
 
             CommonUtil.webLoginfo = CommonUtil.webLoginfo + content + "\n" + urlStr;
             connection = (HttpURLConnection) new URL(urlStr).openConnection();
