@@ -10,33 +10,40 @@ import java.util.Arrays;
 
 /**
  * The program's start for one module method, from the command line:
- * {@code mvn -q test -Dtest=BridgeExample -Dcall=Module.method -Dargs='[...]'}. It starts the stand-ins that module
- * needs, calls the method as JavaScript would, grants what it asks for and calls again, opens the screen it starts,
- * hands that screen's result back, and prints each event and promise result sent to JavaScript.
+ * {@code mvn -q test -Dtest=BridgeExample -Dcall=Module.method -Dargs='[...]'}, or several calls in a row separated
+ * by ';' in both. It starts the stand-ins that module needs, calls each method as JavaScript would, grants what it asks
+ * for and calls again, opens the screen it starts, hands that screen's result back, lets the app work for -Dwait
+ * milliseconds (5000), and prints each event and promise result sent to JavaScript.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeExample {
 
     @Test
     public void run() throws Exception {
-        String call = System.getProperty("call", "");
-        String args = System.getProperty("args", "[]");
-        startStandIns(call.split("\\.")[0]);
+        String[] calls = System.getProperty("call", "").split(";");
+        String[] args = System.getProperty("args", "[]").split(";");
+        startStandIns(calls[0].split("\\.")[0]);
         Host host = Host.start();
-        host.call(call, args);
-        if (host.requested() != null) {
-            System.out.println("asked for " + Arrays.toString(host.requested()) + ": granted; calling again");
-            host.grantRequested();
-            host.call(call, args);
-        }
-        Activity started = host.openStarted();
-        if (started != null) {
-            System.out.println("opened " + started.getClass().getName());
-            if (started.isFinishing()) {
-                host.forwardResult(started);
+        for (int i = 0; i < calls.length; i++) {
+            String call = calls[i].trim();
+            String callArgs = i < args.length ? args[i] : "[]";
+            System.out.println("call " + call + " " + callArgs);
+            host.call(call, callArgs);
+            if (host.requested() != null) {
+                System.out.println("asked for " + Arrays.toString(host.requested()) + ": granted; calling again");
+                host.grantRequested();
+                host.call(call, callArgs);
             }
+            Activity started = host.openStarted();
+            if (started != null) {
+                System.out.println("opened " + started.getClass().getName());
+                host.settle(5000, started::isFinishing);
+                if (started.isFinishing()) {
+                    host.forwardResult(started);
+                }
+            }
+            host.settle(Long.getLong("wait", 5000), () -> false);
         }
-        host.idleFor(5000);
         host.events.forEach(e -> System.out.println("event " + e));
         host.promises.forEach(p -> System.out.println("promise " + p));
     }

@@ -41,6 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.FutureTask;
+import java.util.function.BooleanSupplier;
 
 /**
  * Does React Native's part under Robolectric: starts MainApplication, makes a ReactApplicationContext over it with a
@@ -140,6 +141,18 @@ public class Host {
 
     public void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper while other threads (network, devices) work, until done says so or millis have passed. */
+    public boolean settle(long millis, BooleanSupplier done) throws InterruptedException {
+        for (long waited = 0; waited < millis; waited += 50) {
+            idleFor(50);
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return done.getAsBoolean();
     }
 
     /** Builds and resumes the activity that the last step started, or returns null when none was started. */
