@@ -136,9 +136,10 @@ public class SimpleMonthAdapter extends RecyclerView.Adapter<SimpleMonthAdapter.
     }
 
     /**
-     * The first and the last day of a range; it travels in an Intent extra.
+     * The first and the last day of a range; it travels in an Intent extra. Bounded by CalendarDay
+     * so that a raw SelectedDays still hands out days.
      */
-    public static class SelectedDays<K> implements Serializable {
+    public static class SelectedDays<K extends CalendarDay> implements Serializable {
         private K first;
         private K last;
 
