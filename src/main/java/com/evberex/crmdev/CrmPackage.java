@@ -1,5 +1,6 @@
 package com.evberex.crmdev;
 
+import com.evberex.crmdev.kdxf.KdxfModule;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -17,6 +18,7 @@ public class CrmPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         List<NativeModule> modules = new ArrayList<>();
+        modules.add(new KdxfModule(reactContext));
 
         return modules;
     }

@@ -6,6 +6,7 @@ import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.shell.MainReactPackage;
+import com.xf.ble_library.libs.utils.BleUtils;
 
 import java.util.Arrays;
 import java.util.List;
@@ -40,5 +41,6 @@ public class MainApplication extends Application implements ReactApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        BleUtils.getInstance().init(this);
     }
 }

@@ -2,7 +2,7 @@ package com.xf.ble_library.libs.gp;
 
 import com.iflyrec.tjapp.ble.denoise.DenoiseEngine;
 import com.iflyrec.tjapp.ble.sbc.SbcEncoder;
-import com.iflytek.icasekit.utils.ByteUtil;
+import com.sdk.common.util.ByteUtils;
 import com.xf.ble_library.libs.utils.LogUtil;
 
 import java.io.Serializable;
@@ -73,7 +73,7 @@ public class AudioDataExecutor implements Runnable {
             int len = SbcEncoder.decode(data, data.length, 2, pcmBuffer);
             LogUtil.d(TAG, "et decode file: "+ len);
             if (len > 0) {
-                len = DenoiseEngine.denoise(ByteUtil.asFloatArray(pcmBuffer, AudioDataHandler.BUFFER_SIZE * 4), AudioDataHandler.BUFFER_SIZE * 2, 2, dnsPcmBuffer);
+                len = DenoiseEngine.denoise(ByteUtils.asFloatArray(pcmBuffer, AudioDataHandler.BUFFER_SIZE * 4), AudioDataHandler.BUFFER_SIZE * 2, 2, dnsPcmBuffer);
                 LogUtil.d("et decode ret: "+ len);
                 if (len > 0) {
 

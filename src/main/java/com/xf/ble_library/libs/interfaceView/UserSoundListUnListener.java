@@ -1,0 +1,9 @@
+package com.xf.ble_library.libs.interfaceView;
+
+import com.xf.ble_library.libs.bean.RecordsBean;
+
+import java.util.List;
+
+public interface UserSoundListUnListener {
+    void getUserRecordList(List<RecordsBean> recordsBeans, boolean unupload);
+}
