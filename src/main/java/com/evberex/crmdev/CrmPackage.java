@@ -1,5 +1,6 @@
 package com.evberex.crmdev;
 
+import com.evberex.crmdev.kdxf.KdxfModule;
 import com.evberex.crmdev.tiphone.TiPhoneModule;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
@@ -21,6 +22,7 @@ public class CrmPackage implements ReactPackage {
         List<NativeModule> modules = new ArrayList<>();
         modules.add(new IdCardIntegrationModule(reactContext));
         modules.add(new TiPhoneModule(reactContext));
+        modules.add(new KdxfModule(reactContext));
 
         return modules;
     }
