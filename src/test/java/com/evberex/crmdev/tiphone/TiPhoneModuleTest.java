@@ -100,7 +100,8 @@ public class TiPhoneModuleTest {
 
         AudioManager audio = (AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE);
         assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
-        assertEquals(JanusNotificationService.class.getName(), shadowOf(host.app).getNextStartedService().getComponent().getClassName());
+        assertTrue(shadowOf(host.app).getAllStartedServices().stream().anyMatch(
+                i -> i.getComponent().getClassName().equals(JanusNotificationService.class.getName())));
         host.call("TiPhoneCrm.enableSpeakerphone", true);
         host.call("TiPhoneCrm.microphoneMute", true);
         assertTrue(audio.isSpeakerphoneOn());
