@@ -225,7 +225,7 @@ public class GpBadge extends BleDeviceStandIn {
     }
 
     /** 00 55 FF AA, six zero bytes, the payload length (payload plus CRC byte), payload, CRC-8. */
-    static byte[] frame(byte[] payload) {
+    public static byte[] frame(byte[] payload) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(0x00);
         out.write(0x55);
