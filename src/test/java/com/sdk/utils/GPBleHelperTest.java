@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothDevice;
 import android.os.Looper;
 
 import com.evberex.crmdev.stubs.GpBadge;
+import com.iflyrec.tjapp.ble.sbc.SbcEncoder;
 import com.sdk.bean.AudioPackageBean;
 import com.sdk.bean.BaseResponseBean;
 import com.sdk.interfaceview.BleResultCallback;
@@ -160,9 +161,14 @@ public class GPBleHelperTest {
         });
         await(() -> !chunks.isEmpty() && chunks.get(chunks.size() - 1).isLastChunk());
         ByteArrayOutputStream file = new ByteArrayOutputStream();
+        SbcEncoder.init(28);
+        int pcmBytes = 0;
         for (AudioPackageBean chunk : chunks) {
             file.write(chunk.getAudioData(), 0, chunk.getAudioData().length);
+            pcmBytes += SbcEncoder.decode(chunk.getAudioData(), chunk.getAudioData().length, 2, new byte[2048]);
         }
+        // 44 SBC frames of 128 mono 16-bit samples
+        assertEquals(44 * 256, pcmBytes);
         assertArrayEquals(badge.files.get(name), file.toByteArray());
         assertEquals(6, chunks.get(5).getCurChunkNum());
         assertTrue(results.get(1), results.get(1).startsWith("000 {\"opt\":82007,"));
