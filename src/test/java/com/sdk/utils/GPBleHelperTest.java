@@ -14,6 +14,8 @@ import com.evberex.crmdev.stubs.GpBadge;
 import com.iflyrec.tjapp.ble.sbc.SbcEncoder;
 import com.sdk.bean.AudioPackageBean;
 import com.sdk.bean.BaseResponseBean;
+import com.sdk.run.AudioDataExecutor;
+import com.sdk.interfaceview.BleAudioDataCallback;
 import com.sdk.interfaceview.BleResultCallback;
 import com.sdk.interfaceview.ConnectResultCallback;
 import com.sdk.interfaceview.FileDataCallback;
@@ -181,22 +183,38 @@ public class GPBleHelperTest {
         helper.setRecordNotifyListener(r -> events.add("record " + r.getStatus() + " " + r.getFileName()));
         helper.setLowBatteryListener(r -> events.add("battery " + r.getBatLevel()));
         helper.setDevicePowerOffListener(r -> events.add("off"));
+        ByteArrayOutputStream live = new ByteArrayOutputStream();
+        helper.setAudioDataCallback(new BleAudioDataCallback() {
+            @Override
+            public void onAudioData(byte[] data, int length, List<Integer> flag, int type) {
+            }
+
+            @Override
+            public void onAudioDataBean(AudioDataExecutor.AudioData audioData) {
+                synchronized (live) {
+                    live.write(audioData.data, 0, audioData.data.length);
+                }
+            }
+        });
         badge.startRecording("2024_06_01_08_00_00.sbc");
+        // live audio comes in 512-byte buffers, each sent on once the next data arrives
+        await(() -> live.size() == 5 * 512);
         badge.stopRecording();
         badge.lowBattery(5);
         badge.powerOff();
         await(() -> events.size() == 4);
         assertEquals("[record 1 2024_06_01_08_00_00.sbc, record 2 2024_06_01_08_00_00.sbc, battery 5, off]", events.toString());
+        assertArrayEquals(Arrays.copyOf(badge.files.get("2024_06_01_08_00_00.sbc"), 5 * 512), live.toByteArray());
     }
 
     @Test
     public void unansweredCommandReportsTimeout() throws InterruptedException {
         badge.mute = true;
         GPBleHelper.getInstance().getDeviceInfo(reply);
-        for (int i = 0; i < 400 && results.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(5);
-        }
+        long written = System.currentTimeMillis() + 1500;
+        await(() -> System.currentTimeMillis() > written);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        await(() -> !results.isEmpty());
         assertEquals("[103 ]", results.toString());
     }
 

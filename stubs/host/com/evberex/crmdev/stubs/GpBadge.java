@@ -258,10 +258,26 @@ public class GpBadge extends BleDeviceStandIn {
         out.write(v >>> 24);
     }
 
-    /** The wearer presses record: the badge starts a file named for its clock and says so. */
+    /**
+     * The wearer presses record: the badge starts a file, says so, and streams what it records
+     * live on the audio characteristic, 256 bytes of SBC (four frames) to a numbered record frame.
+     */
     public void startRecording(String fileName) {
         recording = fileName;
         send("{\"opt\":81001,\"status\":1,\"fileName\":\"" + fileName + "\"}");
+        byte[] sound = recordingData();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int from = 0, index = 0; from < sound.length; from += 256, index++) {
+            ByteArrayOutputStream payload = new ByteArrayOutputStream();
+            payload.write(0x00);
+            payload.write(0x01);
+            writeInt(payload, index);
+            payload.write(0);
+            payload.write(sound, from, Math.min(256, sound.length - from));
+            byte[] frame = frame(payload.toByteArray());
+            out.write(frame, 0, frame.length);
+        }
+        notify(audio, out.toByteArray());
     }
 
     /** The wearer stops: the recording is stored and the badge says so. */
