@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the radio side of a BLE recorder device (base of the B1 pen and GP badge stand-ins),
+ * played on Robolectric's Bluetooth shadows.
+ */
 package com.evberex.crmdev.stubs;
 
 import android.bluetooth.BluetoothAdapter;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the GP badge ("智慧工牌" BLE recorder driven by com.sdk): its GATT service, JSON
+ * commands and replies, notifications and SBC file and live-audio frames.
+ */
 package com.evberex.crmdev.stubs;
 
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -55,7 +59,10 @@ public class GpBadge extends BleDeviceStandIn {
         files.put("2024_05_20_09_30_00.sbc", recordingData());
     }
 
-    /** The SBC audio the badge records: a short tone, 64-byte frames, 8 to each 512-byte chunk. */
+    /**
+     * The SBC audio the badge records: a 0.35 s 440 Hz tone, 16 kHz mono, made with Debian's
+     * sbc-tools (sbcenc -s 8 -B 16 -b 28), so 64-byte frames, 8 to each 512-byte chunk.
+     */
     private static byte[] recordingData() {
         try (InputStream in = GpBadge.class.getResourceAsStream("/gp-recording.sbc")) {
             return in.readAllBytes();
