@@ -52,6 +52,7 @@ public class BridgeExample {
     static void startStandIns(String module) throws Exception {
         switch (module) {
             case "TiPhoneCrm": com.sytenix.callplatform.CallPlatform.startExample(); break;
+            case "Kdxf": new com.evberex.crmdev.stubs.GpBadge().start(); break;
             default:
                 break;
         }
