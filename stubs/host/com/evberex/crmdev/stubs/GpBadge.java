@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the GP badge ("智慧工牌" BLE recorder driven by com.sdk): its GATT service, JSON
+ * commands and replies, notifications and SBC file and live-audio frames.
+ */
 package com.evberex.crmdev.stubs;
 
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -55,7 +59,10 @@ public class GpBadge extends BleDeviceStandIn {
         files.put("2024_05_20_09_30_00.sbc", recordingData());
     }
 
-    /** The SBC audio the badge records: a short tone, 64-byte frames, 8 to each 512-byte chunk. */
+    /**
+     * The SBC audio the badge records: a 0.35 s 440 Hz tone, 16 kHz mono, made with Debian's
+     * sbc-tools (sbcenc -s 8 -B 16 -b 28), so 64-byte frames, 8 to each 512-byte chunk.
+     */
     private static byte[] recordingData() {
         try (InputStream in = GpBadge.class.getResourceAsStream("/gp-recording.sbc")) {
             return in.readAllBytes();
@@ -225,7 +232,7 @@ public class GpBadge extends BleDeviceStandIn {
     }
 
     /** 00 55 FF AA, six zero bytes, the payload length (payload plus CRC byte), payload, CRC-8. */
-    static byte[] frame(byte[] payload) {
+    public static byte[] frame(byte[] payload) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(0x00);
         out.write(0x55);
@@ -258,10 +265,26 @@ public class GpBadge extends BleDeviceStandIn {
         out.write(v >>> 24);
     }
 
-    /** The wearer presses record: the badge starts a file named for its clock and says so. */
+    /**
+     * The wearer presses record: the badge starts a file, says so, and streams what it records
+     * live on the audio characteristic, 256 bytes of SBC (four frames) to a numbered record frame.
+     */
     public void startRecording(String fileName) {
         recording = fileName;
         send("{\"opt\":81001,\"status\":1,\"fileName\":\"" + fileName + "\"}");
+        byte[] sound = recordingData();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int from = 0, index = 0; from < sound.length; from += 256, index++) {
+            ByteArrayOutputStream payload = new ByteArrayOutputStream();
+            payload.write(0x00);
+            payload.write(0x01);
+            writeInt(payload, index);
+            payload.write(0);
+            payload.write(sound, from, Math.min(256, sound.length - from));
+            byte[] frame = frame(payload.toByteArray());
+            out.write(frame, 0, frame.length);
+        }
+        notify(audio, out.toByteArray());
     }
 
     /** The wearer stops: the recording is stored and the badge says so. */
