@@ -88,7 +88,7 @@ public abstract class BleDeviceStandIn {
     }
 
     /** Flags, the first service's 128-bit UUID and the complete local name, as AD structures. */
-    private byte[] advertisement() {
+    protected byte[] advertisement() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(2);
         out.write(0x01);
