@@ -389,6 +389,13 @@ public class BleHelper {
         sendRequest(json, getOptNum(), callback);
     }
 
+    public void reNameFile(String oldName, String newName, IResponseResultCallback callback) {
+        Map<String, Object> json = command(BleConstants.OPT_RENAME_AUDIO_FILE);
+        json.put(BleConstants.KEY_OLDNAME, oldName);
+        json.put(BleConstants.KEY_NEWNAME, newName);
+        sendRequest(json, getOptNum(), callback);
+    }
+
     /**
      * Binds the pen to userId, or unbinds it (the "unbind" key is sent only then).
      */

@@ -130,9 +130,11 @@ public class BleHelperTest {
         helper.setShutdownTime(540, reply);
         assertTrue(result(5).startsWith("000 {\"opt\":62022,"));
         assertEquals(540, pen.powerOffTime);
-        helper.deleteFiles(Collections.singletonList(FILE), reply);
-        assertTrue(result(6).startsWith("000 {\"opt\":62005,"));
-        assertFalse(pen.files.containsKey(FILE));
+        helper.reNameFile(FILE, "2024_05_21_10_00_00.sbc", reply);
+        assertTrue(result(6).startsWith("000 {\"opt\":62006,"));
+        helper.deleteFiles(Collections.singletonList("2024_05_21_10_00_00.sbc"), reply);
+        assertTrue(result(7).startsWith("000 {\"opt\":62005,"));
+        assertTrue(pen.files.isEmpty());
     }
 
     @Test

@@ -12,28 +12,22 @@ import com.sun.jna.Pointer;
 import com.sun.jna.ptr.NativeLongByReference;
 
 public class SbcEncoder {
-    /** The calls of libsbc (sbc.h) used here and by the recorder stand-ins that encode. */
-    public interface Sbc extends Library {
+    /** The calls of libsbc (sbc.h) used here. */
+    private interface Sbc extends Library {
         Sbc LIB = Native.load("libsbc.so.1", Sbc.class);
 
         int sbc_init(Pointer sbc, NativeLong flags);
 
         NativeLong sbc_decode(Pointer sbc, byte[] input, NativeLong inputLen, byte[] output, NativeLong outputLen, NativeLongByReference written);
-
-        NativeLong sbc_encode(Pointer sbc, byte[] input, NativeLong inputLen, byte[] output, NativeLong outputLen, NativeLongByReference written);
-
-        NativeLong sbc_get_codesize(Pointer sbc);
-
-        void sbc_finish(Pointer sbc);
     }
 
     /** Size of sbc_t: an unsigned long, seven bytes of settings, two pointers; with room to spare. */
-    public static final int SBC_T_SIZE = 64;
+    private static final int SBC_T_SIZE = 64;
     private static Memory decoder;
 
     /**
-     * Prepares the decoder. The bitpool is kept in the codec's settings for encoding; a decoder
-     * takes all settings from each frame's header.
+     * Prepares the decoder. The bitpool matters only to an encoder: the decoder takes every setting
+     * from each frame's header.
      */
     public static synchronized int init(int bitpool) {
         if (decoder == null) {
@@ -41,7 +35,6 @@ public class SbcEncoder {
             decoder.clear();
             Sbc.LIB.sbc_init(decoder, new NativeLong(0));
         }
-        decoder.setByte(NativeLong.SIZE + 5, (byte) bitpool);
         return 0;
     }
 
