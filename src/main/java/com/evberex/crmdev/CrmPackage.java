@@ -1,9 +1,11 @@
 package com.evberex.crmdev;
 
+import com.evberex.crmdev.tiphone.TiPhoneModule;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.pelrofen.idcardscancaller.integration.IdCardIntegrationModule;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,6 +19,8 @@ public class CrmPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         List<NativeModule> modules = new ArrayList<>();
+        modules.add(new IdCardIntegrationModule(reactContext));
+        modules.add(new TiPhoneModule(reactContext));
 
         return modules;
     }
