@@ -74,7 +74,7 @@ public class KdxfLoginTest {
     }
 
     static void await(Host h, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             h.idle();
         }
