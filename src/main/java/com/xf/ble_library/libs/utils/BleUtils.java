@@ -398,6 +398,7 @@ public class BleUtils {
         }, status);
 
         IntentFilter filter = new IntentFilter();
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);//监听蓝牙开启/关闭
         filter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);//监听蓝牙设备与APP连接的状态
         filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);//监视蓝牙设备与APP断开连接的状态
         // The receiver is registered on the given context and has to be unregistered from that
