@@ -44,9 +44,7 @@ public class BridgeExample {
     /** Starts the stand-in servers and devices (stubs/host) that a module's jobs reach. */
     static void startStandIns(String module) throws Exception {
         switch (module) {
-            case "Kdxf":
-                com.xf.ble_library.RecorderBackend.startLocal();
-                break;
+            case "Kdxf": com.xf.ble_library.RecorderBackend.startLocal(); break;
             default:
                 break;
         }
