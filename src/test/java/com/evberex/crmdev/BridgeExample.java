@@ -56,6 +56,7 @@ public class BridgeExample {
                 break;
             case "Kdxf":
                 com.xf.ble_library.RecorderBackend.startLocal();
+                new com.evberex.crmdev.stubs.B1Pen().start();
                 new com.evberex.crmdev.stubs.GpBadge().start();
                 break;
             default:
