@@ -44,6 +44,10 @@ public class BridgeExample {
     /** Starts the stand-in servers and devices (stubs/host) that a module's jobs reach. */
     static void startStandIns(String module) throws Exception {
         switch (module) {
+            case "IdCardIntegrationModule":
+                com.evberex.crmdev.stubs.ScanStandIns.start();
+                org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+                break;
             default:
                 break;
         }
