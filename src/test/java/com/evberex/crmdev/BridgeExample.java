@@ -51,6 +51,9 @@ public class BridgeExample {
     /** Starts the stand-in servers and devices (stubs/host) that a module's jobs reach. */
     static void startStandIns(String module) throws Exception {
         switch (module) {
+            case "IdCardIntegrationModule":
+                com.evberex.crmdev.stubs.ScanStandIns.start();
+                break;
             case "TiPhoneCrm":
                 com.sytenix.callplatform.CallPlatform.startExample();
                 break;
