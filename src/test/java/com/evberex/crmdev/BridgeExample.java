@@ -34,7 +34,7 @@ public class BridgeExample {
                 host.grantRequested();
                 host.call(call, callArgs);
             }
-            Activity started = host.openStarted();
+            Activity started = host.openStarted(Long.getLong("wait", 5000));
             if (started != null) {
                 System.out.println("opened " + started.getClass().getName());
                 host.settle(5000, started::isFinishing);

@@ -3,6 +3,7 @@ package com.evberex.crmdev;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.os.Looper;
@@ -155,14 +156,22 @@ public class Host {
         return done.getAsBoolean();
     }
 
+    /** Waits up to millis for the app to start an activity, then opens it as {@link #openStarted()} does. */
+    public Activity openStarted(long millis) throws Exception {
+        settle(millis, () -> shadowOf(activity).peekNextStartedActivityForResult() != null
+                || shadowOf(app).peekNextStartedActivity() != null);
+        return openStarted();
+    }
+
     /** Builds and resumes the activity that the last step started, or returns null when none was started. */
     public Activity openStarted() throws ClassNotFoundException {
         ShadowActivity.IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();
         Intent intent = forResult != null ? forResult.intent : shadowOf(app).getNextStartedActivity();
-        if (intent == null || intent.getComponent() == null) {
+        ComponentName target = intent == null ? null : intent.resolveActivity(app.getPackageManager());
+        if (target == null) {
             return null;
         }
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Class<? extends Activity> type = Class.forName(target.getClassName()).asSubclass(Activity.class);
         Activity started = Robolectric.buildActivity(type, intent).setup().get();
         requestCodes.put(started, forResult != null ? forResult.requestCode : -1);
         idle();
