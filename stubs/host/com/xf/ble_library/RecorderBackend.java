@@ -5,6 +5,7 @@
  */
 package com.xf.ble_library;
 
+import com.evberex.crmdev.stubs.ObjectStore;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
@@ -58,7 +59,15 @@ public class RecorderBackend {
      * reads); its OBS endpoint is 127.0.0.1:9000.
      */
     public static RecorderBackend startLocal() throws IOException {
-        RecorderBackend backend = new RecorderBackend("127.0.0.1:9000", "ak-local", "sk-local", "recordings");
+        return startLocal(new RecorderBackend("127.0.0.1:9000", "ak-local", "sk-local", "recordings"));
+    }
+
+    /** The same, with the endpoint, keys and bucket of an object store started on this machine. */
+    public static RecorderBackend startLocal(ObjectStore store) throws IOException {
+        return startLocal(new RecorderBackend(store.endpoint(), store.accessKey(), store.secretKey(), store.bucket()));
+    }
+
+    private static RecorderBackend startLocal(RecorderBackend backend) {
         backend.addUser("u1", "Alice");
         System.setProperty("ble_library.baseUrl", backend.url());
         return backend;
