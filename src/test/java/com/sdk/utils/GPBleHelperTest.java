@@ -161,7 +161,7 @@ public class GPBleHelperTest {
                 reply.onError(errorCode);
             }
         });
-        await(() -> !chunks.isEmpty() && chunks.get(chunks.size() - 1).isLastChunk());
+        await(() -> results.size() > 1 && !chunks.isEmpty() && chunks.get(chunks.size() - 1).isLastChunk());
         ByteArrayOutputStream file = new ByteArrayOutputStream();
         SbcEncoder.init(28);
         int pcmBytes = 0;
