@@ -81,6 +81,26 @@ public class RecorderBackend {
         users.put(loginNo, user);
     }
 
+    /**
+     * Adds count recordings of a user made on day (yyyy-MM-dd), one every 15 minutes from 08:00, 40 s each: every
+     * second one uploaded, every fourth one bound to a follow-up.
+     */
+    public void addRecordings(String loginNo, String day, int count) {
+        for (int i = 0; i < count; i++) {
+            String start = String.format("%s %02d:%02d:00", day, 8 + i / 4, i % 4 * 15);
+            Map<String, Object> r = new LinkedHashMap<>();
+            r.put("id", (long) records.size() + 1);
+            r.put("voiceId", "v" + (records.size() + 1));
+            r.put("loginNo", loginNo);
+            r.put("soundCode", "GP_" + start.replaceAll("[- :]", "_") + ".wav");
+            r.put("startTime", start);
+            r.put("endTime", start.substring(0, 17) + "40");
+            r.put("fileUploadStatus", i % 2);
+            r.put("isBoundFollow", i % 4 == 3 ? 1 : 0);
+            records.add(r);
+        }
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring(1);
         calls.add(path);
@@ -220,14 +240,15 @@ public class RecorderBackend {
         return null;
     }
 
-    /** Records matching each given filter (loginNo, deviceId, fileUploadStatus, time range), one page. */
+    /** Records matching each given filter (loginNo, deviceId, fileUploadStatus, isBoundFollow, time range), one page. */
     private Map<String, Object> page(Map<String, String> q) {
         List<Map<String, Object>> match = new ArrayList<>();
         for (Map<String, Object> r : records) {
             boolean keep = true;
-            for (String key : new String[]{"loginNo", "deviceId", "fileUploadStatus"}) {
+            for (String key : new String[]{"loginNo", "deviceId", "fileUploadStatus", "isBoundFollow"}) {
                 String want = q.get(key);
-                keep &= want == null || want.isEmpty() || want.equals(String.valueOf(r.get(key)));
+                Object have = key.equals("isBoundFollow") ? r.getOrDefault(key, 0) : r.get(key);
+                keep &= want == null || want.isEmpty() || want.equals(String.valueOf(have));
             }
             String start = q.get("startTime");
             String end = q.get("endTime");

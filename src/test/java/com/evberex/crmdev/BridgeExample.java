@@ -58,7 +58,7 @@ public class BridgeExample {
                 com.sytenix.callplatform.CallPlatform.startExample();
                 break;
             case "Kdxf":
-                com.xf.ble_library.RecorderBackend.startLocal();
+                com.xf.ble_library.RecorderBackend.startLocal().addRecordings("u1", java.time.LocalDate.now().toString(), 30);
                 new com.evberex.crmdev.stubs.B1Pen().start();
                 new com.evberex.crmdev.stubs.GpBadge().start();
                 break;

@@ -108,6 +108,10 @@ public class Host {
                 idle();
                 ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
                 lastRequested = asked != null && asked != before ? asked.requestedPermissions : null;
+                if (lastRequested != null) { // the system's permission dialog (grantRequested answers it) is no screen to open
+                    shadow.getNextStartedActivityForResult();
+                    shadowOf(app).getNextStartedActivity();
+                }
                 return;
             }
         }
