@@ -5,6 +5,7 @@
  */
 package com.xf.ble_library;
 
+import com.evberex.crmdev.stubs.ObjectStore;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
@@ -38,6 +39,8 @@ public class RecorderBackend {
     public final List<String> calls = new CopyOnWriteArrayList<>();
     private final Gson gson = new Gson();
     private final HttpServer server;
+    /** The object store the system config names (startLocal starts it). */
+    public ObjectStore store;
 
     public RecorderBackend(String obsEndpoint, String accessKey, String secretKey, String bucket) throws IOException {
         Map<String, Object> oss = new LinkedHashMap<>();
@@ -54,11 +57,18 @@ public class RecorderBackend {
     }
 
     /**
-     * Starts one with the user "u1" and points the app at it (the base URL setting RetrofitClient
-     * reads); its OBS endpoint is 127.0.0.1:9000.
+     * Starts one with the user "u1" and an object store of its own (its endpoint, bucket and keys in the system
+     * config), and points the app at it (the base URL setting RetrofitClient reads).
      */
     public static RecorderBackend startLocal() throws IOException {
-        RecorderBackend backend = new RecorderBackend("127.0.0.1:9000", "ak-local", "sk-local", "recordings");
+        ObjectStore store;
+        try {
+            store = ObjectStore.startLocal();
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        RecorderBackend backend = new RecorderBackend(store.endpoint(), store.accessKey(), store.secretKey(), store.bucket());
+        backend.store = store;
         backend.addUser("u1", "Alice");
         System.setProperty("ble_library.baseUrl", backend.url());
         return backend;
@@ -70,6 +80,11 @@ public class RecorderBackend {
 
     public void stop() {
         server.stop(0);
+        try {
+            store.stop();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void addUser(String loginNo, String name) {
@@ -177,6 +192,7 @@ public class RecorderBackend {
                 if (path.endsWith("objectInfo")) {
                     r.put("fileUploadStatus", 1);
                     r.put("objectKey", q.get("objectKey"));
+                    r.put("etag", q.get("etag"));
                 }
                 return ok(null);
             }
