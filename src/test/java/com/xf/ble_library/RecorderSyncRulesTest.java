@@ -45,10 +45,10 @@ public class RecorderSyncRulesTest {
     @After
     public void stop() throws ReflectiveOperationException {
         backend.stop();
-        RecorderSyncTest.forgetConnectCallbacks();
         if (listening != null) {
             listening.dispose();
         }
+        RecorderSyncTest.freshStart();
     }
 
     @Test

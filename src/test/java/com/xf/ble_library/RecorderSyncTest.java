@@ -11,15 +11,20 @@ import com.evberex.crmdev.stubs.RecorderStandIn;
 import com.iflyrec.tjapp.ble.sbc.SbcEncoder;
 import com.sdk.utils.BleHelpUtils;
 import com.sellelia.sdk.BleHelper;
+import com.tencent.mmkv.MMKV;
 import com.xf.ble_library.libs.db.BleDevicesBean;
 import com.xf.ble_library.libs.db.DBInstance;
+import com.xf.ble_library.libs.event.RxBus;
 import com.xf.ble_library.libs.utils.B1Utils;
+import com.xf.ble_library.libs.utils.BleUtils;
 import com.xf.ble_library.libs.utils.CacheManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import io.reactivex.subjects.PublishSubject;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
@@ -39,18 +44,27 @@ public class RecorderSyncTest {
     @After
     public void stop() throws ReflectiveOperationException {
         backend.stop();
-        forgetConnectCallbacks();
+        freshStart();
     }
 
     /**
-     * Both SDKs keep the app's connect callback after the test: it would bind and sync the device that a later test
-     * connects. The pen's SDK lets it go; the badge's keeps every one in a list.
+     * Leaves the library as a fresh start finds it for the next test: no device connected; both SDKs keep the app's
+     * connect callback, which would bind and sync the device that test connects (the badge's SDK keeps every one);
+     * and the first login's set-up (RxBus handler, receiver, device listeners) is made once a process.
      */
-    static void forgetConnectCallbacks() throws ReflectiveOperationException {
+    static void freshStart() throws ReflectiveOperationException {
+        BleHelper.getInstance().disconnect();
+        BleHelpUtils.getInstance().disconnect();
         BleHelper.getInstance().removeBleConnectResultCallback();
-        Field callbacks = BleHelpUtils.class.getDeclaredField("connectResultCallbacks");
-        callbacks.setAccessible(true);
-        ((List<?>) callbacks.get(BleHelpUtils.getInstance())).clear();
+        ((List<?>) field(BleHelpUtils.class, "connectResultCallbacks").get(BleHelpUtils.getInstance())).clear();
+        field(BleUtils.class, "isFrist").set(BleUtils.getInstance(), true);
+        field(RxBus.class, "bus").set(RxBus.getInstance(), PublishSubject.create().toSerialized());
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     @Test
@@ -97,7 +111,9 @@ public class RecorderSyncTest {
         assertEquals(0, DBInstance.getInstance().getRecordDao().getAll().size());
     }
 
+    /** Logs in as "u1" and waits until what the login caches is there (none left over from another test). */
     static Host login() throws InterruptedException {
+        MMKV.defaultMMKV().clearAll();
         Host h = Host.start();
         h.call("Kdxf.login", "u1", "p1", "PROD");
         assertTrue(h.settle(10000, () -> CacheManager.getInstance().getConfigBean() != null
