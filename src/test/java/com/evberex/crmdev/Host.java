@@ -32,6 +32,7 @@ import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -140,8 +141,15 @@ public class Host {
         }
     }
 
+    /**
+     * Runs the main looper's tasks that are due, as {@code idle()} of Robolectric's looper does, but at most a bounded
+     * number: an animation that restarts itself, under the choreographer's self-advancing frames, would never end.
+     */
     public void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 20000 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
     }
 
     public void idleFor(long millis) {

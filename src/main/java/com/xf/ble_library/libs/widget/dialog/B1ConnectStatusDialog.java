@@ -423,6 +423,7 @@ public class B1ConnectStatusDialog extends CommonDialog {
      */
     private void closeAnimator() {
         if (animator != null) {
+            animator.removeAllListeners();
             animator.end();
             animator.cancel();
             animator = null;
@@ -438,6 +439,7 @@ public class B1ConnectStatusDialog extends CommonDialog {
         super.dismiss();
         // Both spinners are cancelled and released when the dialog closes.
         if (animator != null) {
+            animator.removeAllListeners();
             animator.cancel();
             animator = null;
         }
