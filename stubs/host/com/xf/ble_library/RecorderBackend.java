@@ -16,9 +16,11 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +41,7 @@ public class RecorderBackend {
     public final List<String> calls = new CopyOnWriteArrayList<>();
     private final Gson gson = new Gson();
     private final HttpServer server;
-    /** The object store the system config names (startLocal starts it). */
+    /** The object store the system config names, when startLocal started it (stop stops it too). */
     public ObjectStore store;
 
     public RecorderBackend(String obsEndpoint, String accessKey, String secretKey, String bucket) throws IOException {
@@ -81,7 +83,9 @@ public class RecorderBackend {
     public void stop() {
         server.stop(0);
         try {
-            store.stop();
+            if (store != null) {
+                store.stop();
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -213,6 +217,8 @@ public class RecorderBackend {
                     r.put("fileUploadStatus", 1);
                     r.put("objectKey", q.get("objectKey"));
                     r.put("etag", q.get("etag"));
+                } else {
+                    r.put("uploadStartTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
                 }
                 return ok(null);
             }

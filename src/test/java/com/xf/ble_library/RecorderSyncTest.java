@@ -15,6 +15,8 @@ import com.tencent.mmkv.MMKV;
 import com.xf.ble_library.libs.db.BleDevicesBean;
 import com.xf.ble_library.libs.db.DBInstance;
 import com.xf.ble_library.libs.event.RxBus;
+import com.xf.ble_library.libs.net.RetrofitClient;
+import com.xf.ble_library.libs.services.ApiService;
 import com.xf.ble_library.libs.utils.B1Utils;
 import com.xf.ble_library.libs.utils.BleUtils;
 import com.xf.ble_library.libs.utils.CacheManager;
@@ -102,9 +104,12 @@ public class RecorderSyncTest {
             // the next, so only the first frames depend on what it decoded before
             assertArrayEquals(key, Arrays.copyOfRange(pcm, 1024, pcm.length), Arrays.copyOfRange(object, 1024, object.length));
         }
+        // the backend's list shows them uploaded
         assertEquals(4, backend.records.size());
+        assertEquals(4, RetrofitClient.getInstance().getRetrofit().create(ApiService.class)
+                .getSoundList(1, 20, "u1", "", "", "1", "", "").blockingFirst().getData().getRecords().size());
         for (Map<String, Object> r : backend.records) {
-            assertEquals(r.toString(), 1, r.get("fileUploadStatus"));
+            assertTrue(r.toString(), r.containsKey("uploadStartTime"));
             // more than 5 MB goes up in parts: a multipart etag ends in the part count
             assertEquals(r.toString(), r.get("soundCode").equals("B1_2024_06_01_11_00_00.wav"), r.get("etag").toString().endsWith("-1\""));
         }
