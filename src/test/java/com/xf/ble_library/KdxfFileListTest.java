@@ -91,9 +91,11 @@ public class KdxfFileListTest {
         Intent chooser = shadowOf(h.app).getNextStartedActivity();
         Uri zip = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.evberex.crmdev.fileProvider", zip.getAuthority());
-        try (InputStream in = new FileInputStream(new File(app.getExternalCacheDir(), zip.getPath().substring("/logs/".length())))) {
+        File zipFile = new File(app.getExternalCacheDir(), zip.getPath().substring("/logs/".length()));
+        try (InputStream in = new FileInputStream(zipFile)) {
             assertNotNull(new ZipInputStream(in).getNextEntry());
         }
+        assertTrue(zipFile.delete()); // the log folder outlives this test (see above)
 
     }
 
