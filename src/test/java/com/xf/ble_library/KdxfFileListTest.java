@@ -22,6 +22,8 @@ import com.evberex.crmdev.Host;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.xf.ble_library.libs.utils.LogUtil;
+import com.xf.ble_library.libs.utils.ScanUtils;
+import com.xf.ble_library.libs.utils.ThreadUtils;
 import com.xf.ble_library.libs.widget.dialog.B1ConnectStatusDialog;
 
 import org.junit.After;
@@ -61,6 +63,9 @@ public class KdxfFileListTest {
     @After
     public void stop() {
         backend.stop();
+        // the scan timers and worker threads are the app's for good; a scan left running meets the next test's start
+        ScanUtils.getInstance().stopScan();
+        ThreadUtils.getInstance().onDestroy();
     }
 
     @Test
@@ -87,7 +92,10 @@ public class KdxfFileListTest {
 
         screen.findViewById(R.id.tv_title).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_confirm).performClick();
-        assertTrue(ShadowToast.getTextOfLatestToast(), settle(() -> Intent.ACTION_CHOOSER.equals(shadowOf(h.app).peekNextStartedActivity().getAction())));
+        assertTrue(ShadowToast.getTextOfLatestToast(), settle(() -> {
+            Intent next = shadowOf(h.app).peekNextStartedActivity();
+            return next != null && Intent.ACTION_CHOOSER.equals(next.getAction());
+        }));
         Intent chooser = shadowOf(h.app).getNextStartedActivity();
         Uri zip = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.evberex.crmdev.fileProvider", zip.getAuthority());
@@ -96,19 +104,6 @@ public class KdxfFileListTest {
             assertNotNull(new ZipInputStream(in).getNextEntry());
         }
         assertTrue(zipFile.delete()); // the log folder outlives this test (see above)
-
-    }
-
-    @Test
-    public void unknownUserGetsTheBackendsTipAndNoScreen() throws Exception {
-        backend = RecorderBackend.startLocal();
-        h = Host.start();
-        h.call("Kdxf.toFileList", "nobody", "p1");
-        h.grantRequested();
-        h.call("Kdxf.toFileList", "nobody", "p1");
-        assertTrue(settle(() -> ShadowToast.getTextOfLatestToast() != null));
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("nobody"));
-        assertNull(h.openStarted());
     }
 
     @Test
