@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicLong;
@@ -47,6 +49,7 @@ public class JanusSipServer extends WebSocketServer {
     private final Map<String, String> sipAccounts = new ConcurrentHashMap<>();
     private final Map<String, String> apiSecrets = new ConcurrentHashMap<>();
     private final CountDownLatch started = new CountDownLatch(1);
+    private final Timer flusher = new Timer("janus-flusher", true);
     /** Every call request as it arrived (the plugin message's body). */
     public final List<JSONObject> calls = Collections.synchronizedList(new ArrayList<>());
 
@@ -80,7 +83,24 @@ public class JanusSipServer extends WebSocketServer {
 
     @Override
     public void onStart() {
+        // Java-WebSocket's selector thread sets a connection back to read-only once it has written the frames it
+        // saw, which can drop the write wish of a frame queued meanwhile from a worker thread (an ack's event): that
+        // frame would wait for the connection's next send. Wish again for every connection with frames waiting.
+        flusher.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                for (WebSocket conn : getConnections()) {
+                    if (conn.hasBufferedData()) onWriteDemand(conn);
+                }
+            }
+        }, 5, 5);
         started.countDown();
+    }
+
+    @Override
+    public void stop(int timeout) throws InterruptedException {
+        flusher.cancel();
+        super.stop(timeout);
     }
 
     @Override
