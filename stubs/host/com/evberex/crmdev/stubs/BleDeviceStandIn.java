@@ -42,6 +42,7 @@ import java.util.concurrent.Executors;
  */
 public abstract class BleDeviceStandIn {
     private static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    private static final int ADVERTISEMENTS = 600;
 
     private final String name;
     private final String address;
@@ -76,7 +77,10 @@ public abstract class BleDeviceStandIn {
         return c;
     }
 
-    /** Powers the device on: it advertises its name and first service, and accepts a connection. */
+    /**
+     * Powers the device on: it advertises its name and first service (in the LE scanner's results,
+     * and every 100 ms for a minute at most to each legacy LE scan running), and accepts a connection.
+     */
     public BleDeviceStandIn start() {
         Shadow.<org.robolectric.shadows.ShadowPackageManager>extract(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -88,6 +92,22 @@ public abstract class BleDeviceStandIn {
         shadowDevice.setGattConnectionInterceptor(this::onConnect);
         Shadow.<ShadowBluetoothLeScanner>extract(adapter.getBluetoothLeScanner())
                 .addScanResult(new ScanResult(device, ScanRecord.parseFromBytes(advertisement()), -50, SystemClock.elapsedRealtimeNanos()));
+        ShadowBluetoothAdapter shadowAdapter = Shadow.extract(adapter);
+        Handler main = new Handler(Looper.getMainLooper());
+        byte[] record = advertisement();
+        main.post(new Runnable() {
+            int count;
+
+            @Override
+            public void run() {
+                for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowAdapter.getLeScanCallbacks())) {
+                    callback.onLeScan(device, -50, record);
+                }
+                if (++count < ADVERTISEMENTS) {
+                    main.postDelayed(this, 100);
+                }
+            }
+        });
         return this;
     }
 
