@@ -109,7 +109,8 @@ public class Host {
                 idle();
                 ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
                 lastRequested = asked != null && asked != before ? asked.requestedPermissions : null;
-                if (lastRequested != null) { // the system's permission dialog (grantRequested answers it) is no screen to open
+                if (lastRequested != null) {
+                    // the system's permission dialog (grantRequested answers it) is no screen to open
                     shadow.getNextStartedActivityForResult();
                     shadowOf(app).getNextStartedActivity();
                 }
