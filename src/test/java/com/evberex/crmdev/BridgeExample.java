@@ -5,6 +5,7 @@ import android.app.Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -13,7 +14,7 @@ import java.util.Arrays;
  * {@code mvn -q test -Dtest=BridgeExample -Dcall=Module.method -Dargs='[...]'}, or several calls in a row separated
  * by ';' in both. It starts the stand-ins that module needs, calls each method as JavaScript would, grants what it asks
  * for and calls again, opens the screen it starts, hands that screen's result back, lets the app work for -Dwait
- * milliseconds (5000), and prints each event and promise result sent to JavaScript.
+ * milliseconds (5000), names the dialog it shows, and prints each event and promise result sent to JavaScript.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeExample {
@@ -43,6 +44,9 @@ public class BridgeExample {
                 }
             }
             host.settle(Long.getLong("wait", 5000), () -> false);
+            if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+                System.out.println("showing " + ShadowDialog.getLatestDialog().getClass().getName());
+            }
         }
         host.events.forEach(e -> System.out.println("event " + e));
         host.promises.forEach(p -> System.out.println("promise " + p));
