@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -25,6 +26,7 @@ import com.xf.ble_library.libs.utils.BleNetUtils;
 import com.xf.ble_library.libs.utils.BleUtils;
 import com.xf.ble_library.libs.utils.CacheManager;
 import com.xf.ble_library.libs.utils.ScanUtils;
+import com.xf.ble_library.libs.widget.BatteryView;
 import com.xf.ble_library.libs.widget.dialog.B1ConnectStatusDialog;
 import com.xf.ble_library.libs.widget.dialog.DevicesOpenDialog;
 import com.xf.ble_library.libs.widget.dialog.ResetBleDialog;
@@ -121,6 +123,33 @@ public class KdxfBlueScanTest {
         assertNull(DBDevicesInstance.getInstance().getDevicesDao().getByName(B1Pen.ADDRESS));
         await(() -> BleUtils.getInstance().getB1Status() == 2);
         assertFalse(dialog().isShowing());
+    }
+
+    @Test
+    public void fileListHeaderShowsTheConnectedPenItsBatteryAndRecordState() throws Exception {
+        B1Pen pen = new B1Pen().start();
+        pen.files.clear();
+        connect(B1Pen.NAME);
+        dialog().dismiss();
+        h.call("Kdxf.toFileList", "u1", "p1");
+        if (h.requested() != null) {
+            h.grantRequested();
+            h.call("Kdxf.toFileList", "u1", "p1");
+        }
+        Activity list = h.openStarted(5000);
+        TextView state = list.findViewById(R.id.tv_device_name);
+        await(() -> level(list.findViewById(R.id.battery_view)) == 80);
+        assertEquals(list.getString(R.string.device_connect_complete), state.getText().toString());
+        assertTrue(list.findViewById(R.id.ll_battery_view).isShown());
+        assertFalse(list.findViewById(R.id.ll_battery_tip).isShown());
+
+        pen.recording(true);
+        await(() -> state.getText().toString().equals(list.getString(R.string.device_record_ing)));
+        pen.recording(false);
+        await(() -> state.getText().toString().equals(list.getString(R.string.device_connect_complete)));
+        pen.powerOff();
+        await(() -> state.getText().toString().equals(list.getString(R.string.device_connect)));
+        assertFalse(list.findViewById(R.id.ll_battery_view).isShown());
     }
 
     @Test
@@ -245,6 +274,16 @@ public class KdxfBlueScanTest {
             Field field = BleUtils.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(BleUtils.getInstance(), field.getType() == boolean.class ? name.equals("isFrist") : field.getType() == int.class ? 0 : null);
+        }
+    }
+
+    private static float level(BatteryView battery) {
+        try {
+            Field field = BatteryView.class.getDeclaredField("powerLevel");
+            field.setAccessible(true);
+            return field.getFloat(battery);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 
