@@ -6,6 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -14,7 +15,7 @@ import java.util.Arrays;
  * {@code mvn -q test -Dtest=BridgeExample -Dcall=Module.method -Dargs='[...]'}, or several calls in a row separated
  * by ';' in both. It starts the stand-ins that module needs, calls each method as JavaScript would, grants what it asks
  * for and calls again, opens the screen it starts, hands that screen's result back, lets the app work for -Dwait
- * milliseconds (5000), names the dialog it shows, and prints each event and promise result sent to JavaScript.
+ * milliseconds (5000), names the dialog and the toast it shows, and prints each event and promise result sent to JavaScript.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeExample {
@@ -29,6 +30,7 @@ public class BridgeExample {
             String call = calls[i].trim();
             String callArgs = i < args.length ? args[i] : "[]";
             System.out.println("call " + call + " " + callArgs);
+            Object toastBefore = ShadowToast.getLatestToast();
             host.call(call, callArgs);
             if (host.requested() != null) {
                 System.out.println("asked for " + Arrays.toString(host.requested()) + ": granted; calling again");
@@ -46,6 +48,9 @@ public class BridgeExample {
             host.settle(Long.getLong("wait", 5000), () -> false);
             if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
                 System.out.println("showing " + ShadowDialog.getLatestDialog().getClass().getName());
+            }
+            if (ShadowToast.getLatestToast() != toastBefore) {
+                System.out.println("toast " + ShadowToast.getTextOfLatestToast());
             }
         }
         host.events.forEach(e -> System.out.println("event " + e));

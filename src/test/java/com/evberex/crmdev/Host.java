@@ -178,8 +178,10 @@ public class Host {
 
     /** Builds and resumes the activity that the last step started, or returns null when none was started. */
     public Activity openStarted() throws ClassNotFoundException {
+        // Robolectric records a start for result in the application's list too: take it from both
         ShadowActivity.IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();
-        Intent intent = forResult != null ? forResult.intent : shadowOf(app).getNextStartedActivity();
+        Intent appStart = shadowOf(app).getNextStartedActivity();
+        Intent intent = forResult != null ? forResult.intent : appStart;
         ComponentName target = intent == null ? null : intent.resolveActivity(app.getPackageManager());
         if (target == null) {
             return null;
