@@ -15,7 +15,8 @@ import java.util.Arrays;
  * {@code mvn -q test -Dtest=BridgeExample -Dcall=Module.method -Dargs='[...]'}, or several calls in a row separated
  * by ';' in both. It starts the stand-ins that module needs, calls each method as JavaScript would, grants what it asks
  * for and calls again, opens the screen it starts, hands that screen's result back, lets the app work for -Dwait
- * milliseconds (5000), names the dialog and the toast it shows, and prints each event and promise result sent to JavaScript.
+ * milliseconds (5000), names the dialog and the toast it shows, and prints each event and promise result sent to
+ * JavaScript.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeExample {
