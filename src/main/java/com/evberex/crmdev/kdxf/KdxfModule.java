@@ -1,6 +1,7 @@
 package com.evberex.crmdev.kdxf;
 
 import android.app.Activity;
+import android.util.Log;
 import android.support.v4.app.ActivityCompat;
 
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -59,6 +60,7 @@ public class KdxfModule extends ReactContextBaseJavaModule {
                 BleUtils.getInstance().toFileList(activity, position, userId);
             }
         } catch (Exception e) {
+            Log.e("KdxfModule", "toFileList failed", e);
         }
     }
 
@@ -93,6 +95,7 @@ public class KdxfModule extends ReactContextBaseJavaModule {
                 BleUtils.getInstance().scan(activity);
             }
         } catch (Exception e) {
+            Log.e("KdxfModule", "blueScan failed", e);
         }
     }
 
