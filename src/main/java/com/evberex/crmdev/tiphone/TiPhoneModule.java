@@ -49,13 +49,13 @@ public class TiPhoneModule extends ReactContextBaseJavaModule {
                     @Override
                     public void onError(String error) {
                         System.out.println("登录错误：" + error);
+                        sendEvent(getReactApplicationContext(), "tiPhoneLoginStatus", "failed");
                     }
 
                     @Override
                     public void onNext(LoginResultBean loginResultBean) {
                         // Only code 200 counts as success, and any other code emits "failed". The
-                        // onError path above only prints, so JavaScript gets no status event
-                        // there.
+                        // onError path above also emits "failed".
                         if (loginResultBean.getCode() == 200) {
                             sendEvent(getReactApplicationContext(), "tiPhoneLoginStatus", "success");
                             // Microphone permission is requested after a successful login and the

@@ -77,6 +77,9 @@ public class TiPhoneModuleTest {
 
     @Test
     public void loginCallSpeakerMuteHangupAndCallAgain() throws Exception {
+        host.call("TiPhoneCrm.login", "http://127.0.0.1:1", "7000001", "crm01", "pw01", "13800000000", "Agent", false);
+        await("tiPhoneLoginStatus: failed"); // the platform can't be reached
+        host.events.clear();
         host.call("TiPhoneCrm.login", platform.url(), "7000001", "crm01", "wrong", "13800000000", "Agent", false);
         await("tiPhoneLoginStatus: failed");
         host.call("TiPhoneCrm.login", platform.url(), "7000001", "crm01", "pw01", "13800000000", "Agent", false);
