@@ -136,6 +136,7 @@ public class AudioAbility implements IAudioAbility {
     @Override
     public void disableNotify(final IBleResponse callback) {
         if (mNotifyEnable) {
+            final IAudioNotify prevNotifyListener = mAudioNotifyListener;
             mNotifyEnable = false;
             mAudioNotifyListener = null;
 
@@ -144,9 +145,10 @@ public class AudioAbility implements IAudioAbility {
                 public void onResponse(int code, Bundle data) {
                     if (code != 0) {
                         mNotifyEnable = true;
+                        mAudioNotifyListener = prevNotifyListener;
+                    } else {
+                        BleConnectManager.getInstance().unregisterNotifyListener(service, characterNotify);
                     }
-
-                    BleConnectManager.getInstance().unregisterNotifyListener(service, characterNotify);
 
                     if (callback != null) {
                         callback.onResponse(code);
