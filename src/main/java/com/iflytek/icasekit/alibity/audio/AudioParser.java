@@ -12,7 +12,7 @@ class AudioParser implements Runnable {
 
     private DataBuffer.ReadDataBuffer mReadBuffer;
 
-    private boolean mRunning = false;
+    private volatile boolean mRunning = false;
 
     private Thread mWokerThread;
 
@@ -131,6 +131,11 @@ class AudioParser implements Runnable {
                 byte[] flagBytes = new byte[4];
                 mReadBuffer.read(flagBytes, 0, flagBytes.length);
                 int flag = ByteUtil.bytesToInt(flagBytes, 0);
+                while (mRunning && flag != 0xAAFF5500) {
+                    System.arraycopy(flagBytes, 1, flagBytes, 0, flagBytes.length - 1);
+                    flagBytes[flagBytes.length - 1] = (byte) mReadBuffer.read();
+                    flag = ByteUtil.bytesToInt(flagBytes, 0);
+                }
                 ICaseKitLog.d("AudioParser flagStr: " + ByteUtil.byteToString(ByteUtil.fromInt(
                         flag)) + ",flag: " + flag + " 0xAAFF5500: " + 0xAAFF5500);
                 if (flag == 0xAAFF5500) {
