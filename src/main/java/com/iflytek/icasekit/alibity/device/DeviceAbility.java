@@ -86,6 +86,7 @@ public class DeviceAbility implements IDeviceAbility {
             if (!connected) {
                 mBindDevice = false;
                 mNotifyEnable = false;
+                cacheBuffer.setLength(0);
             }
         }
 
@@ -99,8 +100,9 @@ public class DeviceAbility implements IDeviceAbility {
         @Override
         public void onNotify(UUID service, UUID characteristic, byte[] byteValue) {
             try {
-                // Decoded with the platform default charset.
-                String content = new String(byteValue);
+                // Packets are kept byte for byte as ISO-8859-1 chars; the whole reply is decoded
+                // with the platform default charset.
+                String content = new String(byteValue, "ISO-8859-1");
                 if (!TextUtils.isEmpty(content)) {
                     // A complete reply ends with '\0'. Earlier packets without it are kept in
                     // cacheBuffer and joined in arrival order.
@@ -116,9 +118,9 @@ public class DeviceAbility implements IDeviceAbility {
                         // trim() also strips the trailing '\0', because it removes every char up
                         // to and including space. For example, "{\"a\":" followed by "1}\0" gives
                         // "{\"a\":1}".
-                        contentTrim = (cacheContent + content).trim();
+                        contentTrim = new String((cacheContent + content).getBytes("ISO-8859-1")).trim();
                     } else {
-                        contentTrim = content.trim();
+                        contentTrim = new String(byteValue).trim();
                     }
                     // The cache is cleared before parsing, so a reply that fails to parse does not
                     // get prefixed to the next one.
@@ -130,11 +132,12 @@ public class DeviceAbility implements IDeviceAbility {
                     if (baseResponse.optNum == 0) {
                         //hardware notify
                         ICaseKitLog.d("receive device notify");
-                        if (mDeviceNotifyListener != null) {
+                        final IDeviceNotify notifyListener = mDeviceNotifyListener;
+                        if (notifyListener != null) {
                             ICaseKitContext.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    handleNotifyCallback(contentTrim, mDeviceNotifyListener);
+                                    handleNotifyCallback(contentTrim, notifyListener);
                                 }
                             });
                         }
@@ -360,16 +363,19 @@ public class DeviceAbility implements IDeviceAbility {
     public void disableNotify(final IBleResponse callback) {
         if (mNotifyEnable) {
             mNotifyEnable = false;
+            final IDeviceNotify previousListener = mDeviceNotifyListener;
             mDeviceNotifyListener = null;
             BleConnectManager.getInstance().unnotify(service, characterNotify, new IBleGeneralResponse() {
                 @Override
                 public void onResponse(int code, Bundle data) {
+                    // The notify listener is removed only if unnotify succeeds. If unnotify fails,
+                    // the flag and the device listener are restored and replies are still routed.
                     if (code != 0) {
                         mNotifyEnable = true;
+                        mDeviceNotifyListener = previousListener;
+                    } else {
+                        BleConnectManager.getInstance().unregisterNotifyListener(service, characterNotify);
                     }
-                    // The notify listener is removed whatever the result code. If unnotify fails,
-                    // mNotifyEnable goes back to true but no replies are routed any more.
-                    BleConnectManager.getInstance().unregisterNotifyListener(service, characterNotify);
                     if (callback != null) {
                         callback.onResponse(code);
                     }
