@@ -65,7 +65,7 @@ public class FOtaAbility implements IFOtaAbility, OTAManager.OTAListener {
                 if (mUpgrading && mDeviceNotifyListener != null) {
                     mDeviceNotifyListener.onError(-105);
                 }
-                mUpgrading = false;
+                FOtaAbility.this.cancel();
             }
         }
     };
@@ -126,18 +126,20 @@ public class FOtaAbility implements IFOtaAbility, OTAManager.OTAListener {
     public void disableNotify(final IBleResponse callback) {
         if (mNotifyEnable) {
             mNotifyEnable = false;
+            final IFOtaNotify previousListener = mDeviceNotifyListener;
             mDeviceNotifyListener = null;
 
             BleConnectManager.getInstance().unnotify(service, characterNotify, new IBleGeneralResponse() {
                 @Override
                 public void onResponse(int error, Bundle bundle) {
-                    // If the unsubscribe fails, the flag is restored, but the local notify
-                    // listener is still unregistered and the device listener stays null.
+                    // If the unsubscribe fails, the flag and the device listener are restored
+                    // and the local notify listener stays registered.
                     if (error != 0) {
                         mNotifyEnable = true;
+                        mDeviceNotifyListener = previousListener;
+                    } else {
+                        BleConnectManager.getInstance().unregisterNotifyListener(service, characterNotify);
                     }
-
-                    BleConnectManager.getInstance().unregisterNotifyListener(service, characterNotify);
 
                     if (callback != null) {
                         callback.onResponse(error);
@@ -254,9 +256,10 @@ public class FOtaAbility implements IFOtaAbility, OTAManager.OTAListener {
 
         @Override
         public void write(byte[] buffer) throws Exception {
-            // When the write buffer refuses a command, the command is dropped and only logged.
+            // When the write buffer refuses a command, it is logged and reported to the caller with an exception.
             if (!mWriteBuffer.add(buffer)) {
                 Log.i(TAG, "too much command, dump:" + buffer.toString());
+                throw new Exception("write buffer full, data not queued");
             }
         }
     }
