@@ -30,13 +30,14 @@ import com.iflytek.icasekit.ble.connect.response.IBleGeneralResponse;
 import com.iflytek.icasekit.ble.connect.response.IBleNotifyListener;
 import com.iflytek.icasekit.utils.BluetoothUtil;
 
-import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -69,10 +70,12 @@ public class BleConnectManager implements Handler.Callback {
         public void onRequestCompleted(BleRequest request) {
             // A completion must belong to the request in flight. Any other request is treated as a
             // broken state and throws rather than freeing the slot.
-            if (request != mCurrentRequest) {
-                throw new IllegalStateException("request not match");
+            synchronized (BleConnectManager.this) {
+                if (request != mCurrentRequest) {
+                    throw new IllegalStateException("request not match");
+                }
+                mCurrentRequest = null;
             }
-            mCurrentRequest = null;
 
             scheduleNextRequest(mScheduleDelay.get());
         }
@@ -128,7 +131,7 @@ public class BleConnectManager implements Handler.Callback {
         mWorkerHandle = new Handler(mWorkerThread.getLooper(), this);
         mBleWorkList = new LinkedList<>();
         notifyListeners = new ConcurrentHashMap<>();
-        bleConnectListeners = new LinkedList<>();
+        bleConnectListeners = new CopyOnWriteArrayList<>();
 
 
         // The receiver stays registered for the lifetime of the singleton.
@@ -184,7 +187,7 @@ public class BleConnectManager implements Handler.Callback {
      * Runs on the worker thread. Duplicate MSG_SCHEDULE_NEXT messages are harmless because a busy
      * slot makes this return at once.
      */
-    private void scheduleNextRequest() {
+    private synchronized void scheduleNextRequest() {
         if (null != mCurrentRequest) {
             return;
         }
@@ -213,16 +216,16 @@ public class BleConnectManager implements Handler.Callback {
     }
 
     /**
-     * Listeners are kept in a HashSet per characteristic, so registering the same listener twice
+     * Listeners are kept in a set per characteristic, so registering the same listener twice
      * delivers each notification once.
      */
-    public void registerNotifyListener(UUID serviceUUID, UUID characteristicUUID, IBleNotifyListener listener) {
+    public synchronized void registerNotifyListener(UUID serviceUUID, UUID characteristicUUID, IBleNotifyListener listener) {
 
         String key = generateCharacterKey(serviceUUID, characteristicUUID);
         Set<IBleNotifyListener> set = notifyListeners.get(key);
         ICaseKitLog.d("registerNotifyListener key: " + key);
         if (set == null) {
-            set = new HashSet<>();
+            set = new CopyOnWriteArraySet<>();
             notifyListeners.put(key, set);
         }
         set.add(listener);
@@ -231,7 +234,7 @@ public class BleConnectManager implements Handler.Callback {
     /**
      * Drops every listener registered for this characteristic, not a single one.
      */
-    public void unregisterNotifyListener(UUID serviceUUID, UUID characteristicUUID) {
+    public synchronized void unregisterNotifyListener(UUID serviceUUID, UUID characteristicUUID) {
         if (notifyListeners != null) {
             String key = generateCharacterKey(serviceUUID, characteristicUUID);
             notifyListeners.remove(key);
@@ -262,7 +265,7 @@ public class BleConnectManager implements Handler.Callback {
      * Past 100 waiting requests the new one is not queued and is answered at once with -8. A
      * schedule is still posted so queued work keeps moving.
      */
-    private void addNewRequest(BleRequest request) {
+    private synchronized void addNewRequest(BleRequest request) {
         if (mBleWorkList.size() >= MAX_REQUEST_COUNT) {
             // queue full
             request.onResponse(-8);
@@ -294,7 +297,7 @@ public class BleConnectManager implements Handler.Callback {
      * 移除在列队中的
      * 取消已经执行了的请求
      */
-    public void disconnect() {
+    public synchronized void disconnect() {
 
         // Cancels the in-flight request and empties the slot so that a later completion cannot
         // block the next request.
