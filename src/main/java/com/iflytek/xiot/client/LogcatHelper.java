@@ -78,7 +78,7 @@ public class LogcatHelper {
     class LogDumper extends Thread {
         private Process logcatProc;
         private BufferedReader mReader = null;
-        private boolean mRunning = true;
+        private volatile boolean mRunning = true;
         String cmds = null;
         private String pidFilter;
         private FileOutputStream out = null;
