@@ -44,7 +44,8 @@ public class XIotMqttClient extends BaseXIotClient {
                 if (!deviceName.equals(name)) {
                     XiotLog.d(TAG, "deviceName is not equal to formal one, recreate");
                     try {
-                        // The previous instance is dropped here without calling disconnect on it.
+                        // The previous instance is disconnected and released before it is replaced.
+                        instance.destory();
                         instance = new XIotMqttClient(context, params);
                         deviceName = (String) params.getString(XIotMqttConstants.DEVICE_NAME, "");
                     } catch (MqttException e) {
