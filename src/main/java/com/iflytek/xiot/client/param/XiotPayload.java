@@ -141,7 +141,8 @@ public class XiotPayload {
                     json.putOpt("payload", new JSONObject(this.payload));
                 }
                 if (!TextUtils.isEmpty(this.params)) {
-                    json.putOpt("params", new JSONObject(this.params));
+                    json.putOpt("params", "property.get".equals(XiotPayload.this.action)
+                            ? new JSONArray(this.params) : new JSONObject(this.params));
                 }
             } catch (JSONException ex) {
                 XiotLog.d(TAG, "compose data failed");
@@ -167,7 +168,10 @@ public class XiotPayload {
             this.setAction(jsonObject.optString("action"));
             this.setdName(jsonObject.optString("dName"));
             Data data = new Data();
-            data.comparseFromJson(jsonObject.optJSONObject("data"));
+            JSONObject dataJson = jsonObject.optJSONObject("data");
+            if (dataJson != null) {
+                data.comparseFromJson(dataJson);
+            }
             this.setData(data);
         }
 
