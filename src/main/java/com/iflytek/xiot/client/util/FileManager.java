@@ -228,7 +228,7 @@ public class FileManager
   }
 
   /**
-   * Returns false if opening, writing or closing fails. The asset is read with one call sized by
+   * Returns false if opening, writing or closing fails. The asset is read into a buffer sized by
    * available().
    */
   public static boolean copyAssetFile(Context context, String descFile, String assetFile) {
@@ -240,9 +240,13 @@ public class FileManager
       in = context.getAssets().open(assetFile);
       int lenght = in.available();
       byte[] buffer = new byte[lenght];
-      in.read(buffer);
+      int offset = 0;
+      int count;
+      while (offset < lenght && (count = in.read(buffer, offset, lenght - offset)) > 0) {
+        offset += count;
+      }
       out = new FileOutputStream(descFile);
-      out.write(buffer, 0, lenght);
+      out.write(buffer, 0, offset);
     } catch (IOException exception) {
       exception.printStackTrace();
       ret = false; return ret;
@@ -273,7 +277,9 @@ public class FileManager
   public static boolean createNewFile(String filePath) {
     File file = new File(filePath);
     if (file.exists()) {
-      file.delete();
+      if (!file.delete()) {
+        return false;
+      }
       return createNewFile(filePath);
     }
     try {
@@ -338,7 +344,7 @@ public class FileManager
                 // The remaining tail is read into one in-memory array, so its size is bounded by
                 // int.
                 byte[] bytes = new byte[(int)logReader.length() - pos];
-                logReader.read(bytes);
+                logReader.readFully(bytes);
                 logReader.setLength(0L);
                 logReader.seek(0L);
                 logReader.write(bytes);
@@ -590,8 +596,12 @@ public class FileManager
         length = 4194304;
       }
       byte[] buffer = new byte[length];
-      input.read(buffer);
-      ret = new String(buffer, "utf-8");
+      int offset = 0;
+      int count;
+      while (offset < length && (count = input.read(buffer, offset, length - offset)) > 0) {
+        offset += count;
+      }
+      ret = new String(buffer, 0, offset, "utf-8");
       input.close();
     }
     catch (IOException e) {
@@ -722,8 +732,9 @@ public class FileManager
       XiotLog.d("ViaFly_FileManager", "zip inputstream or output path is null");
       return;
     }
+    ZipInputStream zin = null;
     try {
-      ZipInputStream zin = new ZipInputStream(in);
+      zin = new ZipInputStream(in);
       File outputDir = new File(outputPath + File.separator);
       ZipEntry entry = zin.getNextEntry();
 
@@ -763,25 +774,35 @@ public class FileManager
 
           byte[] b = new byte[2048];
 
-          while (true) {
-            int len = zin.read(b, 0, b.length);
-            if (len == -1) break;
-            Bout.write(b, 0, len);
+          try {
+            while (true) {
+              int len = zin.read(b, 0, b.length);
+              if (len == -1) break;
+              Bout.write(b, 0, len);
+            }
+          } finally {
+            Bout.close();
+            out.close();
           }
-          Bout.close();
-          out.close();
         }
         entry = zin.getNextEntry();
       }
 
       zin.closeEntry();
-      // Closing the zip stream also closes the caller's stream, but only when extraction finishes
-      // without an exception.
+      // Closing the zip stream also closes the caller's stream.
       zin.close();
     } catch (FileNotFoundException e1) {
       e1.printStackTrace();
     } catch (IOException e2) {
       e2.printStackTrace();
+    } finally {
+      if (zin != null) {
+        try {
+          zin.close();
+        } catch (IOException closeError) {
+          closeError.printStackTrace();
+        }
+      }
     }
   }
 
@@ -891,6 +912,7 @@ public class FileManager
         zos.closeEntry();
         zos.close();
       }
+      result = true;
       return true;
     }
     catch (Exception e) {
