@@ -128,9 +128,9 @@ public class Utility {
         try {
             //从系统环境变量中取出路径
             String defaultDirectory = Environment.getExternalStorageDirectory().toString()
-                    + "/xpush";
-            // Reads <str>.txt under "/xpush" on external storage, e.g. str "id" reads
-            // .../xpush/id.txt. Any Throwable gives null.
+                    + "/xiot";
+            // Reads <str>.txt under "/xiot" on external storage, e.g. str "id" reads
+            // .../xiot/id.txt. Any Throwable gives null.
             File strLocalFile = new File(defaultDirectory, str + ".txt");
             text = FileManager.readFile(strLocalFile);
             XiotLog.d(TAG, "getSDCardString str " + str + " is: " + text);
@@ -211,6 +211,7 @@ public class Utility {
             intent.setFlags(intent.getFlags()
                     & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
                     | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, 0);
             // Refuses activities that are not exported. If nothing resolves, startActivity is
             // still tried and its exception is only logged.
