@@ -220,6 +220,7 @@ public abstract class BaseXIotClient implements ClientCallback {
             throws MqttException {
 
         hashParam = setValue;
+        this.context = context;
         String deviceName = setValue.getString(XIotMqttConstants.DEVICE_NAME);
         String productKey = setValue.getString(XIotMqttConstants.PRODUCT_KEY);
         String secKey = setValue.getString(XIotMqttConstants.DEVICE_SECRET);
@@ -406,6 +407,7 @@ public abstract class BaseXIotClient implements ClientCallback {
                         try {
                             publishServiceReply(xmsg,null,datapayload.getIdentifer());
                         } catch (XIotException e) {
+                            XiotLog.e(logTag, "publishServiceReply", e);
                         }
                         handleOtaUpgrade(datapayload);
                     }
@@ -414,6 +416,7 @@ public abstract class BaseXIotClient implements ClientCallback {
                             handleRemoteConfig(message);
                             publishServiceReply(xmsg,null,datapayload.getIdentifer());
                         } catch (XIotException e) {
+                            XiotLog.e(logTag, "publishServiceReply", e);
                         }
                     }
                     else{
@@ -484,7 +487,7 @@ public abstract class BaseXIotClient implements ClientCallback {
                                 XiotLog.e(logTag,e.getMessage());
                             }
                             XiotLog.d(logTag, "下载成功！");
-                            userCallback.onFireWareDownloaded(0,path + serviceVer);
+                            userCallback.onFireWareDownloaded(0,path + serviceVer + ".zip");
                         }
 
                         @Override
@@ -507,6 +510,8 @@ public abstract class BaseXIotClient implements ClientCallback {
                 }
             }
         } catch (JSONException e) {
+            XiotLog.e(logTag, "handleOtaUpgrade", e);
+            userCallback.onFireWareDownloaded(-1, e.getMessage());
 
         }
     }
@@ -655,8 +660,8 @@ public abstract class BaseXIotClient implements ClientCallback {
         subscriptions.clear();
         devices.clear();
 
-        executionService.shutdown();
         if (executionService != null) {
+            executionService.shutdown();
             executionService = null;
         }
     }
@@ -738,12 +743,14 @@ public abstract class BaseXIotClient implements ClientCallback {
     public void publish(XIotMessage message, long durationMilli) throws XIotException {
         final ClientTask requestTask = new ClientTask(message, durationMilli, true);
         try {
-            if (connection != null && connection.getStatus() != XIotConnectionStatus.CONNECTED)
+            if (connection == null || connection.getStatus() != XIotConnectionStatus.CONNECTED)
                 throw new XIotException(XIotDeviceErrorCode.BAD_REQUEST, "not connected");
             connection.publish(requestTask);
             requestTask.execute(this, connection);
         } catch (XIotTimeoutException e) {
             throw new XIotException(e);
+        } catch (XIotException e) {
+            throw e;
         }catch (Exception e){
             throw new XIotException(e.getMessage());
         }
@@ -941,6 +948,7 @@ public abstract class BaseXIotClient implements ClientCallback {
             publishRemoteConfigReply(xMessage,reportPar);
 
          } catch (Exception e) {
+             XiotLog.e(logTag, "publishRemoteConfigReply", e);
 
          }
     }
