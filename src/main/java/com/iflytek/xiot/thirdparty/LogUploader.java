@@ -65,12 +65,16 @@ public class LogUploader implements Runnable {
                     if (pendingLogs.size() != 0) {
                         // Each entry must be a JSON array string. It is merged into the array
                         // already buffered in the log file.
-                        currentLog = pendingLogs.get(0);
+                        currentLog = pendingLogs.remove(0);
                         if (!TextUtils.isEmpty(currentLog)) {
                             String logFile = LogFileUtils.readLogFile(context);
                             JSONArray array = new JSONArray();
                             if (!TextUtils.isEmpty(logFile)) {
-                                array = JSONArray.parseArray(logFile); // 把String转成json数组
+                                try {
+                                    array = JSONArray.parseArray(logFile); // 把String转成json数组
+                                } catch (Exception e) {
+                                    Log.e("uploadlog", "log file parse error");
+                                }
                             }
                             if (!TextUtils.isEmpty(currentLog)) {
                                 JSONArray add = JSONArray.parseArray(currentLog);
@@ -102,12 +106,14 @@ public class LogUploader implements Runnable {
                                 LogFileUtils.writeLogFile(context, "");
                             }
                             currentLog = null;
-                            // The entry is removed only after processing. If parsing throws, it
-                            // stays at the head and is retried next cycle.
-                            pendingLogs.remove(0);
+                            // The entry was taken off the queue before processing, so a failed
+                            // parse does not block later entries.
                         }
                     }
                 }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
             } catch (Exception e) {
                 // 处理异常
                 e.printStackTrace();
