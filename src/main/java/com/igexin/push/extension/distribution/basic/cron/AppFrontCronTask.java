@@ -66,10 +66,9 @@ public class AppFrontCronTask extends CronTask {
                         bean.setActionChains(actions);
 
                     } catch (JSONException e) {
-                        // A row that fails to parse is still put in the map, without an action
-                        // chain.
+                        // A row that fails to parse is skipped and not put in the map.
                         Logger.log("EXT-AppFrontCronTask" + "parse db data exeception:" + e.toString());
-
+                        continue;
                     }
 
                     messageMap.put(taskId + "," + messageId, bean);
