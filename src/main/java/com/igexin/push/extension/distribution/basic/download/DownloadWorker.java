@@ -158,7 +158,8 @@ public class DownloadWorker implements Runnable
                 }
             }
 
-            if ("none".equals(connection.getHeaderField("Accept-Ranges")))
+            if ("none".equals(connection.getHeaderField("Accept-Ranges"))
+                    || connection.getResponseCode() == HttpURLConnection.HTTP_OK)
             {
                 File file = new File(task.getFilePath());
                 if (file.exists())
