@@ -100,13 +100,22 @@ public class ImageDownloadHandler extends BaseDownloadHandler {
     // file at imagePath.
     FileOutputStream localOutputStream = new FileOutputStream(imagePath);
     Bitmap.CompressFormat localCompressFormat = Bitmap.CompressFormat.PNG;
-    Bitmap localBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+    Bitmap localBitmap;
+    try {
+      localBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+    } catch (RuntimeException | Error e) {
+      localOutputStream.close();
+      throw e;
+    }
     if (localBitmap == null) {
       localOutputStream.close();
       success = false;
     } else {
-      localBitmap.compress(localCompressFormat, 100, localOutputStream);
-      localOutputStream.close();
+      try {
+        localBitmap.compress(localCompressFormat, 100, localOutputStream);
+      } finally {
+        localOutputStream.close();
+      }
       localBitmap.recycle();
       // The action gets the path only after the stream is closed, so the file is complete by then.
       this.notifyAction(imagePath);
