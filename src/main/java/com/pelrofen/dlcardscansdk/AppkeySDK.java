@@ -207,8 +207,8 @@ public class AppkeySDK {
 			String modelVersion = Build.MODEL;
 			Locale local = Locale.getDefault();
 			String language = local.toString().toLowerCase();
-			language.subSequence(0,
-					language.length() > 5 ? 5 : language.length());
+			language = language.subSequence(0,
+					language.length() > 5 ? 5 : language.length()).toString();
 
 			String httpsUrl = "https://download.exampleco.example/app/query_updates2"
 					+ "?ID=" + urlEncode(deviceId) + "&PL="
@@ -218,10 +218,14 @@ public class AppkeySDK {
 
 			URL url = new URL(httpsUrl);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			conn.setConnectTimeout(1000 * 3);
-			conn.setReadTimeout(1000 * 3);
-			int code = conn.getResponseCode();
-			conn.disconnect();
+			int code;
+			try {
+				conn.setConnectTimeout(1000 * 3);
+				conn.setReadTimeout(1000 * 3);
+				code = conn.getResponseCode();
+			} finally {
+				conn.disconnect();
+			}
 			Log.d("report info: ", httpsUrl + "");
 			Log.d("report code", code + "");
 
@@ -394,7 +398,7 @@ public class AppkeySDK {
 		boolean hasMenuKey = ViewConfiguration.get(context).hasPermanentMenuKey();
 		boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
 
-		if (!hasMenuKey || !hasBackKey) {
+		if (!hasMenuKey && !hasBackKey) {
 			return true;
 		}else {
 			return false;
