@@ -53,7 +53,7 @@ public class CommonUtil {
 	}
 	
 	public static void deleteAll(File file){
-		if (file == null||file.list()==null) {
+		if (file == null||(!file.isFile()&&file.list()==null)) {
 			return;
 		}
 		if(file.isFile()||file.list().length==0){
