@@ -678,6 +678,7 @@ public class ISBaseScanActivity extends Activity implements Camera.PreviewCallba
          * Width -1 keeps the last known frame size.
          */
         public final void quit() {
+            queue.clear();
             addFrame(new byte[1], -1, -1);
         }
 
@@ -687,7 +688,7 @@ public class ISBaseScanActivity extends Activity implements Camera.PreviewCallba
                 previewWidth = width;
                 previewHeight = height;
             }
-            queue.add(data);
+            queue.offer(data);
         }
 
         private int previewWidth, previewHeight;
@@ -786,7 +787,7 @@ public class ISBaseScanActivity extends Activity implements Camera.PreviewCallba
 
                     // Re-arming the one-shot callback is what requests the next frame; without it
                     // scanning stalls.
-                    if (activity.camera != null || activity.isFinishing()) {
+                    if (activity.camera != null && !activity.isFinishing()) {
                         try {
                             activity.camera.setOneShotPreviewCallback(activity);
                         } catch (Exception exception) {
