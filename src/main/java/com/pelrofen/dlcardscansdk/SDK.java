@@ -85,11 +85,9 @@ public abstract class SDK extends AppkeySDK {
 		if (file.exists()) {
 			file.delete();
 		}
-		try {
-			FileOutputStream out = new FileOutputStream(file);
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.flush();
-			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -130,6 +128,7 @@ public abstract class SDK extends AppkeySDK {
 		// Native memory is released only after a successful init.
 		if (this.initialized) {
 			DLCardScan.ReleaseMemory();
+			this.initialized = false;
 		}
 	}
 }
