@@ -34,6 +34,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class IdCardIntegrationModule extends ReactContextBaseJavaModule {
 
@@ -98,6 +99,12 @@ public class IdCardIntegrationModule extends ReactContextBaseJavaModule {
         ImageResizer.createResizedImage(this.getReactApplicationContext(), sourceUriUri, maxWidth, maxHeight,
                 compressFormat, quality, outputPath, fileName);
     }
+
+    private static void resolveOnce(AtomicBoolean settled, Promise promise, String value) {
+        if (settled.compareAndSet(false, true)) {
+            promise.resolve(value);
+        }
+    }
     
     @Override
     public String getName() {
@@ -117,6 +124,7 @@ public class IdCardIntegrationModule extends ReactContextBaseJavaModule {
         scanListener = new ActivityEventListener() {
             @Override
             public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
+                getReactApplicationContext().removeActivityEventListener(this);
                 // A cancelled scan usually returns a null intent and resolves "{}". The resultCode
                 // is not consulted.
                 if (requestCode == REQ_CODE_CAPTURE && intent != null) {
@@ -192,6 +200,7 @@ public class IdCardIntegrationModule extends ReactContextBaseJavaModule {
         scanListener = new ActivityEventListener() {
             @Override
             public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
+                getReactApplicationContext().removeActivityEventListener(this);
                 if (requestCode == REQ_CODE_CAPTURE && intent != null) {
                     com.pelrofen.idcardscan.sdk.ResultData idCard =
                         (com.pelrofen.idcardscan.sdk.ResultData) intent.getSerializableExtra("EXTRA_KEY_RESULT");
@@ -248,6 +257,7 @@ public class IdCardIntegrationModule extends ReactContextBaseJavaModule {
     
     @ReactMethod
     public void startInoviceRecogonize(Promise promise) {
+        final AtomicBoolean settled = new AtomicBoolean(false);
         try {
             Callable<String> scanAlgorithm = new Callable<String>() {
                 
@@ -280,7 +290,7 @@ public class IdCardIntegrationModule extends ReactContextBaseJavaModule {
                             // reply here includes that thumbnail path.
                             if (info == null) {
                                 //识别流程正常,但没有相应数据
-                                promise.resolve("{\"errorMsg\":\"识别流程正常,没有相关数据.\","
+                                resolveOnce(settled, promise, "{\"errorMsg\":\"识别流程正常,没有相关数据.\","
                                                 + "\"InvoiceImageURL\":\"" + distFileThumbnail.getAbsolutePath()
                                                 + "\"}");
                                 return;
@@ -304,7 +314,7 @@ public class IdCardIntegrationModule extends ReactContextBaseJavaModule {
                                     ? info.getPrice_without_tax()
                                     : "";
                                 
-                                promise.resolve("{\"buyer\":\"" + buyer + "\",\"buyerid\":\"" + buyerid
+                                resolveOnce(settled, promise, "{\"buyer\":\"" + buyer + "\",\"buyerid\":\"" + buyerid
                                                 + "\",\"carmodel\":\"" + carmodel + "\",\"origin\":\"" + origin
                                                 + "\",\"certid\":\"" + certid + "\",\"engineid\":\"" + engineid
                                                 + "\",\"vin\":\"" + vin
@@ -332,31 +342,31 @@ public class IdCardIntegrationModule extends ReactContextBaseJavaModule {
                             // message.
                             switch (errorCode) {
                                 case -101:
-                                    promise.resolve("{\"errorMsg\":\"图片无法识别，请确保拍摄清晰准确\","
+                                    resolveOnce(settled, promise, "{\"errorMsg\":\"图片无法识别，请确保拍摄清晰准确\","
                                                     + "\"InvoiceImageURL\":\""
                                                     + distFileThumbnail.getAbsolutePath()
                                                     + "\"}");
                                     break;
                                 case -102:
-                                    promise.resolve("{\"errorMsg\":\"图片无法识别，请确保拍摄清晰准确\","
+                                    resolveOnce(settled, promise, "{\"errorMsg\":\"图片无法识别，请确保拍摄清晰准确\","
                                                     + "\"InvoiceImageURL\":\""
                                                     + distFileThumbnail.getAbsolutePath()
                                                     + "\"}");
                                     break;
                                 case -103:
-                                    promise.resolve("{\"errorMsg\":\"图片无法识别，请确保拍摄清晰准确\","
+                                    resolveOnce(settled, promise, "{\"errorMsg\":\"图片无法识别，请确保拍摄清晰准确\","
                                                     + "\"InvoiceImageURL\":\""
                                                     + distFileThumbnail.getAbsolutePath()
                                                     + "\"}");
                                     break;
                                 case -104:
-                                    promise.resolve("{\"errorMsg\":\"出现未知错误，请重新尝试\","
+                                    resolveOnce(settled, promise, "{\"errorMsg\":\"出现未知错误，请重新尝试\","
                                                     + "\"InvoiceImageURL\":\""
                                                     + distFileThumbnail.getAbsolutePath()
                                                     + "\"}");
                                     break;
                                 default:
-                                    promise.resolve("{\"errorMsg\":\"无法处理图片，请重新尝试\","
+                                    resolveOnce(settled, promise, "{\"errorMsg\":\"无法处理图片，请重新尝试\","
                                                     + "\"InvoiceImageURL\":\""
                                                     + distFileThumbnail.getAbsolutePath()
                                                     + "\"}");
@@ -385,7 +395,7 @@ public class IdCardIntegrationModule extends ReactContextBaseJavaModule {
                 // promise.
                 task.get(8, TimeUnit.SECONDS);
             } catch (TimeoutException ex) {
-                promise.resolve("{\"errorMsg\":\"图片无法识别，请确保拍摄清晰准确！\","
+                resolveOnce(settled, promise, "{\"errorMsg\":\"图片无法识别，请确保拍摄清晰准确！\","
                                 + "\"InvoiceImageURL\":\""
                                 + distFileThumbnail.getAbsolutePath()
                                 + "\"}");
@@ -395,7 +405,7 @@ public class IdCardIntegrationModule extends ReactContextBaseJavaModule {
                 // to ScanLog.txt as well as reported to JavaScript.
                 throw ex;
             } catch (Exception e) {
-                promise.resolve("{\"errorMsg\":\"出现未知错误，请重新尝试\","
+                resolveOnce(settled, promise, "{\"errorMsg\":\"出现未知错误，请重新尝试\","
                                 + "\"InvoiceImageURL\":\""
                                 + distFileThumbnail.getAbsolutePath()
                                 + "\"}");
@@ -403,6 +413,7 @@ public class IdCardIntegrationModule extends ReactContextBaseJavaModule {
                 throw e;
             }
         } catch (Exception e) {
+            resolveOnce(settled, promise, "{\"errorMsg\":\"出现未知错误，请重新尝试\",\"InvoiceImageURL\":\"\"}");
             try {
                 idCardScanLog = new File(INOVICE_PATH_THUMBNAIL + "ScanLog.txt");
                 if (!idCardScanLog.exists()) {
@@ -489,6 +500,15 @@ public class IdCardIntegrationModule extends ReactContextBaseJavaModule {
             @Override
             public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
                 // intent 当前版本，无用参数，请忽略
+                if (requestCode != REQUEST_CAPTURE_PIC) {
+                    return;
+                }
+                getReactApplicationContext().removeActivityEventListener(this);
+                if (resultCode != Activity.RESULT_OK) {
+                    promise.resolve("{\"invoicePicStatus\":\"aborted\","
+                                    + "\"InvoiceImageURL\":\"\"}");
+                    return;
+                }
                 if (scannerIsInit) {
                     try {
                         distFile = new File(INVOICE_PIC_FILE);

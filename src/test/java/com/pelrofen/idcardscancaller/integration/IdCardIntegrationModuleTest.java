@@ -81,9 +81,9 @@ public class IdCardIntegrationModuleTest {
         Host h = Host.start();
         refusedInvoiceScan(h);
         h.call("IdCardIntegrationModule.startInoviceRecogonize");
-        // With no completed capture there is no thumbnail to report: nothing more is resolved and
-        // the failure goes to the scan log.
-        assertEquals(1, h.promises.size());
+        // With no completed capture there is no thumbnail to report: the promise gets the unknown
+        // error and the failure goes to the scan log.
+        assertEquals("resolve: {\"errorMsg\":\"出现未知错误，请重新尝试\",\"InvoiceImageURL\":\"\"}", h.promises.get(1));
         String log = new String(Files.readAllBytes(new File(modulePath("INOVICE_PATH_THUMBNAIL") + "ScanLog.txt").toPath()), "UTF-8");
         assertTrue(log, log.contains("distFileThumbnail"));
     }
@@ -139,5 +139,8 @@ public class IdCardIntegrationModuleTest {
                 + "\"validfor\":\"null\",\"validity\":\"6年\"}",
             "resolve: {\"name\":\"李四\",\"sex\":\"null\",\"national\":\"汉\",\"birthday\":\"null\",\"address\":\"北京市\","
                 + "\"id\":\"null\"}"), h.promises);
+        // a later result of another screen settles nothing again
+        h.context.onActivityResult(h.activity, 100, Activity.RESULT_CANCELED, null);
+        assertEquals(2, h.promises.size());
     }
 }
