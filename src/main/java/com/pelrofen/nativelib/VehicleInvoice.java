@@ -270,7 +270,7 @@ public class VehicleInvoice {
                         || (lhsPos[1] == rhsPos[1] && lhsPos[0] > rhsPos[0])) {
                     return 1;
                 }
-                if (lhsPos[1] == rhsPos[1]) {
+                if (lhsPos[1] == rhsPos[1] && lhsPos[0] == rhsPos[0]) {
                     return 0;
                 }
                 return -1;
