@@ -74,15 +74,23 @@ public class VehicleInvoiceSDK extends RecognizerBase {
             photo.delete();
         }
 
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(photo);
+            out = new FileOutputStream(photo);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
             out.flush();
-            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
@@ -107,9 +115,14 @@ public class VehicleInvoiceSDK extends RecognizerBase {
             int tmpHeight = 1200;
             // 从本地加载图片
             Bitmap bmpVinCard = loadBitmap(path, tmpWidth, tmpHeight);
-            // Recognition reads a reduced copy, not the original file. The path is cut at its
-            // first dot, so "/a/b.jpg" becomes "/a/buploadcard.jpg".
-            String camocardpath = path.substring(0, path.indexOf(".")) + "uploadcard.jpg";
+            if (bmpVinCard == null) {
+                recogStatus.onRecognizeError(ERROR_OTHER);
+                return;
+            }
+            // Recognition reads a reduced copy, not the original file. The path is cut at the
+            // last dot of its file name, so "/a/b.jpg" becomes "/a/buploadcard.jpg".
+            int dot = path.lastIndexOf(".");
+            String camocardpath = (dot > path.lastIndexOf("/") ? path.substring(0, dot) : path) + "uploadcard.jpg";
             saveBitmap(camocardpath, bmpVinCard);
             int code = VehicleInvoice.recognizeCardJpg(camocardpath, card );
             System.out.println("recognizeCard ret=" + code);
