@@ -51,7 +51,7 @@ public class ErrorCode {
 
     public static final int ERROR_BLE_CONNECT_FAIL = 100023;// 蓝牙连接失败
 
-    public static final int ERROR_OTA_FILE_MD5 = 100023;// ota升级的文件md5值校验错误
+    public static final int ERROR_OTA_FILE_MD5 = 100025;// ota升级的文件md5值校验错误
 
     public static final int ERROR_OTA_FILE_DOWNLOAD_FAIL = 100024;// ota升级文件下载失败
 
