@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.text.TextUtils;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingDeque;
 
@@ -43,6 +44,8 @@ public class BLEUtils {
      * M1S 设备读取结果
      **/
     public static String readTempResult = "";
+    // Bytes of a UTF-8 character split across packets, kept until the rest arrives
+    private static byte[] pendingBytes = new byte[0];
     // 是否读取连接状态
     public static boolean isReadConnectStatus = false;
     // 是否读取手机连接的WiFi SSID
@@ -225,12 +228,22 @@ public class BLEUtils {
                 }
             }
             BleLog.e(TAG, "==== 蓝牙写入线程结束");
-            if(null != thread) {
-                thread = null;
+            String pending = null;
+            synchronized (BLEUtils.class) {
+                if(this == thread) {
+                    thread = null;
+                }
+                if(null != mQueueMsg) {
+                    if(!DeviceConstantConfig.bleConnectedClosed
+                            && !DeviceConstantConfig.ble_write_failed) {
+                        pending = mQueueMsg.peekLast();
+                    }
+                    mQueueMsg.clear();
+                    mQueueMsg = null;
+                }
             }
-            if(null != mQueueMsg) {
-                mQueueMsg.clear();
-                mQueueMsg = null;
+            if(null != pending) {
+                write(pending);
             }
         }
     }
@@ -243,9 +256,14 @@ public class BLEUtils {
      * returns.
      */
     public static synchronized void analysisResultCompFactory(byte[] receData) {
-        // The text accumulates across calls using the default charset. In this class only
-        // getWiFiList(0) resets it.
-        readTempResult += new String(receData);
+        // The text accumulates across calls, decoded as UTF-8 with an incomplete trailing
+        // character held back for the next packet. In this class only getWiFiList(0) resets it.
+        byte[] data = new byte[pendingBytes.length + receData.length];
+        System.arraycopy(pendingBytes, 0, data, 0, pendingBytes.length);
+        System.arraycopy(receData, 0, data, pendingBytes.length, receData.length);
+        int end = completeUtf8Length(data);
+        pendingBytes = Arrays.copyOfRange(data, end, data.length);
+        readTempResult += new String(data, 0, end, Charset.forName("UTF-8"));
 
         BleLog.i(TAG, "======= 读取数据成功: " + readTempResult);
 
@@ -278,7 +296,7 @@ public class BLEUtils {
         }
 
         // 发送安全码的结果
-        if(writeSecret && isWriteConfigWifi){
+        if(writeSecret && isWriteConfigWifi && null != iuDataListener){
             iuDataListener.onResult(readTempResult, "writeSecret");
             isWriteConfigWifi = false;
             return;
@@ -287,7 +305,7 @@ public class BLEUtils {
         // wifi 列表解析
         if(!isReadWiFiList) {
             // M1S连接手机WiFi SSID
-            if(isReadWifiSsid) {
+            if(isReadWifiSsid && null != iuDataListener) {
                 iuDataListener.onResult(readTempResult, "WiFiSsid");
             }
         } else {
@@ -319,7 +337,9 @@ public class BLEUtils {
             if(isWifiListValid(readTempResult) ==
                     DATA_EMPTY) {
                 // isReadWiFiList stays true on this path.
-                iuDataListener.onResult("", "WiFiList");
+                if(null != iuDataListener) {
+                    iuDataListener.onResult("", "WiFiList");
+                }
                 return;
             }
 
@@ -329,12 +349,32 @@ public class BLEUtils {
                 continueRead();
             } else {
                 // 读取数据结束
-                iuDataListener.onResult(readTempResult, "WiFiList");
+                if(null != iuDataListener) {
+                    iuDataListener.onResult(readTempResult, "WiFiList");
+                }
                 isReadWiFiList = false;
             }
         }
 
 
+    }
+
+    /**
+     * Length of the leading part of data that ends on a whole UTF-8 character.
+     */
+    private static int completeUtf8Length(byte[] data) {
+        int i = data.length - 1;
+        int back = 0;
+        while (i >= 0 && back < 3 && (data[i] & 0xC0) == 0x80) {
+            i--;
+            back++;
+        }
+        if (i < 0) {
+            return data.length;
+        }
+        int b = data[i] & 0xFF;
+        int need = b >= 0xF0 ? 4 : b >= 0xE0 ? 3 : b >= 0xC0 ? 2 : 1;
+        return (data.length - i < need) ? i : data.length;
     }
 
     /**
@@ -367,6 +407,7 @@ public class BLEUtils {
 
         if(listSub == 0) {
             readTempResult = "";
+            pendingBytes = new byte[0];
         }
 
         JSONObject mJsonObject = new JSONObject();
@@ -403,7 +444,7 @@ public class BLEUtils {
      * Starts the writer on first use or after it has ended. Queuing replaces any message not yet
      * taken.
      */
-    public static void write(String params) {
+    public static synchronized void write(String params) {
         if(null == thread) {
             thread =
                     new WriteThread();
@@ -425,5 +466,7 @@ public class BLEUtils {
         mGattCharacteristic.setWriteType(
                 BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
         mBluetoothGatt.writeCharacteristic(mGattCharacteristic);
+        // With no peer acknowledgement, handing the chunk to the stack ends the chunk wait.
+        isIsBlockWriteCallbackSuccess = true;
     }
 }
