@@ -48,7 +48,7 @@ public class ByteUtils {
      * floats. Example: {0x01,0x02} gives 513.0.
      */
     public static float[] asFloatArray(byte[] arr, int len) {
-        short shts[] = new short[len % 2 == 0 ? len / 2 : len / 2 + 1];
+        short shts[] = new short[len / 2];
         ByteBuffer.wrap(arr, 0, len).order(ByteOrder.LITTLE_ENDIAN).
                 asShortBuffer().get(shts);
         float[] re = new float[len / 2];
