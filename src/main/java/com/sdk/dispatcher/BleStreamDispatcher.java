@@ -46,6 +46,7 @@ import com.sdk.run.AudioDataExecutor;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,9 +65,9 @@ public class BleStreamDispatcher implements DataStreamCall {
      * Pending result callbacks, keyed by the request number that replies carry as optNum.
      */
     private ConcurrentHashMap<Integer, BleResultCallback> mRequestParamMap;
-    private List<RecordStateListener> mRecordStateChangeListeners = new ArrayList<>();
+    private List<RecordStateListener> mRecordStateChangeListeners = new CopyOnWriteArrayList<>();
     private NewRecFileNotifyListener mNewRecFileNotifyListener;
-    private List<OtaNotifyListener> mOtaNotifyListeners = new ArrayList<>();
+    private List<OtaNotifyListener> mOtaNotifyListeners = new CopyOnWriteArrayList<>();
     private ChargingNotifyListener mChargingNotifyListener;
     private BatteryTempListener tempListener;
     private FullDiskListener mFullDiskListener;
@@ -227,6 +228,8 @@ public class BleStreamDispatcher implements DataStreamCall {
         mDiskMountListener = null;
         mFailListener = null;
         mMicStatusListener = null;
+        mLogNotifyListener = null;
+        mRestartListener = null;
     }
 
 
