@@ -59,12 +59,12 @@ public class AudioDataHandler {
     }
 
     public void destroy() {
-        if(mExecutorService!=null){
-            mExecutorService.shutdown();
-            mExecutorService=null;
-        }
         if(mAudioDataExecutor!=null){
             mAudioDataExecutor.stop();
+        }
+        if(mExecutorService!=null){
+            mExecutorService.shutdownNow();
+            mExecutorService=null;
         }
         mWorkHandler.postDelayed(new Runnable() {
             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -74,6 +74,7 @@ public class AudioDataHandler {
                     mLoseChunkExecutorService.shutdown();
                     mLoseChunkExecutorService=null;
                 }
+                mHandlerThread.quit();
             }
         },500);
 
@@ -97,8 +98,10 @@ public class AudioDataHandler {
         // Flushes the partial frame. The tail past mCurrentPos is zero because every reset
         // allocates a new buffer, e.g. 300 pending bytes give a frame of 300 bytes plus 212 zeros.
         // With nothing pending it still queues a 512-byte frame of zeros.
-        addToQueue();
-        resetBuffer();
+        synchronized (this) {
+            addToQueue();
+            resetBuffer();
+        }
         if(mAudioDataExecutor!=null)mAudioDataExecutor.stopAudio();
         mChunkIndexQueue.clear();
     }
@@ -158,6 +161,7 @@ public class AudioDataHandler {
                 // it is flushed, and the other 88 start the next frame at 0.
                 System.arraycopy(audioBuffer, 0, mTmpBuffer, mCurrentPos, read);
                 mCurrentPos += read;
+                mTempChunkIndexs.add(chunk);
                 addToQueue();
 
                 dataLength = dataLength - read;

@@ -97,6 +97,7 @@ public class AudioDataHandler {
                 //补齐前部分完整数据
                 System.arraycopy(data, 0, mTmpBuffer, mCurrentPos, len4);
                 mCurrentPos += len4;
+                mTempChunkIndexs.add(index);
                 addToQueue();
 
                 //len4 到数据末尾，添加后半部分完整数据
@@ -141,7 +142,7 @@ public class AudioDataHandler {
 
     public void destroy() {
         if (mExecutorService != null) {
-            mExecutorService.shutdown();
+            mExecutorService.shutdownNow();
             mExecutorService = null;
         }
         if (mAudioDataExecutor != null) {

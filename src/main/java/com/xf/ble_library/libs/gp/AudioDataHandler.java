@@ -89,6 +89,7 @@ public class AudioDataHandler {
                 // 填满
                 System.arraycopy(data, 0, mTmpBuffer, mCurrentPos, needLen);
                 mCurrentPos += needLen;
+                mTempChunkIndexs.add(chunkIndex);
                 // add to queue
                 addToQueue();
                 int offset = needLen;
@@ -153,9 +154,9 @@ public class AudioDataHandler {
     }
 
     public void destroy() {
-        // shutdown() does not interrupt, so the loop ends only after stop() and its next take().
+        // shutdownNow() interrupts the loop's blocked take(), so it ends at once.
         if (mExecutorService != null) {
-            mExecutorService.shutdown();
+            mExecutorService.shutdownNow();
             mExecutorService = null;
         }
         if (mAudioDataExecutor != null) {
