@@ -94,6 +94,7 @@ public class AudioDataParser implements Runnable {
         BleLog.e(TAG, "destroy");
         mBlockingQueue.clear();
         mRecordDataHander.destroy();
+        mFileDataHander.destroy();
     }
 
     /**
@@ -173,7 +174,12 @@ public class AudioDataParser implements Runnable {
                 // 多个包粘在一起：先处理完整的包，剩余部分继续解析
                 byte[] complete = new byte[handleSumLength];
                 System.arraycopy(bytes, 0, complete, 0, complete.length);
-                parserAudioData(complete, mPayloadSumLength, true);
+                if (isCheckCrcSuc(complete, handleSumLength)) {
+                    parserAudioData(complete, mPayloadSumLength, true);
+                } else {
+                    BleLog.d(TAG, "check crc fail");
+                    isPackageParsing = false;
+                }
                 BleLog.d(TAG, "start handle second package");
                 int otherLenght = length - handleSumLength;
                 BleLog.d(TAG, "otherLenght: " + otherLenght);

@@ -73,7 +73,9 @@ public class AudioDataParserTest {
         byte[] fourth = chunk(4, 20);
         fourth[fourth.length - 1] ^= 1;
         handler.addAudioData(fourth);
-        handler.addAudioData(chunk(5, 8));
+        byte[] fourthAgain = chunk(4, 12);
+        fourthAgain[fourthAgain.length - 1] ^= 1;
+        handler.addAudioData(join(fourthAgain, chunk(5, 8)));
         GPBleHelperTest.await(() -> chunks.size() == 4);
         assertEquals("[1/5:40, 2/5:60, 3/5:500, 5/5:8 last]", chunks.toString());
     }

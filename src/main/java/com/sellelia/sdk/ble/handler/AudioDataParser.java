@@ -203,6 +203,7 @@ public class AudioDataParser implements Runnable {
         DebugLog.e(TAG, "destroy");
         mBlockingQueue.clear();
         mRecordDataHander.destroy();
+        mFileDataHander.destroy();
     }
 
     public void handleAudioData(AudioPackageEntity messageEntity) {

@@ -47,7 +47,10 @@ public class AudioDataParserTest {
         byte[] bad = frame(4);
         bad[bad.length - 1] ^= 1;
         notifications.add(bad);
-        notifications.add(frame(5));
+        byte[] five = frame(5);
+        byte[] badThenFive = Arrays.copyOf(bad, bad.length + five.length);
+        System.arraycopy(five, 0, badThenFive, bad.length, five.length);
+        notifications.add(badThenFive);
         Thread thread = new Thread(parser);
         thread.start();
         BleHelperTest.await(() -> chunks.size() == 4);
