@@ -51,7 +51,11 @@ public class FileDataExecutor implements Runnable {
                 // 会卡在此处，直到其队列接到数据
                 AudioPackageBean bean = mBlockingQueue.take();
                 if (streamCall != null) {
-                    streamCall.onFileData(bean);
+                    try {
+                        streamCall.onFileData(bean);
+                    } catch (Exception e) {
+                        BleLog.e(TAG, "callback error", e);
+                    }
                 }
             }
 
