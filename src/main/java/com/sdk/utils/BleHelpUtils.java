@@ -295,8 +295,14 @@ public class BleHelpUtils {
                         BleLog.e(TAG, "ReTrying to create a new connection. !!!");
 
                         if (Build.VERSION.SDK_INT < 23) {
+                            if (mBluetoothGatt != null) {
+                                mBluetoothGatt.close();
+                            }
                             mBluetoothGatt = device.connectGatt(mContext, false, mGattCallback);
                         } else {
+                            if (mBluetoothGatt != null) {
+                                mBluetoothGatt.close();
+                            }
                             mBluetoothGatt = device.connectGatt(mContext, false, mGattCallback, BluetoothDevice.TRANSPORT_LE);
                         }
                         mBluetoothGatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
@@ -358,13 +364,14 @@ public class BleHelpUtils {
             switch (newState) {
                 case BluetoothProfile.STATE_CONNECTED: {
                     preOnConnectionStatus = 0;
+                    isMtuReqSuc = false;
 
-                    gatt.discoverServices();
+                    boolean discoverStarted = gatt.discoverServices();
 
-                    // Keeps the last connected address for the status-133 reconnect.
+                    // Keeps the last connected address.
                     bleAddress = gatt.getDevice().getAddress();
                     BleLog.e(TAG, "Connected to GATT server.");
-                    BleLog.e(TAG, "Attempting to start service discovery:" + mBluetoothGatt.discoverServices());
+                    BleLog.e(TAG, "Attempting to start service discovery:" + discoverStarted);
                     break;
                 }
                 case BluetoothProfile.STATE_DISCONNECTED: {
@@ -383,7 +390,7 @@ public class BleHelpUtils {
                         return;
                     }
                     // On status 133 the failed gatt is closed and connect() is called again for
-                    // the last connected address with the latest callback. Because isConnectIng is
+                    // the failed gatt's device address with the latest callback. Because isConnectIng is
                     // set, that call also arms the 3 s retry.
                     if (status == 133) {
                         isConnectIng = true;
@@ -391,14 +398,15 @@ public class BleHelpUtils {
                         BleLog.e("蓝牙释放所有资源1","蓝牙释放所有资源1");
                         gatt.close();
                         BleLog.e(TAG, msg);
-                        connect(bleAddress, mCallback);
+                        connect(gatt.getDevice().getAddress(), mCallback);
                         return;
                     }
                     BleLog.e("=========", "不再进行重连33");
                     // Any other disconnect reason ends here. isConnectIng stays true, so the next
-                    // connect() arms the 3 s retry. Clearing mBluetoothGatt first makes
-                    // disconnect() only reset isBleConnected and return.
+                    // connect() arms the 3 s retry. The failed gatt is closed, and clearing
+                    // mBluetoothGatt first makes disconnect() only reset isBleConnected and return.
                     isConnectIng = true;
+                    gatt.close();
                     mBluetoothGatt = null;
                     disconnect();
                     break;
@@ -594,9 +602,9 @@ public class BleHelpUtils {
                     boolean result;
                     result = mBluetoothGatt.writeDescriptor(descriptor);                            //第一次写入有时候会失败
 
-                    // The loop ends only once writeDescriptor returns true. Until then, later
-                    // tasks on the same single-thread executor wait behind this one.
-                    while (!result) {
+                    // The loop ends once writeDescriptor returns true or the link is lost. Until
+                    // then, later tasks on the same single-thread executor wait behind this one.
+                    while (!result && isBleConnected) {
                         result = mBluetoothGatt.writeDescriptor(descriptor);
                         try {
                             Thread.sleep(100);
@@ -641,8 +649,8 @@ public class BleHelpUtils {
                     boolean result;
                     result = mBluetoothGatt.writeDescriptor(descriptor);
                     // Same retry as the audio subscription: repeat every 100 ms until the stack
-                    // accepts the write, holding the single executor thread meanwhile.
-                    while (!result) {
+                    // accepts the write or the link is lost, holding the single executor thread meanwhile.
+                    while (!result && isBleConnected) {
                         result = mBluetoothGatt.writeDescriptor(descriptor);
                         try {
                             Thread.sleep(100);

@@ -218,6 +218,14 @@ public class GPBleHelperTest {
         assertEquals("[103 ]", results.toString());
     }
 
+    @Test
+    public void remoteDisconnectClosesTheGattClient() throws InterruptedException {
+        android.bluetooth.BluetoothGatt gatt = BleHelpUtils.getInstance().getmBluetoothGatt();
+        shadowOf(gatt).notifyDisconnection(GpBadge.ADDRESS);
+        await(() -> !BleHelpUtils.getInstance().isBleConnected());
+        assertTrue(shadowOf(gatt).isClosed());
+    }
+
     /** Runs last (name order): the request loop of a closed link lingers for one request. */
     @Test
     public void whenLinkIsDownCommandsReportNotConnected() {
