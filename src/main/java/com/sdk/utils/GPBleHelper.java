@@ -68,7 +68,7 @@ public class GPBleHelper {
      * is reset to 1. Sequential calls return ..., 65533, 65534, 1, 2, so 0xffff never comes from
      * here. The log shows the next value, not the returned one.
      */
-    private int getOptNum() {
+    private synchronized int getOptNum() {
         int incrementNum = mOptNum.getAndIncrement();
         if (incrementNum >= 0xfffe) {
             mOptNum.set(1);
