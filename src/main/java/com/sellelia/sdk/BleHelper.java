@@ -175,6 +175,7 @@ public class BleHelper {
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             BluetoothGattService service = gatt.getService(UUID.fromString(BleConstants.UUID_SERVICE));
             if (status != BluetoothGatt.GATT_SUCCESS || service == null) {
+                closeGatt(gatt);
                 onConnectError(ErrorCode.ERROR_DISCOVER_SERVICE);
                 return;
             }
@@ -182,6 +183,7 @@ public class BleHelper {
             mGattCharacterWrite = service.getCharacteristic(UUID.fromString(BleConstants.UUID_CHARACTERISTIC_WRITE_FIFO));
             mGattCharacterAudio = service.getCharacteristic(UUID.fromString(BleConstants.UUID_CHARACTERISTIC_AUDIO));
             if (mGattCharacterRead == null || mGattCharacterWrite == null || mGattCharacterAudio == null) {
+                closeGatt(gatt);
                 onConnectError(ErrorCode.ERROR_DISCOVER_SERVICE);
                 return;
             }
@@ -247,6 +249,15 @@ public class BleHelper {
         }
     };
 
+    private synchronized void closeGatt(BluetoothGatt gatt) {
+        if (gatt == mBluetoothGatt) {
+            mBluetoothGatt = null;
+            mBleCore.setBluetoothGatt(null);
+        }
+        gatt.disconnect();
+        gatt.close();
+    }
+
     private void enableNotify(BluetoothGattCharacteristic characteristic) {
         BluetoothGatt gatt = mBluetoothGatt;
         if (gatt == null) {
@@ -282,7 +293,7 @@ public class BleHelper {
      * Numbers run 1 to 0xfffe and start again; 0 marks device notifications and 0xffff file-list
      * chunks, so neither is issued here.
      */
-    private int getOptNum() {
+    private synchronized int getOptNum() {
         int optNum = mOptNum.getAndIncrement();
         if (optNum >= 0xfffe) {
             mOptNum.set(1);
