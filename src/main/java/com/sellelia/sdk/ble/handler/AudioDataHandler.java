@@ -160,6 +160,7 @@ public class AudioDataHandler {
                     mLoseChunkExecutorService.shutdown();
                     mLoseChunkExecutorService = null;
                 }
+                mHandlerThread.quitSafely();
             }
         }, 500);
     }
@@ -175,7 +176,7 @@ public class AudioDataHandler {
         }
     }
 
-    public void stopAudioData() {
+    public synchronized void stopAudioData() {
         DebugLog.e(TAG, "stopAudioData");
         addToQueue();
         resetBuffer();
