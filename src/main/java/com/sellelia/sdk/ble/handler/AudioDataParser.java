@@ -278,7 +278,13 @@ public class AudioDataParser implements Runnable {
                     //2.满足一包，还有其他的数据，需要递归解析
                     byte[] b1 = new byte[sumLen];
                     System.arraycopy(data, 0, b1, 0, b1.length);
-                    parserAudioData(b1, mPayloadSumLength, true);
+                    if (isCheckCrcSuc(b1, sumLen)) {
+                        parserAudioData(b1, mPayloadSumLength, true);
+                    } else {
+                        //crc校验不通过,直接丢弃掉
+                        DebugLog.d(TAG, "check crc fail");
+                        isPackageParsing = false;
+                    }
                     DebugLog.d(TAG, "start handle second package");
                     //获取其余的数据，递归处理
                     int otherLenght = dataLen - sumLen;
