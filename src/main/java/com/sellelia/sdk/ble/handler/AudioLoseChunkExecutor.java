@@ -22,6 +22,8 @@ public class AudioLoseChunkExecutor implements Runnable, IAudioDecodeResult {
 
     private volatile boolean isInterrupt = false;
 
+    private volatile Thread mWorkerThread;
+
     //临时解解码数据
     private Deque<AudioInfo> mTempDeque = new ConcurrentLinkedDeque<AudioInfo>();
     private LinkedBlockingQueue<AudioInfo> mLoseChunkBlockingQueue;
@@ -142,8 +144,9 @@ public class AudioLoseChunkExecutor implements Runnable, IAudioDecodeResult {
     public void run() {
         //持续堵塞获取acl数据然后解码
         try {
-            // The flag is checked only after take() returns, so a thread blocked in take() waits
-            // for one more chunk after stop().
+            mWorkerThread = Thread.currentThread();
+            // The flag is checked only after take() returns; stop() interrupts a thread blocked
+            // in take().
             while (!isInterrupt) {
                 //一直获取数据
                 AudioInfo audioInfo = mLoseChunkBlockingQueue.take();
@@ -159,6 +162,10 @@ public class AudioLoseChunkExecutor implements Runnable, IAudioDecodeResult {
     public void stop() {
         DebugLog.e(TAG, "stop");
         isInterrupt = true;
+        Thread worker = mWorkerThread;
+        if (worker != null) {
+            worker.interrupt();
+        }
     }
 
     public static class AudioInfo {
