@@ -190,6 +190,11 @@ public class BleResponseDispatcher implements IDataStreamResult {
         mNewRecFileNotifyListener = null;
         mLowBatteryListener = null;
         mDevicePowerOffListener = null;
+        mLogNotifyListener = null;
+        mCheckUserIdListener = null;
+        mBatteryTemperatureListener = null;
+        mDiskMountListener = null;
+        mTrackInfoListener = null;
     }
 
     @Override
