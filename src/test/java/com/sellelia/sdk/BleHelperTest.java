@@ -111,6 +111,13 @@ public class BleHelperTest {
         BleHelper.getInstance().disconnect();
     }
 
+    /** A request waits 800 ms before it is sent; a disconnect meanwhile ends the link without an error. */
+    @Test
+    public void disconnectWhileARequestWaitsItsTurn() {
+        BleHelper.getInstance().getDeviceInfo(reply);
+        BleHelper.getInstance().disconnect();
+    }
+
     @Test
     public void commandsGetTheirReplies() throws Exception {
         BleHelper helper = BleHelper.getInstance();

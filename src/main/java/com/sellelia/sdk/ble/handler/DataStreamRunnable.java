@@ -25,7 +25,7 @@ public class DataStreamRunnable implements Runnable, IBleDataStreamCallback {
     private final String TAG = DataStreamRunnable.class.getSimpleName();//标签
     private final int DELAY_READ = 200;//写之后读延迟
     private boolean isBlockWrite = false;//是否写之后阻塞(不读取)
-    private boolean isInterrupt = false;//是否完全停止
+    private volatile boolean isInterrupt = false;//是否完全停止
     private BluetoothGatt mGatt;
     private BluetoothGattCharacteristic mCharactRead, mCharactWrite;
     private IDataStreamResult streamListener;//流回调
@@ -199,7 +199,9 @@ public class DataStreamRunnable implements Runnable, IBleDataStreamCallback {
         isInterrupt = true;
         // Reports "507" only if the current request has no status yet; otherwise setResult ignores
         // it.
-        setResult("507", "");
+        if (mCurrentRequest != null) {
+            setResult("507", "");
+        }
         mDataHandler.destroy();
     }
 
@@ -381,12 +383,12 @@ public class DataStreamRunnable implements Runnable, IBleDataStreamCallback {
                     // replaces the earlier callback.
                     mRequestParamMap.put(requestEntity.getOptNum(), requestEntity.getCallback());
                 }
+                // Requests run strictly one at a time, each preceded by an 800 ms pause.
+                Thread.sleep(800);
                 // step 2
                 mCurrentRequest = requestEntity;
                 // step 3
                 resetCtrl();
-                // Requests run strictly one at a time, each preceded by an 800 ms pause.
-                Thread.sleep(800);
                 // step 4
                 handleRequest(mCurrentRequest);
             }
