@@ -22,6 +22,7 @@ public class FileDataExecutor implements Runnable {
     private static final String TAG = "FileDataExecutor";
     private LinkedBlockingQueue<AudioPackageEntity> mBlockingQueue;//阻塞队列
     private volatile boolean isInterrupt = false;//是否终止
+    private volatile Thread mWorkerThread;
     private IDataStreamResult mStreamListener;//streamListener
     private static final String PATH = Environment.getExternalStorageDirectory() + "/FileDemo/file/";//文件夹路径
     private String mDecodeFileName = "record_out.pcm";
@@ -118,9 +119,10 @@ public class FileDataExecutor implements Runnable {
     @Override
     public void run() {
 
+        mWorkerThread = Thread.currentThread();
         try {
-            // isInterrupt is volatile so stop() from another thread is seen, but only after take()
-            // returns the next chunk.
+            // isInterrupt is volatile so stop() from another thread is seen; stop() also interrupts
+            // a blocked take().
             while (!isInterrupt) {
                 // step 1
                 AudioPackageEntity chank = mBlockingQueue.take();
@@ -170,6 +172,10 @@ public class FileDataExecutor implements Runnable {
     public void stop() {
 
         isInterrupt = true;
+        Thread worker = mWorkerThread;
+        if (worker != null) {
+            worker.interrupt();
+        }
     }
 
 }
