@@ -101,6 +101,8 @@ public class FileDataHandler {
         if (mAudioDataExecutor != null) {
             mAudioDataExecutor.stop();
         }
+        // 退出handler线程
+        mHandlerThread.quit();
     }
 
     /**
