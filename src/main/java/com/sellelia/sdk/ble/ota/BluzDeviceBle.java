@@ -159,11 +159,12 @@ public class BluzDeviceBle implements IBluzIO, IBleDataStreamCallback {
      */
     @Override
     public void write(final byte[] dataToSend) throws Exception {
-        // A refused add is only logged; the caller gets no exception and the data is not queued.
+        // A refused add is logged and reported to the caller with an exception; the data is not queued.
         if (mWriteBuffer.add(dataToSend)){
             DebugLog.d(TAG, "write suc");
         }else {
             DebugLog.d(TAG, "too much command, dump:" + dataToSend.toString());
+            throw new Exception("write buffer full, data not queued");
         }
     }
 
