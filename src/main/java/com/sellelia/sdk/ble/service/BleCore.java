@@ -20,6 +20,7 @@ import com.sellelia.sdk.common.consts.BleConstants;
 import com.sellelia.sdk.common.consts.ErrorCode;
 import com.sellelia.sdk.common.util.DebugLog;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -46,9 +47,9 @@ public class BleCore {
         @Override
         public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
             if (device != null && !mScanResultListeners.isEmpty()) {
-                // The raw advertising bytes are turned into a String with the platform default
-                // charset. Null listeners are skipped.
-                String scanRecordStr = new String(scanRecord);
+                // The raw advertising bytes are turned into a String with ISO-8859-1, one char per
+                // byte. Null listeners are skipped.
+                String scanRecordStr = new String(scanRecord, StandardCharsets.ISO_8859_1);
                 for (IScanResultListener it : mScanResultListeners) {
                     if (it != null) {
                         it.onResult(device, rssi, scanRecordStr);
@@ -173,6 +174,7 @@ public class BleCore {
             } catch (Exception e) {
                 DebugLog.e(TAG, "disconnect fail");
             }
+            mBluetoothGatt = null;
             // Reached even if disconnect or close threw, so callbacks always hear
             // ERROR_DEVICE_CONNECT_INTERRUPT once a GATT was set.
             onBleConnectError(ErrorCode.ERROR_DEVICE_CONNECT_INTERRUPT);
