@@ -81,6 +81,7 @@ public class JanusNotificationService extends Service {
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.S ? 0 : PendingIntent.FLAG_IMMUTABLE);
 
         Notification.Builder builder = new Notification.Builder(this).setTicker("正在通话")
+                .setSmallIcon(R.mipmap.icon_phone)
                 .setContentTitle(getText(R.string.notification_live_start))
                 .setContentIntent(detonator).setContentText("正在运行");
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
