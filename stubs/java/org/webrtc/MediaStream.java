@@ -19,4 +19,8 @@ public class MediaStream {
     public String getId() {
         return id;
     }
+
+    public void dispose() {
+        audioTracks.clear();
+    }
 }

@@ -169,6 +169,7 @@ public class JanusPluginHandle implements RTCStatsCollectorCallback {
 
         this.recvPacketCount = recvPacketCount;
         this.recvPacketLostCount = recvPacketLostCount;
+        lastTimeStamp = timeStamp;
 
         // Good needs all three below their low limits: loss < 0.005, delay < 150, jitter < 0.03.
         // Bad needs any one above its high limit: loss > 0.03, delay > 200, jitter > 0.03.
@@ -487,6 +488,8 @@ public class JanusPluginHandle implements RTCStatsCollectorCallback {
                 this.server.sendMessage(candidateJSON, JanusMessageType.trickle, this.id);
             } else {
                 candidateObject.put("completed", true);
+                candidateJSON.put("candidate", candidateObject);
+                this.server.sendMessage(candidateJSON, JanusMessageType.trickle, this.id);
                 getSdkStat();
             }
         } catch (JSONException caught) {
@@ -588,6 +591,10 @@ public class JanusPluginHandle implements RTCStatsCollectorCallback {
                     pc.close();
                     pc.dispose();
                     pc = null;
+                }
+
+                if (myStream != null) {
+                    myStream.dispose();
                 }
 
                 if (audioSource != null) {
