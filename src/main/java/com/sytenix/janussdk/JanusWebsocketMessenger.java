@@ -348,11 +348,12 @@ public class JanusWebsocketMessenger implements IJanusMessenger {
     public void sendMessage(String str) {
         // When the socket is not open, the message is only logged and dropped, not queued for
         // later.
-        if (!this.client.isOpen()) {
+        JWebSocketClient socketClient = this.client;
+        if (socketClient == null || !socketClient.isOpen()) {
             LogUtils.e("wss send fail:\n" + str + "\n");
             return;
         }
-        this.client.send(str);
+        socketClient.send(str);
         LogUtils.d("wss send ok: \n" + str + "\n");
     }
 
