@@ -93,7 +93,8 @@ public class IncomingWebSocketMessenger {
     private void parseData(final String message) {
         if(message.contains("CONNECTED")){
             this.client.send("[\"SUBSCRIBE\\nid:sub-0\\ndestination:/user/agent\\n\\n\\u0000\"]");
-            final String str = "[\"SEND\\ndestination:/app/agent/handle/login\\ncontent-length:" + (200 + cno.length()) + "\\n\\n{\\\"type\\\":\\\"login\\\",\\\"enterpriseId\\\":" + enterpriseId + ",\\\"cno\\\":\\\"" + cno + "\\\",\\\"loginStatus\\\":\\\"1\\\",\\\"bindTel\\\":\\\"" + bindTel + "\\\",\\\"bindType\\\":1,\\\"webSocketUrl\\\":\\\"https://ws-bj.example\\\",\\\"loginType\\\":1,\\\"chatLimitNumber\\\":10,\\\"chatLoginStatus\\\":\\\"1\\\"}\\u0000\"]";
+            String body = "{\"type\":\"login\",\"enterpriseId\":" + enterpriseId + ",\"cno\":\"" + cno + "\",\"loginStatus\":\"1\",\"bindTel\":\"" + bindTel + "\",\"bindType\":1,\"webSocketUrl\":\"https://ws-bj.example\",\"loginType\":1,\"chatLimitNumber\":10,\"chatLoginStatus\":\"1\"}";
+            final String str = "[\"SEND\\ndestination:/app/agent/handle/login\\ncontent-length:" + body.length() + "\\n\\n" + body.replace("\"", "\\\"") + "\\u0000\"]";
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
