@@ -355,8 +355,8 @@ public class PhoneMessageHandle implements IPhoneMessageHandleCallbacks {
         this.userField = userField;
         this.requestUId = requestUId;
         checkRequestUniqueId();
-        this.cno = cno;
-        this.obClid = obClid;
+        this.cno = null;
+        this.obClid = null;
         telB = null;
         telA = null;
         if (checkInputParams()) {
@@ -375,6 +375,18 @@ public class PhoneMessageHandle implements IPhoneMessageHandleCallbacks {
         janusServer.Attach(janusPluginCallbacks);
         // Polling starts once a session exists. The first run is immediate, then it repeats every
         // 5000 ms.
+        if (conversationTimer == null) {
+            conversationTimer = new Timer();
+        }
+        if (conversationTimerTask != null) {
+            conversationTimerTask.cancel();
+        }
+        conversationTimerTask = new TimerTask() {
+            @Override
+            public void run() {
+                conversationHandler.sendEmptyMessage(101);
+            }
+        };
         conversationTimer.schedule(conversationTimerTask, 0, 5000);
     }
 
@@ -386,7 +398,7 @@ public class PhoneMessageHandle implements IPhoneMessageHandleCallbacks {
             conversationTimer = null;
         }
         conversationTimerTask = null;
-        conversationHandler = null;
+        conversationHandler.removeMessages(101);
         curSessionAccepted = false;
         janusServer.release();
     }
