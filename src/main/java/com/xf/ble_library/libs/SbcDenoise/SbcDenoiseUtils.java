@@ -40,11 +40,11 @@ public class SbcDenoiseUtils {
             pf = assets.open("mlp_pf_cdj.bin");
             int read = 0;
             // The running sum is the byte count later handed to addResource.
-            while ((read = div.read(data)) > -1) {
+            while ((read = div.read(data, readDivSum, data.length - readDivSum)) > 0) {
                 readDivSum += read;
                 LogUtil.d(TAG, "startEncode read file: " + readDivSum);
             }
-            while ((read = pf.read(dataPf)) > -1) {
+            while ((read = pf.read(dataPf, readPfSum, dataPf.length - readPfSum)) > 0) {
                 readPfSum += read;
                 LogUtil.d(TAG, "startEncode read file: " + readPfSum);
             }
