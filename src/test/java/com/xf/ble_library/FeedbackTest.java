@@ -103,6 +103,7 @@ public class FeedbackTest {
         a.findViewById(R.id.bt_upload).performClick();
         await(h, () -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("提交日志异常:"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(a.isFinishing());
         assertTrue(store.keys().isEmpty());
         assertEquals(1, new File(LogUtil.appLogPath).list((dir, name) -> name.endsWith(".zip")).length);

@@ -156,6 +156,7 @@ public class FeedbackActivity extends BaseMvpActivity<FeedbackPresenter> impleme
                             OssUtils.getInstance().uploadLogFile(file, new UpLoadLogListener() {
                                 @Override
                                 public void err(String message) {
+                                    FeedbackActivity.this.dissMissDialog();
                                     runUiToast("提交日志异常:"+message);
                                 }
 
