@@ -39,6 +39,9 @@ public abstract class BaseMvpActivity<P extends IPresenter> extends BaseActivity
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
+        if (loginDialog != null) {
+            loginDialog.dismiss();
+        }
     }
 
     public void showLoadingDialog(String msg) {
