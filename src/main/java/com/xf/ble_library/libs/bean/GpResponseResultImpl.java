@@ -80,19 +80,24 @@ public class GpResponseResultImpl implements BleResultCallback {
                     @Override
                     public void onError(int stateCode) {
                         LogUtil.d(TAG, "重命失败=" + stateCode);
+                        dataRestore.add(missTime.get(finalI));
+                        if (dataRestore.size() == missTime.size()) {
+                            complete.addAll(missTime);
+                            GpResponseResultImpl.this.onResult(complete);
+                        }
                     }
 
                     @Override
                     public void onResult(BaseResponseBean respadbe) {
                         if (respadbe.isSucc()) {
                             missTime.get(finalI).setFileName(newName);
-                            dataRestore.add(missTime.get(finalI));
-                            // The list is delivered only after every rename has succeeded. A
-                            // failed rename is just logged.
-                            if (dataRestore.size() == missTime.size()) {
-                                complete.addAll(missTime);
-                                GpResponseResultImpl.this.onResult(complete);
-                            }
+                        }
+                        dataRestore.add(missTime.get(finalI));
+                        // The list is delivered only after every rename has finished. A
+                        // failed rename keeps its old name.
+                        if (dataRestore.size() == missTime.size()) {
+                            complete.addAll(missTime);
+                            GpResponseResultImpl.this.onResult(complete);
                         }
                     }
                 });
@@ -110,24 +115,29 @@ public class GpResponseResultImpl implements BleResultCallback {
                     @Override
                     public void onError(int stateCode) {
                         LogUtil.d(TAG, "重命失败=" + stateCode);
+                        dataRestore.add(reRestore.get(finalI));
+                        if (dataRestore.size() == reRestore.size()) {
+                            complete.addAll(reRestore);
+                            GpResponseResultImpl.this.onResult(complete);
+                        }
                     }
 
                     @Override
                     public void onResult(BaseResponseBean respadbe) {
                         if (respadbe.isSucc()) {
                             reRestore.get(finalI).setFileName(newName);
-                            dataRestore.add(reRestore.get(finalI));
-                            if (dataRestore.size() == reRestore.size()) {
-                                complete.addAll(reRestore);
+                        }
+                        dataRestore.add(reRestore.get(finalI));
+                        if (dataRestore.size() == reRestore.size()) {
+                            complete.addAll(reRestore);
 
-                                GpResponseResultImpl.this.onResult(complete);
-                            }
+                            GpResponseResultImpl.this.onResult(complete);
                         }
                     }
                 });
             }
         } else {
-            // Both batches add to the one dataRestore list, so whichever success brings it to the
+            // Both batches add to the one dataRestore list, so whichever completion brings it to the
             // combined size delivers the list.
             for (int i = 0; i < missTime.size(); i++) {
                 String oldName = missTime.get(i).getFileName();
@@ -139,19 +149,24 @@ public class GpResponseResultImpl implements BleResultCallback {
                     @Override
                     public void onError(int stateCode) {
                         LogUtil.d(TAG, "重命失败=" + stateCode);
+                        dataRestore.add(missTime.get(finalI));
+                        if (dataRestore.size() == missTime.size() + reRestore.size()) {
+                            complete.addAll(missTime);
+                            complete.addAll(reRestore);
+                            GpResponseResultImpl.this.onResult(complete);
+                        }
                     }
 
                     @Override
                     public void onResult(BaseResponseBean respadbe) {
                         if (respadbe.isSucc()) {
                             missTime.get(finalI).setFileName(newName);
-                            dataRestore.add(missTime.get(finalI));
-                            if (dataRestore.size() == missTime.size() + reRestore.size()) {
-                                complete.addAll(missTime);
-                                complete.addAll(reRestore);
-                                GpResponseResultImpl.this.onResult(complete);
-                            }
-
+                        }
+                        dataRestore.add(missTime.get(finalI));
+                        if (dataRestore.size() == missTime.size() + reRestore.size()) {
+                            complete.addAll(missTime);
+                            complete.addAll(reRestore);
+                            GpResponseResultImpl.this.onResult(complete);
                         }
                     }
                 });
@@ -165,18 +180,24 @@ public class GpResponseResultImpl implements BleResultCallback {
                     @Override
                     public void onError(int stateCode) {
                         LogUtil.d(TAG, "重命失败=" + stateCode);
+                        dataRestore.add(reRestore.get(finalI));
+                        if (dataRestore.size() == reRestore.size() + missTime.size()) {
+                            complete.addAll(missTime);
+                            complete.addAll(reRestore);
+                            GpResponseResultImpl.this.onResult(complete);
+                        }
                     }
 
                     @Override
                     public void onResult(BaseResponseBean respadbe) {
                         if (respadbe.isSucc()) {
                             reRestore.get(finalI).setFileName(newName);
-                            dataRestore.add(reRestore.get(finalI));
-                            if (dataRestore.size() == reRestore.size() + missTime.size()) {
-                                complete.addAll(missTime);
-                                complete.addAll(reRestore);
-                                GpResponseResultImpl.this.onResult(complete);
-                            }
+                        }
+                        dataRestore.add(reRestore.get(finalI));
+                        if (dataRestore.size() == reRestore.size() + missTime.size()) {
+                            complete.addAll(missTime);
+                            complete.addAll(reRestore);
+                            GpResponseResultImpl.this.onResult(complete);
                         }
                     }
                 });
@@ -235,9 +256,8 @@ public class GpResponseResultImpl implements BleResultCallback {
             onError(respadbe.getErrCode(), "");
         } else {
             A1FilesList response = new Gson().fromJson(respadbe.getData(), A1FilesList.class);
-            // Chunks before the last are only stored. A last chunk with totalNum 0 is stored but
-            // never triggers delivery.
-            boolean isFirst = response.getIsLast() == 1 && response.getTotalNum() > 0;
+            // Chunks before the last are only stored.
+            boolean isFirst = response.getIsLast() == 1;
             if (!isFirst) {
                 setList(response);
                 return;
