@@ -3,12 +3,17 @@ package com.xf.ble_library;
 import static org.junit.Assert.assertEquals;
 
 import com.google.gson.Gson;
+import com.sdk.bean.BaseResponseBean;
+import com.sellelia.sdk.common.entity.ResponseBean;
 import com.xf.ble_library.libs.base.mvp.BaseObserver;
 import com.xf.ble_library.libs.base.mvp.BaseResponse;
 import com.xf.ble_library.libs.base.mvp.IView;
+import com.xf.ble_library.libs.bean.B1ListBean;
 import com.xf.ble_library.libs.bean.ConfigBean;
 import com.xf.ble_library.libs.bean.CtyunOSSInfo;
+import com.xf.ble_library.libs.bean.GpResponseResultImpl;
 import com.xf.ble_library.libs.bean.LoginBaseDataBean;
+import com.xf.ble_library.libs.bean.ResponseResultImpl;
 import com.xf.ble_library.libs.utils.CacheManager;
 
 import org.junit.Test;
@@ -18,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The rules the login job rests on: which answers BaseObserver passes on, and the cache later jobs read. */
+/** The rules the login job rests on (which answers BaseObserver passes on, the cache later jobs read) and the device file lists the sync starts from. */
 @RunWith(RobolectricTestRunner.class)
 public class BleLibraryRulesTest {
 
@@ -37,6 +42,19 @@ public class BleLibraryRulesTest {
             observer.onNext(new Gson().fromJson("{\"code\":" + code + "}", BaseResponse.class));
         }
         assertEquals("[success 0, login, login, success 1600]", seen.toString());
+    }
+
+    @Test
+    public void aRecorderWithNoFilesHandsOnAnEmptyList() {
+        List<Integer> got = new ArrayList<>();
+        String empty = "{\"errCode\":0,\"isLast\":1,\"totalNum\":0,\"list\":[]}";
+        new ResponseResultImpl() {
+            protected void onResult(List<B1ListBean> list) { got.add(list.size()); }
+        }.onResult(new ResponseBean("000", empty, null));
+        new GpResponseResultImpl() {
+            protected void onResult(List<B1ListBean> list) { got.add(list.size()); }
+        }.onResult(new BaseResponseBean("000", empty, null));
+        assertEquals("[0, 0]", got.toString());
     }
 
     @Test

@@ -48,7 +48,7 @@ public class ResponseResultImpl implements IResponseResultCallback {
                 list.put(b.getFileName(), b);
             }
         }
-        if (response.getIsLast() == 1 && response.getTotalNum() > 0) {
+        if (response.getIsLast() == 1) {
             onResult(new ArrayList<>(list.values()));
         }
     }
