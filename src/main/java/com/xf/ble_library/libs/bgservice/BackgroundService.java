@@ -57,6 +57,15 @@ public class BackgroundService extends Service {
     public void onDestroy()
     {
         super.onDestroy();
+        if (handler != null)
+        {
+            handler.removeCallbacksAndMessages(null);
+        }
+        if (mediaPlayer != null)
+        {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         try
         {
             stopSelf();
