@@ -1,6 +1,10 @@
 package com.xf.ble_library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
 
 import com.google.gson.Gson;
 import com.sdk.bean.BaseResponseBean;
@@ -14,16 +18,21 @@ import com.xf.ble_library.libs.bean.CtyunOSSInfo;
 import com.xf.ble_library.libs.bean.GpResponseResultImpl;
 import com.xf.ble_library.libs.bean.LoginBaseDataBean;
 import com.xf.ble_library.libs.bean.ResponseResultImpl;
+import com.xf.ble_library.libs.bgservice.BackgroundService;
 import com.xf.ble_library.libs.utils.CacheManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** The rules the login job rests on (which answers BaseObserver passes on, the cache later jobs read) and the device file lists the sync starts from. */
+/**
+ * The rules the login job rests on (which answers BaseObserver passes on, the cache later jobs read), the device file
+ * lists the sync starts from, and the recording service that the login starts.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BleLibraryRulesTest {
 
@@ -55,6 +64,12 @@ public class BleLibraryRulesTest {
             protected void onResult(List<B1ListBean> list) { got.add(list.size()); }
         }.onResult(new BaseResponseBean("000", empty, null));
         assertEquals("[0, 0]", got.toString());
+    }
+
+    @Test
+    public void recordingServiceNotificationHasAnIcon() {
+        Service service = Robolectric.buildService(BackgroundService.class).create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(service).getLastForegroundNotification().getSmallIcon());
     }
 
     @Test

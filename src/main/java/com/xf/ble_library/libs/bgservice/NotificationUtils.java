@@ -12,6 +12,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.RequiresApi;
 import android.support.v4.app.NotificationCompat;
 
+import com.xf.ble_library.R;
+
 /**
  * 创建 Notification 兼容 8.0 适配通知渠道
  */
@@ -97,7 +99,7 @@ public class NotificationUtils extends ContextWrapper
     {
         // 点击通知时发送的广播
         PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return new Notification.Builder(context, id).setAutoCancel(true).setContentIntent(contentIntent);
+        return new Notification.Builder(context, id).setSmallIcon(R.mipmap.icon_recording).setAutoCancel(true).setContentIntent(contentIntent);
     }
 
     private NotificationManager getManager()
