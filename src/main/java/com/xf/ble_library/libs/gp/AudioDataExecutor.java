@@ -61,6 +61,12 @@ public class AudioDataExecutor implements Runnable {
      */
     private void startDecode(AudioData audioData) {
         byte[] data = audioData.data;
+        // No data: the end mark queued by stopAudio(), behind the tail block it follows.
+        if (data == null) {
+            mCallbackBuffer = new byte[1280];
+            mCurrentLen = 0;
+            return;
+        }
 
         List<Integer> chunkIndexs = audioData.chunkIndexs;
 
@@ -142,11 +148,10 @@ public class AudioDataExecutor implements Runnable {
     }
 
     /**
-     * Drops a partly filled packet so the next one starts empty.
+     * Drops a partly filled packet so the next one starts empty, once the tail queued before it is decoded.
      */
     void stopAudio() {
-        mCallbackBuffer = new byte[1280];
-        mCurrentLen = 0;
+        mBlockingQueue.add(new AudioData());
     }
 
     public static class AudioData implements Serializable {
