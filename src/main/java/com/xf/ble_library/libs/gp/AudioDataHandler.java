@@ -171,6 +171,7 @@ public class AudioDataHandler {
                     mLoseChunkExecutorService.shutdown();
                     mLoseChunkExecutorService = null;
                 }
+                mHandlerThread.quitSafely();
             }
         }, 500);
     }
@@ -227,7 +228,7 @@ public class AudioDataHandler {
         }
     }
 
-    public void stopAudioData() {
+    public synchronized void stopAudioData() {
         // Flushes the partial block. Bytes past mCurrentPos are zero, and an empty buffer still
         // queues an all-zero block.
         addToQueue();
