@@ -91,15 +91,16 @@ public class RecorderSyncRulesTest {
         assertNull(DBInstance.getInstance().getRecordDao().getByName(reported.getFileName()));
         assertFalse(new File(reported.getFilePath()).exists());
 
-        // the backend does not know the recording: the chain goes on, the file and its row (uploading) stay
+        // the backend does not know the recording: the chain goes on, the file stays and its row is marked failed (3)
         AudioFileBean unknown = wav("B1_2024_06_01_11_00_00.wav", "99");
         OssUtils.getInstance().UpLoad(unknown, 1, false, 17, "2024-06-01 11:00:00");
         await(events, "17 1");
-        assertEquals(2, DBInstance.getInstance().getRecordDao().getByName(unknown.getFileName()).getB1FileStatus());
+        assertEquals(3, DBInstance.getInstance().getRecordDao().getByName(unknown.getFileName()).getB1FileStatus());
         assertTrue(new File(unknown.getFilePath()).exists());
         assertEquals(2, backend.store.keys().size());
 
         // uploading already and not a retry: only the event
+        unknown.setB1FileStatus(2);
         int calls = backend.calls.size();
         OssUtils.getInstance().UpLoad(unknown, 2, false, 17, "2024-06-01 11:00:00");
         assertEquals("17 2", events.get(events.size() - 1));
@@ -111,6 +112,11 @@ public class RecorderSyncRulesTest {
         OssUtils.getInstance().UpLoad(unknown, 3, true, 17, "2024-06-01 11:00:00");
         await(events, "14 3");
         assertEquals(3, DBInstance.getInstance().getRecordDao().getByName(unknown.getFileName()).getB1FileStatus());
+        // a second failure within 8 s is not logged again, but still ends in its event
+        AudioFileBean second = wav("B1_2024_06_01_12_00_00.wav", "98");
+        OssUtils.getInstance().UpLoad(second, 4, false, 17, "2024-06-01 12:00:00");
+        await(events, "14 4");
+        assertEquals(3, DBInstance.getInstance().getRecordDao().getByName(second.getFileName()).getB1FileStatus());
     }
 
     private void record(long id, String soundCode, String deviceId, String startTime, int status) {

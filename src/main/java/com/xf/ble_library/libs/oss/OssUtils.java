@@ -103,8 +103,8 @@ public class OssUtils {
                         public void accept(BaseResponse baseResponse) throws Exception {
                             LogUtil.e(TAG, "上传云存储对象信息" + baseResponse.toString());
                             // Only code 0 removes the temp file, the database record and, for
-                            // import type 3, the device file. Any other code leaves the record as
-                            // it is. The position event below is posted in both cases.
+                            // import type 3, the device file. Any other code marks the record as
+                            // failed. The position event below is posted in both cases.
                             if (baseResponse.getCode() == 0) {
                                 RxBus.getInstance().post(new EventMsg("", 3));
                                 // 删除临时文件
@@ -113,6 +113,10 @@ public class OssUtils {
                                     B1Utils.getInstance().deleteDeviceFile(fileBean);
                                 }
                                 DBInstance.getInstance().getRecordDao().deleteByName(fileBean.getFileName());
+                            } else {
+                                // 变更状态为 上传失败
+                                fileBean.setB1FileStatus(3);
+                                DBInstance.getInstance().getRecordDao().update(fileBean);
                             }
                             // A negative position posts nothing unless it is -2, which posts event
                             // 22 instead of a position event.
@@ -281,17 +285,17 @@ public class OssUtils {
                             // obsClient, so closing here does not cut the report short.
                             obsClient.close();
                         } catch (Exception e) {
+                            // 变更状态为 上传失败
+                            fileBean.setB1FileStatus(3);
+                            DBInstance.getInstance().getRecordDao().update(fileBean);
+                            if (position >= 0) {
+                                RxBus.getInstance().post(new EventMsg(position + "", 14));
+                            }
                             // 连续8秒内 只记录一次 上传失败
                             boolean isMoreCount = (System.currentTimeMillis() - errTime) > 1000 * 8;
                             if (isMoreCount) {
                                 errTime = System.currentTimeMillis();
-                                // 变更状态为 上传失败
-                                fileBean.setB1FileStatus(3);
-                                DBInstance.getInstance().getRecordDao().update(fileBean);
                                 LogUtil.d(TAG, "断点续传失败==" + e.toString());
-                                if (position >= 0) {
-                                    RxBus.getInstance().post(new EventMsg(position + "", 14));
-                                }
                             } else {
                                 errTime = System.currentTimeMillis();
                             }
@@ -341,17 +345,17 @@ public class OssUtils {
                             } catch (IOException iOException) {
                                 iOException.printStackTrace();
                             }
+                            // 变更状态为 上传失败
+                            fileBean.setB1FileStatus(3);
+                            DBInstance.getInstance().getRecordDao().update(fileBean);
+                            if (position >= 0) {
+                                RxBus.getInstance().post(new EventMsg(position + "", 14));
+                            }
                             // 连续5秒内 只记录一次 上传失败
                             boolean isMoreCount = (System.currentTimeMillis() - errTime) > 1000 * 5;
                             if (isMoreCount) {
                                 errTime = System.currentTimeMillis();
-                                // 变更状态为 上传失败
-                                fileBean.setB1FileStatus(3);
-                                DBInstance.getInstance().getRecordDao().update(fileBean);
                                 LogUtil.d(TAG, "断点续传失败==" + e.toString());
-                                if (position >= 0) {
-                                    RxBus.getInstance().post(new EventMsg(position + "", 14));
-                                }
                             } else {
                                 errTime = System.currentTimeMillis();
                             }
@@ -368,6 +372,7 @@ public class OssUtils {
     public void downLoad(String path, File file) {
         LogUtil.d(TAG, "返回得 ==" + path);
         if (TextUtils.isEmpty(path)) return;
+        ObsClient obsClient = null;
         try {
             ConfigBean configBean = CacheManager.getInstance().getConfigBean();
             if (configBean == null || configBean.getCtyunOSSInfo() == null) return;
@@ -384,7 +389,7 @@ public class OssUtils {
             } else if (Const.mBaseUrl.startsWith("https://")) {
                 endpoint = "https://" + endpoint;
             }
-            ObsClient obsClient = new ObsClient(accessKeyId, accessKeySecret, endpoint);
+            obsClient = new ObsClient(accessKeyId, accessKeySecret, endpoint);
             ObjectMetadata objectMetadata = obsClient.getObjectMetadata(bucketName, path);
             if (objectMetadata == null) return;
             LogUtil.d(TAG, "获取文件 数据==" + objectMetadata.toString());
@@ -402,20 +407,29 @@ public class OssUtils {
                     InputStream inputStream = obsClient.getObject(bucketName, path, null).getObjectContent();
                     ReadableByteChannel readableByteChannel = Channels.newChannel(inputStream);
                     ByteBuffer byteBuffer = ByteBuffer.allocate(1024 * 4);
-                    FileOutputStream fout = new FileOutputStream(file);
-                    WritableByteChannel fileOutputStreamChannel = Channels.newChannel(fout);
-                    // flip makes the bytes just read available to write, and clear empties the
-                    // buffer for the next read. The loop ends when read returns -1 at end of
-                    // stream.
-                    while (readableByteChannel.read(byteBuffer) != -1) {
-                        byteBuffer.flip();
-                        fileOutputStreamChannel.write(byteBuffer);
-                        byteBuffer.clear();
+                    WritableByteChannel fileOutputStreamChannel = null;
+                    try {
+                        FileOutputStream fout = new FileOutputStream(file);
+                        fileOutputStreamChannel = Channels.newChannel(fout);
+                        // flip makes the bytes just read available to write, and clear empties the
+                        // buffer for the next read. The loop ends when read returns -1 at end of
+                        // stream.
+                        while (readableByteChannel.read(byteBuffer) != -1) {
+                            byteBuffer.flip();
+                            fileOutputStreamChannel.write(byteBuffer);
+                            byteBuffer.clear();
+                        }
+                        // 返回路径
+                        RxBus.getInstance().post(new EventMsg(file.getPath(), 8));
+                    } finally {
+                        try {
+                            readableByteChannel.close();
+                        } finally {
+                            if (fileOutputStreamChannel != null) {
+                                fileOutputStreamChannel.close();
+                            }
+                        }
                     }
-                    // 返回路径
-                    RxBus.getInstance().post(new EventMsg(file.getPath(), 8));
-                    readableByteChannel.close();
-                    fileOutputStreamChannel.close();
                 } else {
                     // 下载请求
                     final DownloadFileRequest request = new DownloadFileRequest(bucketName, path);
@@ -440,6 +454,14 @@ public class OssUtils {
 
         } catch (Exception exception) {
             LogUtil.e(TAG, "下载 failed: " + exception.getMessage());
+        } finally {
+            if (obsClient != null) {
+                try {
+                    obsClient.close();
+                } catch (IOException iOException) {
+                    iOException.printStackTrace();
+                }
+            }
         }
     }
 
