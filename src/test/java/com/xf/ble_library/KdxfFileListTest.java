@@ -76,7 +76,7 @@ public class KdxfFileListTest {
         LogUtil.dirPath = LogUtil.appLogPath + File.separator + "log";
         open(40);
         assertEquals("录音(30)", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals(20, rows.getAdapter().getItemCount());
+        assertEquals(10, rows.getAdapter().getItemCount());
         assertEquals(LocalDate.now().format(DateTimeFormatter.ofPattern("MM月dd日")) + "08时00分", names().get(0));
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -112,14 +112,16 @@ public class KdxfFileListTest {
         long lists = listCalls();
         refresh.autoRefresh();
         assertTrue(settle(() -> listCalls() == lists + 1 && refresh.getState() == RefreshState.None));
-        assertEquals(20, rows.getAdapter().getItemCount());
+        assertEquals(10, rows.getAdapter().getItemCount());
 
+        refresh.autoLoadMore();
+        assertTrue(settle(() -> rows.getAdapter().getItemCount() == 20 && refresh.getState() == RefreshState.None));
         refresh.autoLoadMore();
         assertTrue(settle(() -> rows.getAdapter().getItemCount() == 30 && refresh.getState() == RefreshState.None));
         assertEquals(new TreeSet<>(List.of("00", "15", "30")), minutes());
         refresh.autoLoadMore();
         h.idleFor(2000);
-        assertEquals(lists + 2, listCalls());
+        assertEquals(lists + 3, listCalls());
         assertEquals(30, rows.getAdapter().getItemCount());
     }
 
@@ -136,7 +138,7 @@ public class KdxfFileListTest {
         pick(R.id.ll_bing, R.id.tv_all);
         assertEquals(new TreeSet<>(List.of("15", "45")), minutes());
         pick(R.id.ll_state, R.id.tv_all);
-        assertEquals(20, rows.getAdapter().getItemCount());
+        assertEquals(10, rows.getAdapter().getItemCount());
 
         pickDays(earlier, earlier);
         assertEquals(4, rows.getAdapter().getItemCount());

@@ -19,7 +19,7 @@ public class HomeNewPresenter extends BasePresenter<HomeNewContract.View> implem
     @Override
     public void getSoundList(int currentPage, int pageSize, String loginNo, String endTime, String startTime, String fileUploadStatus, String isBoundFollow) {
 
-        addSubscribe(((ApiService) create(ApiService.class)).getSoundList(currentPage, 20, loginNo, endTime, startTime, fileUploadStatus, isBoundFollow, "0"), new BaseObserver<BaseResponse<RecordListBean>>(getView()) {
+        addSubscribe(((ApiService) create(ApiService.class)).getSoundList(currentPage, pageSize, loginNo, endTime, startTime, fileUploadStatus, isBoundFollow, "0"), new BaseObserver<BaseResponse<RecordListBean>>(getView()) {
             @Override
             protected void onSuccess(BaseResponse<RecordListBean> response) {
 
