@@ -115,6 +115,9 @@ public class BleFileListUtils {
                 @Override
                 protected void onError(String code, String message) {
                     LogUtil.d(TAG, "B1文件列表获取失败回调" + code);
+                    if (getBleFileListCallBack != null) {
+                        getBleFileListCallBack.getList(fileBeanList);
+                    }
                 }
             });
         } else if (connectDevice.getBleType() == 4) {
@@ -137,8 +140,11 @@ public class BleFileListUtils {
                 }
 
                 @Override
-                public void onError(int code) {
+                protected void onError(String code, String message) {
                     LogUtil.d(TAG, "工牌文件列表获取失败回调" + code);
+                    if (getBleFileListCallBack != null) {
+                        getBleFileListCallBack.getList(fileBeanList);
+                    }
                 }
             });
         }
