@@ -145,7 +145,7 @@ public class BleNetUtils {
                 .subscribe(new Consumer<BaseResponse<List<BindDeviceBean>>>() {
                                @Override
                                public void accept(BaseResponse<List<BindDeviceBean>> response) throws Exception {
-                                   LogUtil.d(TAG, " 获取当前门店设备 列表" + response.getData().size());
+                                   LogUtil.d(TAG, " 获取当前门店设备 列表" + (response.getData() == null ? 0 : response.getData().size()));
                                    // The listener is skipped for a null or empty list, so callers
                                    // never receive an empty list and get no signal that there is
                                    // none.
