@@ -401,9 +401,8 @@ public class BleUtils {
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);//监听蓝牙开启/关闭
         filter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);//监听蓝牙设备与APP连接的状态
         filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);//监视蓝牙设备与APP断开连接的状态
-        // The receiver is registered on the given context and has to be unregistered from that
-        // same context.
-        context.registerReceiver(new BleBroadcastReceiver(), filter);
+        // The receiver is registered on the application context, so it lives as long as the app.
+        context.getApplicationContext().registerReceiver(new BleBroadcastReceiver(), filter);
         //b1的通用监听
         BleHelper.getInstance().setRecordNotifyListener(new IRecordStateChangeListener() {
             @Override
@@ -431,6 +430,11 @@ public class BleUtils {
                         //开始录音
                         startRecord = recordStateResult.getFileName();
                         if (outputStreamNowFile != null) {
+                            try {
+                                outputStreamNowFile.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                             outputStreamNowFile = null;
                         }
                         RxBus.getInstance().post(new EventMsg("", 9));
@@ -469,12 +473,13 @@ public class BleUtils {
                                     nowFile.delete();
                                 }
                             } else {
+                                final File headerFile = nowFile;
                                 ThreadUtils.getInstance().doOnThread(new ThreadUtils.ThreadTask() {
                                     @Override
                                     public void doOnThread() {
                                         // This runs on a worker thread after the stream is closed,
                                         // so connectDevice must still be set when it runs.
-                                        FileUtils.getInstance().writeWavHeaderZhgp(nowFile, recordStateResult.getFileName(), connectDevice.getAsn());
+                                        FileUtils.getInstance().writeWavHeaderZhgp(headerFile, recordStateResult.getFileName(), connectDevice.getAsn());
                                     }
                                 });
                             }
@@ -790,7 +795,7 @@ public class BleUtils {
                                 }
                                 // A missing fileId is filled from the server record id before the
                                 // upload.
-                                OssUtils.getInstance().UpLoad(audioFileBeanNow, gpProgress + 1, true, 17, mList.get(gpProgress + 1).getStartTime());
+                                OssUtils.getInstance().UpLoad(audioFileBeanNow, gpProgress + 1, cacheUnupload, 17, mList.get(gpProgress + 1).getStartTime());
                             }
                         }
                         break;
@@ -853,6 +858,7 @@ public class BleUtils {
     private void upLoadCacheFile(List<RecordsBean> recordsBeans, boolean unupload) {
         if (recordsBeans.size() > 0) {
             mList.clear();
+            cacheUnupload = unupload;
             for (RecordsBean recordsBean : recordsBeans) {
                 String fileName = recordsBean.getSoundCode();
                 AudioFileBean audioFileBean = DBInstance.getInstance().getRecordDao().getByName(fileName);
@@ -879,6 +885,7 @@ public class BleUtils {
 
     private List<RecordsBean> mB1List = new ArrayList<>();
     private List<RecordsBean> mList = new ArrayList<>();
+    private boolean cacheUnupload;
     private Map<String, RecordsBean> unExist = new HashMap<>();
 
     private void getAsyncPhone(RecordsBean recordsBean, boolean unupload) {
