@@ -187,10 +187,12 @@ public class FileLoadUtils {
 
                         }
                     }, new Consumer<Throwable>() {
-                        // A failed request leaves the record's status unchanged, and doOnError
-                        // only logs it.
+                        // A failed request sets the record's status to -1 and persists it, and
+                        // doOnError only logs it.
                         @Override
                         public void accept(Throwable e) throws Exception {
+                            filePath.setFileStatus(-1);
+                            DBInstance.getInstance().getRecordDao().update(filePath);
                         }
                     });
         } catch (Exception e) {
@@ -209,6 +211,7 @@ public class FileLoadUtils {
         // Posts event 11 with the total count first. Then every file posts event 12 when its own
         // request ends, on success or failure, so listeners can count finished uploads. All
         // requests run at the same time, and completion order is not fixed.
+        int started = 0;
         try {
             LoginBaseDataBean user = CacheManager.getInstance().getUser();
             LogUtil.d(TAG, "上传记录总数=" + list.size());
@@ -283,12 +286,18 @@ public class FileLoadUtils {
 
                             }
                         });
+                started++;
             }
         } catch (
                 Exception e) {
             // An exception here stops the remaining files from being sent. Requests already
-            // started still finish, and no event 12 is posted for the skipped files.
+            // started still finish, and the skipped files are marked -1 and post event 12.
             LogUtil.d(TAG, "批量上传文件记录异常" + e.getMessage());
+            for (int i = started; i < list.size(); i++) {
+                list.get(i).setFileStatus(-1);
+                DBInstance.getInstance().getRecordDao().update(list.get(i));
+                RxBus.getInstance().post(new EventMsg(list.get(i).toString(), 12));
+            }
         }
 
 
