@@ -90,7 +90,7 @@ public class FeedbackTest {
         assertTrue(key, key.matches("logs/store-1/u1/android/\\d{4}_\\d\\d_\\d\\d_\\d\\d_\\d\\d_\\d\\d\\.zip"));
         try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(store.get(key)))) {
             ZipEntry e;
-            while (!(e = zip.getNextEntry()).getName().equals("2020-01-01 00:00:00.log")) { }
+            while (!(e = zip.getNextEntry()).getName().equals("log/2020-01-01 00:00:00.log")) { }
             assertEquals("log line", new String(zip.readAllBytes(), StandardCharsets.UTF_8));
         }
         assertFalse(new File(LogUtil.appLogPath, key.substring(key.lastIndexOf('/') + 1)).exists());
@@ -126,7 +126,7 @@ public class FeedbackTest {
                 entries.put(e.getName(), new String(zip.readAllBytes(), StandardCharsets.UTF_8));
             }
         }
-        assertEquals("{empty/=, x.log=x}", entries.toString());
+        assertEquals("{in/empty/=, in/x.log=x}", entries.toString());
     }
 
     @Test

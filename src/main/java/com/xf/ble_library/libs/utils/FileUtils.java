@@ -39,14 +39,17 @@ public class FileUtils {
                 if (file.isFile()) {
                     ZipEntry zipEntry = new ZipEntry(Filename);
                     FileInputStream inputStream = new FileInputStream(file);
-                    zipOutputSteam.putNextEntry(zipEntry);
-                    byte[] buffer = new byte[4096];
-                    int r = 0;
-                    while ((r = inputStream.read(buffer)) != -1) {
-                        zipOutputSteam.write(buffer, 0, r);
+                    try {
+                        zipOutputSteam.putNextEntry(zipEntry);
+                        byte[] buffer = new byte[4096];
+                        int r = 0;
+                        while ((r = inputStream.read(buffer)) != -1) {
+                            zipOutputSteam.write(buffer, 0, r);
+                        }
+                        zipOutputSteam.closeEntry();
+                    } finally {
+                        inputStream.close();
                     }
-                    zipOutputSteam.closeEntry();
-                    inputStream.close();
                 } else {
                     String FileList[] = file.list();
                     if (FileList.length <= 0) {
@@ -56,7 +59,7 @@ public class FileUtils {
                         zipOutputSteam.closeEntry();
                     }
                     for (int i = 0; i < FileList.length; i++) {
-                        ZipFiles(path + Filename + "/", FileList[i], zipOutputSteam, zipFolderListener);
+                        ZipFiles(path, Filename + "/" + FileList[i], zipOutputSteam, zipFolderListener);
                     }
                 }
             } else {
@@ -65,9 +68,10 @@ public class FileUtils {
                 }
             }
         } catch (Exception e) {
-            if (zipFolderListener != null) {
-                zipFolderListener.err(e.getMessage());
+            if (e instanceof RuntimeException) {
+                throw (RuntimeException) e;
             }
+            throw new RuntimeException(e.getMessage(), e);
         }
     }
 
@@ -102,10 +106,13 @@ public class FileUtils {
             LogUtil.d(TAG,"压缩开始时间===" + System.currentTimeMillis());
             File zipFile = new File(outputFileName + File.separator + DateUtils.getInstance().convertToString(System.currentTimeMillis(), "yyyy_MM_dd_HH_mm_ss") + ".zip");
             ZipOutputStream zipOutputSteam = new ZipOutputStream(new FileOutputStream(zipFile));
-            File file = new File(inputFileName);
-            ZipFiles(file.getParent() + File.separator, file.getName(), zipOutputSteam, zipFolderListener);
-            zipOutputSteam.finish();
-            zipOutputSteam.close();
+            try {
+                File file = new File(inputFileName);
+                ZipFiles(file.getParent() + File.separator, file.getName(), zipOutputSteam, zipFolderListener);
+                zipOutputSteam.finish();
+            } finally {
+                zipOutputSteam.close();
+            }
             LogUtil.d(TAG,"压缩结束时间===" + System.currentTimeMillis());
             if (zipFolderListener != null) {
                 // Reached only after the stream is closed, so the zip is complete.
@@ -144,14 +151,17 @@ public class FileUtils {
                 return;
             }
             AudioRecordConfig mConfig = new AudioRecordConfig(1, 2, 16, 16000);
-            // 定位到文件开头
-            mRandomAccessFile.seek(0);
-            //获取头部写入文件
-            byte[] bytes = new WavHeader(mConfig, file.length()).toBytes();
-            mRandomAccessFile.write(bytes);
-            mRandomAccessFile.close();
+            try {
+                // 定位到文件开头
+                mRandomAccessFile.seek(0);
+                //获取头部写入文件
+                byte[] bytes = new WavHeader(mConfig, file.length()).toBytes();
+                mRandomAccessFile.write(bytes);
+            } finally {
+                mRandomAccessFile.close();
+            }
             LogUtil.d(TAG,"保存录音文件大+" + file.length());
-            LogUtil.d(TAG,"保存录音文件时长+" + (file.length() / 16000));
+            LogUtil.d(TAG,"保存录音文件时长+" + (file.length() / (16 * 16000 / 8)));
             // Falls back to the record id only when no file id is set.
             if (TextUtils.isEmpty(audioFileBean.getFileId())) {
                 audioFileBean.setFileId(String.valueOf(recordsBean.getId()));
@@ -184,12 +194,15 @@ public class FileUtils {
                 return;
             }
             AudioRecordConfig mConfig = new AudioRecordConfig(1, 2, 16, 16000);
-            // 定位到文件开头
-            mRandomAccessFile.seek(0);
-            //获取头部写入文件
-            byte[] bytes = new WavHeader(mConfig, file.length()).toBytes();
-            mRandomAccessFile.write(bytes);
-            mRandomAccessFile.close();
+            try {
+                // 定位到文件开头
+                mRandomAccessFile.seek(0);
+                //获取头部写入文件
+                byte[] bytes = new WavHeader(mConfig, file.length()).toBytes();
+                mRandomAccessFile.write(bytes);
+            } finally {
+                mRandomAccessFile.close();
+            }
             // The name must contain ".sbc", and the part before it must parse as
             // yyyy_MM_dd_HH_mm_ss; otherwise the exception ends up in the catch below.
             String split = mName.substring(0, mName.indexOf(".sbc"));
