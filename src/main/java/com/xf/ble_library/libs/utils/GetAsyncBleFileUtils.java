@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -71,8 +72,8 @@ public class GetAsyncBleFileUtils {
 
 
     /**
-     * Set by getAsyncBleFile and read again by cacheFile when the device details callback fires. A
-     * second getAsyncBleFile call before then changes which file that callback uses.
+     * Set by getAsyncBleFile and read again by cacheFile when the device details callback fires. That
+     * callback first restores the file of its own getAsyncBleFile call.
      */
     private File file;
 
@@ -129,9 +130,11 @@ public class GetAsyncBleFileUtils {
             } else {
                 //本地数据库没有文件记录,去设备查找有没有这个文件
                 String finalFileName = remoteFileName;
+                final File recordFile = file;
                 B1Utils.getInstance().getBleFileDetails(remoteFileName, new B1Utils.FileDetailsCallback() {
                     @Override
                     public void onResult(B1FileDetailsBean b1FileDetailsBean) {
+                        file = recordFile;
 
                         cacheFile(b1FileDetailsBean, recordsBean, connectDevice, getAsyncBleFileListener, position, finalFileName, connectDevice.getBleType());
                     }
@@ -152,6 +155,7 @@ public class GetAsyncBleFileUtils {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.d(TAG, "  录音设备文件同步到手机异常==" + e.getMessage());
+            RxBus.getInstance().post(new EventMsg(position + "", 13));
         }
     }
 
@@ -221,6 +225,7 @@ public class GetAsyncBleFileUtils {
      */
     private void bleSyncFile(AudioFileBean audioFileBeanSelect, int position, String remoteName, RecordsBean recordsBean, File file, int bleType, GetAsyncBleFileListener getAsyncBleFileListener) throws FileNotFoundException {
         final FileOutputStream fos = new FileOutputStream(file, true);
+        final boolean[] writeFailed = new boolean[1];
         LogUtil.d(TAG, "文件名==" + remoteName);
         // The resume offset is the local length in whole KiB, e.g. 15360 bytes gives 15. An empty
         // file sends 1 instead of 0.
@@ -233,6 +238,13 @@ public class GetAsyncBleFileUtils {
             BleHelper.getInstance().setFileDataNotifyCallback(new IFileDataNotifyCallback() {
                 @Override
                 public void onFileDataNotify(byte[] bytes, int frameLength, int i, int currentOffset, boolean isFinish, int i2) {
+                    // After a failed write the rest of the file still arrives; 13 waits for its last frame.
+                    if (writeFailed[0]) {
+                        if (isFinish) {
+                            RxBus.getInstance().post(new EventMsg(position + "", 13));
+                        }
+                        return;
+                    }
                     try {
 
                         byte[] pcmoutput = new byte[frameLength];
@@ -262,6 +274,14 @@ public class GetAsyncBleFileUtils {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        writeFailed[0] = true;
+                        closeQuietly(fos);
+                        audioFileBeanSelect.setB1FileStatus(1);
+                        DBInstance.getInstance().getRecordDao().update(audioFileBeanSelect);
+                        RxBus.getInstance().post(new EventMsg(audioFileBeanSelect.getFileName(), 20));
+                        if (isFinish) {
+                            RxBus.getInstance().post(new EventMsg(position + "", 13));
+                        }
                     }
                 }
             });
@@ -283,6 +303,7 @@ public class GetAsyncBleFileUtils {
                         // onError, so both places mark the record with status 1 and post the
                         // events.
                         if (baseHardwareData.getErrCode() == 0x00007D02) {
+                            closeQuietly(fos);
                             RxBus.getInstance().post(new EventMsg(position + "", 13));
                             audioFileBeanSelect.setB1FileStatus(1);
                             DBInstance.getInstance().getRecordDao().update(audioFileBeanSelect);
@@ -296,6 +317,7 @@ public class GetAsyncBleFileUtils {
                         } else if (baseHardwareData.getErrCode() == 0x00007D10 || baseHardwareData.getErrCode() == 0x00007D00) {
 
                             LogUtil.d(TAG, "重复操作");
+                            closeQuietly(fos);
                             RxBus.getInstance().post(new EventMsg(position + "", 13));
                             audioFileBeanSelect.setB1FileStatus(1);
                             DBInstance.getInstance().getRecordDao().update(audioFileBeanSelect);
@@ -308,6 +330,7 @@ public class GetAsyncBleFileUtils {
                 @Override
                 public void onError(int errorCode) {
                     LogUtil.d(TAG, "同步错误==" + errorCode);
+                    closeQuietly(fos);
                     RxBus.getInstance().post(new EventMsg(position + "", 13));
                     audioFileBeanSelect.setB1FileStatus(1);
                     DBInstance.getInstance().getRecordDao().update(audioFileBeanSelect);
@@ -329,6 +352,13 @@ public class GetAsyncBleFileUtils {
             GPBleHelper.getInstance().setFileDataNotifyCallback(new FileDataCallback() {
                 @Override
                 public void onFileDataBean(AudioPackageBean audioPackageBean) {
+                    // After a failed write the rest of the file still arrives; 13 waits for its last frame.
+                    if (writeFailed[0]) {
+                        if (audioPackageBean.isLastChunk()) {
+                            RxBus.getInstance().post(new EventMsg(position + "", 13));
+                        }
+                        return;
+                    }
                     try {
                         int size = 2048;
                         byte[] decodeBuf = new byte[size];
@@ -370,6 +400,14 @@ public class GetAsyncBleFileUtils {
 
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    writeFailed[0] = true;
+                                    closeQuietly(fos);
+                                    audioFileBeanSelect.setB1FileStatus(1);
+                                    DBInstance.getInstance().getRecordDao().update(audioFileBeanSelect);
+                                    RxBus.getInstance().post(new EventMsg(audioFileBeanSelect.getFileName(), 20));
+                                    if (audioPackageBean.isLastChunk()) {
+                                        RxBus.getInstance().post(new EventMsg(position + "", 13));
+                                    }
                                 }
 
                             }
@@ -402,6 +440,7 @@ public class GetAsyncBleFileUtils {
                     if (baseHardwareData != null) {
 
                         if (baseHardwareData.getErrCode() == 0x00007D02) {
+                            closeQuietly(fos);
                             RxBus.getInstance().post(new EventMsg(position + "", 13));
                             audioFileBeanSelect.setB1FileStatus(1);
                             DBInstance.getInstance().getRecordDao().update(audioFileBeanSelect);
@@ -415,6 +454,7 @@ public class GetAsyncBleFileUtils {
                         } else if (baseHardwareData.getErrCode() == 0x00007D10 || baseHardwareData.getErrCode() == 0x00007D00) {
 
                             LogUtil.d(TAG, "重复操作");
+                            closeQuietly(fos);
                             RxBus.getInstance().post(new EventMsg(position + "", 13));
                             audioFileBeanSelect.setB1FileStatus(1);
                             DBInstance.getInstance().getRecordDao().update(audioFileBeanSelect);
@@ -427,6 +467,7 @@ public class GetAsyncBleFileUtils {
                 @Override
                 public void onError(int errorCode) {
                     LogUtil.d(TAG, "同步错误==" + errorCode);
+                    closeQuietly(fos);
                     RxBus.getInstance().post(new EventMsg(position + "", 13));
                     audioFileBeanSelect.setB1FileStatus(1);
                     DBInstance.getInstance().getRecordDao().update(audioFileBeanSelect);
@@ -445,6 +486,14 @@ public class GetAsyncBleFileUtils {
 
 
             });
+        }
+    }
+
+    private static void closeQuietly(FileOutputStream fos) {
+        try {
+            fos.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -486,7 +535,7 @@ public class GetAsyncBleFileUtils {
     /**
      * revLen counts 16-bit samples, so revLen * 2 bytes are copied. Example: mCurrentLen 1000 and
      * revLen 200 give 1400 >= 1280. The first 280 bytes complete and emit the block, and the other
-     * 120 start the next one. The carried remainder must fit in one new buffer.
+     * 120 start the next one. A remainder longer than one block is emitted in further blocks.
      */
     private void cacheData(byte[] pcm, int revLen, RecordDataListener recordDataListener) throws IOException {
         // ">=" means a block filled exactly is emitted at once and the next block starts empty.
@@ -500,8 +549,7 @@ public class GetAsyncBleFileUtils {
             // A new array is allocated rather than reused, so the block just passed to the
             // listener is not overwritten by later data.
             mCallbackBuffer = new byte[20 * 64];
-            System.arraycopy(pcm, remain, mCallbackBuffer, mCurrentLen, revLen * 2 - remain);
-            mCurrentLen = revLen * 2 - remain;
+            cacheData(Arrays.copyOfRange(pcm, remain, revLen * 2), revLen - remain / 2, recordDataListener);
         } else {
 
             System.arraycopy(pcm, 0, mCallbackBuffer, mCurrentLen, revLen * 2);
