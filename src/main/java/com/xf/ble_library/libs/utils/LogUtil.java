@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -151,10 +152,13 @@ public class LogUtil {
                 if (!file.exists()) {
                     file.mkdirs();
                 }
-                // The last listed entry is reused while its name parses as today and it is at most
+                // The last entry in name order is reused while its name parses as today and it is at most
                 // 20 * 1024 * 1024 = 20,971,520 bytes. Otherwise a new file named after the
                 // current time is started.
                 File[] f = file.listFiles();
+                if (f != null) {
+                    Arrays.sort(f);
+                }
                 File logFile;
                 // 判断文件是否存在，进行当前时间的命名
                 if (f == null || f.length == 0) {
@@ -169,7 +173,9 @@ public class LogUtil {
                     }
                 }
                 StringBuffer sb = new StringBuffer();
-                sb.append(sdf_DT_N.format(new Date()));
+                synchronized (sdf_DT_N) {
+                    sb.append(sdf_DT_N.format(new Date()));
+                }
                 sb.append(">>>");
                 sb.append(level);
                 sb.append(">>>");
@@ -182,8 +188,8 @@ public class LogUtil {
                 try (FileOutputStream fos = new FileOutputStream(logFile, true)) {
                     fos.write(sb.toString().getBytes());
                 } catch (IOException e) {
-                    // While LOG_TO_FILE is on, this report is itself queued as another file write.
-                    LogUtil.d(TAG, "写入文件异常：" + e.getMessage());
+                    // This report goes to logcat only and is not queued as another file write.
+                    Log.d(TAG, "写入文件异常：" + e.getMessage());
                 }
             }
         });
