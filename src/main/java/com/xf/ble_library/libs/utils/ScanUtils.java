@@ -187,7 +187,10 @@ public class ScanUtils {
         LogUtil.d(TAG, "手动扫描发送次数==GetBleDevicesListener");
         Map<String, BluetoothDevice>[] mapBle = new Map[]{new HashMap<>()};
         // First tick at 3 s, then every 5 s. Tick 36, at 3000 + 36 * 5000 = 183,000 ms, stops it.
-        // Unlike autoScan, an earlier manual timer is not cancelled first.
+        // As in autoScan, an earlier manual timer is cancelled first.
+        if (null != disposableGet) {
+            disposableGet.dispose();
+        }
         disposableGet = Observable.interval(3000, 5000, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
