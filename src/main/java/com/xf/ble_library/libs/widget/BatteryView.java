@@ -78,8 +78,8 @@ public class BatteryView extends View {
         rect.left = CELLULAR_WIDTH;
         rect.top = CELLULAR_WIDTH;
         // The fill scales the inner width by the percentage. For example, width 100 and level 50
-        // give right = 97 * 0.5 = 48.5.
-        rect.right = (width - CELLULAR_WIDTH) * (powerLevel / 100);
+        // give right = 3 + 94 * 0.5 = 50.
+        rect.right = CELLULAR_WIDTH + (width - 2 * CELLULAR_WIDTH) * (powerLevel / 100);
         rect.bottom = height - CELLULAR_WIDTH;
 
         canvas.drawRoundRect(rect, 1, 1, batteryPaint);
