@@ -48,6 +48,7 @@ public class B1ConnectStatusDialog extends CommonDialog {
     private LinearInterpolator lin;
     private boolean isStop;
     private boolean isScan;
+    private CharSequence scanTip;
     private RecyclerView rv_scan;
     /**
      * The adapter is handed this same list instance, so it must be refilled in place, never
@@ -101,6 +102,7 @@ public class B1ConnectStatusDialog extends CommonDialog {
         ll_scan = (LinearLayout) findViewById(R.id.ll_scan);
         iv_scan = (ImageView) findViewById(R.id.iv_scan);
         tv_scan_tip = (TextView) findViewById(R.id.tv_scan_tip);
+        scanTip = tv_scan_tip.getText();
         tv_tittle = (TextView) findViewById(R.id.tv_tittle);
         rv_scan = (RecyclerView) findViewById(R.id.rv_scan);
         rv_scan.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -160,9 +162,12 @@ public class B1ConnectStatusDialog extends CommonDialog {
         ll_connect.setVisibility(View.GONE);
         ll_show.setVisibility(View.GONE);
         iv_scan.setImageResource(R.mipmap.icon_scan);
+        tv_scan_tip.setText(scanTip);
+        isStop = false;
         // The previous scan animator is cancelled first, so two animators never rotate the same
         // icon.
         if (scanAnimator != null) {
+            scanAnimator.removeAllListeners();
             scanAnimator.cancel();
             scanAnimator = null;
         }
@@ -407,6 +412,7 @@ public class B1ConnectStatusDialog extends CommonDialog {
         bt_close.setVisibility(View.VISIBLE);
         // The spinner runs while device details are requested, and showStatus stops it when the
         // result arrives.
+        closeAnimator();
         setAnimator(iv_connect_new);
         setStatus(connectDevice.getBleType());
     }
@@ -415,6 +421,7 @@ public class B1ConnectStatusDialog extends CommonDialog {
         if (tv_devices_name != null) {
             tv_devices_name.setText(bleName + "连接中…");
         }
+        closeAnimator();
         setAnimator(iv_connect);
     }
 
@@ -444,6 +451,7 @@ public class B1ConnectStatusDialog extends CommonDialog {
             animator = null;
         }
         if (scanAnimator != null) {
+            scanAnimator.removeAllListeners();
             scanAnimator.cancel();
             scanAnimator = null;
         }
