@@ -38,7 +38,7 @@ public class ErrorCode {
     public static final int ERROR_DEVICE_OTA_ING = 32030;
     public static final int ERROR_DEVICE_OTA_LOW_BATTERY = 32031;
 
-    public static final int ERROR_OTA_FILE_MD5 = 100023;
+    public static final int ERROR_OTA_FILE_MD5 = 100028;
     public static final int ERROR_OTA_FILE_DOWNLOAD_FAIL = 100024;
     public static final int ERROR_OTA_FILE_SAVE_FAIL = 100025;
     public static final int ERROR_OTA_PUSH_ERROR = 100026;
