@@ -38,9 +38,9 @@ import com.sellelia.sdk.common.util.DebugLog;
 import com.sellelia.sdk.common.util.NotifyHandlerFactory;
 import com.sellelia.sdk.common.util.RecordStateResult;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -77,8 +77,8 @@ public class BleResponseDispatcher implements IDataStreamResult {
         mHandler = handler;
         mTmpResult = new StringBuilder();
 
-        mRecordStateChangeListeners = new ArrayList<IRecordStateChangeListener>();
-        mOtaNotifyListeners = new ArrayList<IOtaNotifyListener>();
+        mRecordStateChangeListeners = new CopyOnWriteArrayList<IRecordStateChangeListener>();
+        mOtaNotifyListeners = new CopyOnWriteArrayList<IOtaNotifyListener>();
     }
 
     private void deliveryNotifyResult(BaseBean result) {
