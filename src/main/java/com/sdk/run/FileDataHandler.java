@@ -114,14 +114,14 @@ public class FileDataHandler {
      */
     public void destroy() {
         if(mExecutorService != null){
-            // shutdown() does not interrupt a task that is already running, so the executor's own
-            // stop() is called next.
-            mExecutorService.shutdown();
+            // shutdownNow() interrupts the executor's blocked take(); its own stop() is called next.
+            mExecutorService.shutdownNow();
             mExecutorService = null;
         }
 
         if (mAudioDataExecutor != null) {
             mAudioDataExecutor.stop();
         }
+        mHandlerThread.quit();
     }
 }
