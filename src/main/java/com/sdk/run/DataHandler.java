@@ -53,7 +53,7 @@ public class DataHandler {
     public void destroy() {
         stop();
         if (mExecutorService != null) {
-            mExecutorService.shutdown();
+            mExecutorService.shutdownNow();
             mExecutorService = null;
         }
         if (mDataParser != null) {

@@ -52,10 +52,10 @@ public class DataHandler {
 
     public void destroy() {
         EventBus.getDefault().unregister(this);
-        // Signal the parser to stop first, because shutdown() does not interrupt a running task.
+        // Signal the parser to stop first; shutdownNow() then interrupts its blocked take().
         stop();
         if (mExecutorService != null) {
-            mExecutorService.shutdown();
+            mExecutorService.shutdownNow();
             mExecutorService = null;
         }
         if (mDataParser != null) {
