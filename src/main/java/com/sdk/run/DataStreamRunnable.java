@@ -33,7 +33,7 @@ public class DataStreamRunnable implements Runnable, DataStreamCallback {
     private RequestParam mCurrentRequest;
 
     private boolean isBlockWrite = false;
-    private boolean isInterrupt = false;
+    private volatile boolean isInterrupt = false;
 
     private boolean willOver = false;
     private boolean hasResult = false;
