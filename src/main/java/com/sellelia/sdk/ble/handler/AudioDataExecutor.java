@@ -54,6 +54,12 @@ public class AudioDataExecutor implements Runnable {
 
     private void startDecode(AudioData audioData) {
         byte[] data = audioData.data;
+        // No data: the end mark queued by stopAudio(), behind the tail block it follows.
+        if (data == null) {
+            mCallbackBuffer = new byte[1280];
+            mCurrentLen = 0;
+            return;
+        }
         List<Integer> chunkIndexs = audioData.chunkIndexs;
         DebugLog.d(TAG, "AudioDataExecutor startDecode " + Thread.currentThread());
         try {
@@ -131,8 +137,7 @@ public class AudioDataExecutor implements Runnable {
     }
 
     void stopAudio() {
-        mCallbackBuffer = new byte[1280];
-        mCurrentLen = 0;
+        mBlockingQueue.add(new AudioData());
     }
 
     public static class AudioData implements Serializable {
