@@ -43,6 +43,7 @@ import com.sdk.message.AbsNotifyMessage;
 import com.sdk.message.NotifyMessageFactory;
 import com.sdk.run.AudioDataExecutor;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -283,9 +284,10 @@ public class BleStreamDispatcher implements DataStreamCall {
                 if (!TextUtils.isEmpty(lastResult)) {
                     result = lastResult + result;
                 }
-                // String.trim drops every leading and trailing char up to U+0020, so the closing
-                // NUL is stripped along with any whitespace before parsing.
-                result = result.trim();
+                // The packets hold one char per byte; the joined bytes are decoded as UTF-8. String.trim
+                // drops every leading and trailing char up to U+0020, so the closing NUL is stripped
+                // along with any whitespace before parsing.
+                result = new String(result.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8).trim();
                 BleLog.d(TAG, "onResult, after handle: " + result);
                 // The buffer is emptied before parsing, so a message that fails to parse is not
                 // carried into the next one.

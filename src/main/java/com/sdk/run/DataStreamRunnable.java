@@ -13,6 +13,7 @@ import com.sdk.interfaceview.DataStreamCallback;
 import com.sdk.utils.BleHelpUtils;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
@@ -182,7 +183,8 @@ public class DataStreamRunnable implements Runnable, DataStreamCallback {
     @Override
     public void onCharacteristicChanged(BluetoothGattCharacteristic characteristic) {
         BleLog.d(TAG, "onCharacteristicChanged");
-        notify(new String(characteristic.getValue()));
+        // One char per byte; the dispatcher decodes the joined reply, so a character split over two packets stays whole.
+        notify(new String(characteristic.getValue(), StandardCharsets.ISO_8859_1));
     }
 
     @Override

@@ -38,6 +38,7 @@ import com.sellelia.sdk.common.util.DebugLog;
 import com.sellelia.sdk.common.util.NotifyHandlerFactory;
 import com.sellelia.sdk.common.util.RecordStateResult;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -230,7 +231,8 @@ public class BleResponseDispatcher implements IDataStreamResult {
             } else {
                 realResult = result;
             }
-            realResult = realResult.trim();
+            // The packets hold one char per byte; the joined bytes are decoded as UTF-8.
+            realResult = new String(realResult.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8).trim();
             DebugLog.d(TAG, "onResult, after handle: " + realResult);
             if (Build.VERSION.SDK_INT >= 9) {
                 mTmpResult.setLength(0);

@@ -13,6 +13,7 @@ import com.sellelia.sdk.common.entity.ResponseBean;
 import com.sellelia.sdk.common.util.DebugLog;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
@@ -226,7 +227,8 @@ public class DataStreamRunnable implements Runnable, IBleDataStreamCallback {
     public void onCharacteristicChanged(BluetoothGattCharacteristic characteristic) {
 
         DebugLog.d(TAG, "onCharacteristicChanged");
-        notify(new String(characteristic.getValue()));
+        // One char per byte; the dispatcher decodes the joined reply, so a character split over two packets stays whole.
+        notify(new String(characteristic.getValue(), StandardCharsets.ISO_8859_1));
     }
 
     /**
