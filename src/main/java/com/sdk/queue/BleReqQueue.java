@@ -218,6 +218,9 @@ public class BleReqQueue {
             mRunnable.clearData();
             mRunnable = null;
         }
+        if (mDispatcher != null) {
+            mDispatcher.clearTmpResult();
+        }
     }
 
     @Deprecated
