@@ -262,11 +262,12 @@ public class BluzDeviceBle implements IBluzIO, DataStreamCallback {
 
     @Override
     public void write(byte[] b) throws Exception {
-        // When add refuses the data, it is dropped and only logged; the caller gets no exception.
+        // When add refuses the data, it is logged and reported to the caller with an exception; the data is not queued.
         if (mWriteBuffer.add(b)) {
             BleLog.d(TAG, "write suc");
         } else {
             BleLog.d(TAG, "too much command, dump:" + b.toString());
+            throw new Exception("write buffer full, data not queued");
         }
     }
 
