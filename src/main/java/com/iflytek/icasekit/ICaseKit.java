@@ -90,7 +90,7 @@ public class ICaseKit {
      * the counter restarts at 1, so values run 1..0xFFFE and 0 is never handed out. For example, a
      * call returning 65534 leaves the next call returning 1.
      */
-    private int getOptNum() {
+    private synchronized int getOptNum() {
         int cur = mOptNum.getAndIncrement();
 
         if (cur >= 0xFFFE) {
@@ -114,7 +114,7 @@ public class ICaseKit {
             is = mAssetManager.open(assetName);
 
             int len;
-            while ((len = is.read(buffer)) > -1) {
+            while ((len = is.read(buffer, dataLen, buffer.length - dataLen)) > 0) {
                 dataLen += len;
             }
         } catch (IOException e) {
