@@ -162,12 +162,10 @@ public class CommonUtil {
     }
 
     /**
-     * Acts only when list() is non-null, meaning a listable directory. A child file makes the
-     * recursive call do nothing, so the loop's own delete() removes it. Directories are emptied
-     * before they are deleted.
+     * Acts on a file or a listable directory. Directories are emptied before they are deleted.
      */
     public static void deleteAll(File file) {
-        if (file != null && file.list() != null) {
+        if (file != null && (file.isFile() || file.list() != null)) {
             if (file.isFile() || file.list().length == 0) {
                 file.delete();
             } else {
