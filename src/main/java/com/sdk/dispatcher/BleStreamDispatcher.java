@@ -148,7 +148,7 @@ public class BleStreamDispatcher implements DataStreamCall {
         }else if (baseBean instanceof FileUploadFailResult){
             BleLog.d(TAG, "notify log ");
             if (mFailListener != null) {
-                mFailListener.onFileUploadFailfNotify((FileUploadFailResult) baseBean);
+                mFailListener.onFileUploadFailNotify((FileUploadFailResult) baseBean);
             }
         }else if (baseBean instanceof BatteryTempResult){
             BleLog.d(TAG, "notify Battery temperature anomaly ");

@@ -6,5 +6,5 @@ import com.sdk.bean.FileUploadFailResult;
  * Receives FileUploadFailResult, the type parsed for notification code 81009.
  */
 public interface FileUploadFailListener {
-    void onFileUploadFailfNotify(FileUploadFailResult result);
+    void onFileUploadFailNotify(FileUploadFailResult result);
 }

@@ -138,7 +138,7 @@ public class GPBleHelper {
     /**
      * 断开蓝牙设备连接
      */
-    public void disonnect() {
+    public void disconnect() {
         BleHelpUtils.getInstance().disconnect();
     }
 

@@ -229,7 +229,7 @@ public class GPBleHelperTest {
     /** Runs last (name order): the request loop of a closed link lingers for one request. */
     @Test
     public void whenLinkIsDownCommandsReportNotConnected() {
-        GPBleHelper.getInstance().disonnect();
+        GPBleHelper.getInstance().disconnect();
         GPBleHelper.getInstance().getDeviceInfo(reply);
         GPFileHelper.getInstance().getFile("2024_05_20_09_30_00.sbc", 512, 1, 0, new FileGetCallback() {
             @Override
