@@ -52,9 +52,9 @@ public class AudioDataExecutor implements Runnable {
 
     private void pollIndex() {
         mChunkIndexs.clear();
-        int sizw = mChunkIndexQueue.size();
+        int size = mChunkIndexQueue.size();
         // At most 5 indexes per call: with 12 queued, one call takes 5 and leaves 7.
-        int count = sizw > 5 ? 5 : sizw;
+        int count = size > 5 ? 5 : size;
         for (int i = 0; i < count; i++) {
             Integer chunkIndex = (Integer) mChunkIndexQueue.poll();
             // Another reader may drain the shared queue between size and poll, so fewer than count

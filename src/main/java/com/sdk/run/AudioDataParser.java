@@ -144,10 +144,10 @@ public class AudioDataParser implements Runnable {
             mHandleLength += length;
         } else {
             isPackageParsing = true;
-            byte[] bs3 = new byte[4];
+            byte[] lengthBytes = new byte[4];
             // 包头共14字节，第10~13字节为载体长度
-            System.arraycopy(bytes, 10, bs3, 0, bs3.length);
-            mPayloadSumLength = ByteUtils.bytesToInt(bs3, 0);
+            System.arraycopy(bytes, 10, lengthBytes, 0, lengthBytes.length);
+            mPayloadSumLength = ByteUtils.bytesToInt(lengthBytes, 0);
             BleLog.d(TAG, "mPayloadSumLength==" + mPayloadSumLength);
             // The payload must hold at least the 2-byte command code, and the whole frame must fit
             // the buffer: 14 + 2546 = 2560.
@@ -210,7 +210,7 @@ public class AudioDataParser implements Runnable {
     private void parserAudioData(byte[] bytes, int payloadLenght, boolean isCompleteData) {
         byte[] cmdCode = new byte[2];
         System.arraycopy(bytes, 14, cmdCode, 0, cmdCode.length);
-        byte[] bytes1 = new byte[4];
+        byte[] fieldBytes = new byte[4];
         int key = byteToInt(cmdCode[1]);
         // These are the fixed overheads, checksum included. File data: 2+4+4+4+1+1+1 = 17. Record
         // data: 2+4+1+1 = 8. An empty audio part is allowed.
@@ -226,28 +226,28 @@ public class AudioDataParser implements Runnable {
         if (key != 1) {
             type = AudioPackageBean.Type.FILE_DATA;
             // OPTION_NUM
-            System.arraycopy(bytes, 16, bytes1, 0, 4);
-            mOptNum = ByteUtils.bytesToInt(bytes1, 0);
+            System.arraycopy(bytes, 16, fieldBytes, 0, 4);
+            mOptNum = ByteUtils.bytesToInt(fieldBytes, 0);
             BleLog.d(TAG, "get mOptNum " + mOptNum);
 
-            System.arraycopy(bytes, 16 + 4, bytes1, 0, 4);
-            totalChunkNum = ByteUtils.bytesToInt(bytes1, 0);
+            System.arraycopy(bytes, 16 + 4, fieldBytes, 0, 4);
+            totalChunkNum = ByteUtils.bytesToInt(fieldBytes, 0);
             BleLog.d(TAG, "get totalChunkNum " + totalChunkNum);
 
-            System.arraycopy(bytes, 16 + 8, bytes1, 0, 4);
-            curChunkNum = ByteUtils.bytesToInt(bytes1, 0);
+            System.arraycopy(bytes, 16 + 8, fieldBytes, 0, 4);
+            curChunkNum = ByteUtils.bytesToInt(fieldBytes, 0);
             BleLog.d(TAG, "get curChunkNum " + curChunkNum);
 
             // A fresh zeroed array, so the one copied byte isn't mixed with bytes left from the
             // previous field.
-            bytes1 = new byte[4];
-            System.arraycopy(bytes, 16 + 12, bytes1, 0, 1);
-            isLastChunk = ByteUtils.bytesToInt(bytes1, 0);
+            fieldBytes = new byte[4];
+            System.arraycopy(bytes, 16 + 12, fieldBytes, 0, 1);
+            isLastChunk = ByteUtils.bytesToInt(fieldBytes, 0);
             BleLog.d(TAG, "get isLastChunk " + isLastChunk);
 
-            bytes1 = new byte[4];
-            System.arraycopy(bytes, 16 + 13, bytes1, 0, 1);
-            micSwitch = ByteUtils.bytesToInt(bytes1, 0);
+            fieldBytes = new byte[4];
+            System.arraycopy(bytes, 16 + 13, fieldBytes, 0, 1);
+            micSwitch = ByteUtils.bytesToInt(fieldBytes, 0);
 
             // Example: payload 117 gives 100 audio bytes at offsets 30-129, the checksum at 130,
             // and a frame length of 131.
@@ -263,12 +263,12 @@ public class AudioDataParser implements Runnable {
             type = AudioPackageBean.Type.RECORD_DATA;
             // 去掉命令码、chunkIndex、micSwitch 和校验位
             mAudioLength = payloadLenght - 7 - 1;
-            System.arraycopy(bytes, 16, bytes1, 0, 4);
-            chunkIndex = ByteUtils.bytesToInt(bytes1, 0);
+            System.arraycopy(bytes, 16, fieldBytes, 0, 4);
+            chunkIndex = ByteUtils.bytesToInt(fieldBytes, 0);
 
-            bytes1 = new byte[4];
-            System.arraycopy(bytes, 20, bytes1, 0, 1);
-            micSwitch = ByteUtils.bytesToInt(bytes1, 0);
+            fieldBytes = new byte[4];
+            System.arraycopy(bytes, 20, fieldBytes, 0, 1);
+            micSwitch = ByteUtils.bytesToInt(fieldBytes, 0);
 
 
             if (isCompleteData) {

@@ -45,9 +45,9 @@ public class AudioDataExecutor implements Runnable {
         int size = mChunkIndexQueue.size();
         int deep = size > 5 ? 5 : size;
         for (int i = 0; i < deep; i++) {
-            Integer integer = (Integer) mChunkIndexQueue.poll();
-            if (integer != null) {
-                mChunkIndexs.add(integer);
+            Integer chunkIndex = (Integer) mChunkIndexQueue.poll();
+            if (chunkIndex != null) {
+                mChunkIndexs.add(chunkIndex);
             }
         }
     }

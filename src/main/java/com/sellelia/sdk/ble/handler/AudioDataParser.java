@@ -276,10 +276,10 @@ public class AudioDataParser implements Runnable {
                 //part包
                 if (dataLen > sumLen) {
                     //2.满足一包，还有其他的数据，需要递归解析
-                    byte[] b1 = new byte[sumLen];
-                    System.arraycopy(data, 0, b1, 0, b1.length);
-                    if (isCheckCrcSuc(b1, sumLen)) {
-                        parserAudioData(b1, mPayloadSumLength, true);
+                    byte[] complete = new byte[sumLen];
+                    System.arraycopy(data, 0, complete, 0, complete.length);
+                    if (isCheckCrcSuc(complete, sumLen)) {
+                        parserAudioData(complete, mPayloadSumLength, true);
                     } else {
                         //crc校验不通过,直接丢弃掉
                         DebugLog.d(TAG, "check crc fail");
@@ -289,9 +289,9 @@ public class AudioDataParser implements Runnable {
                     //获取其余的数据，递归处理
                     int otherLenght = dataLen - sumLen;
                     DebugLog.d(TAG, "otherLenght: " + otherLenght);
-                    byte[] b2 = new byte[otherLenght];
-                    System.arraycopy(data, sumLen, b2, 0, b2.length);
-                    handleData(b2);
+                    byte[] other = new byte[otherLenght];
+                    System.arraycopy(data, sumLen, other, 0, other.length);
+                    handleData(other);
                 } else {
                     //3.不满足一包，继续收数据
                     DebugLog.d(TAG, "current is part package");
