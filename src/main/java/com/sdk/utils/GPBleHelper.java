@@ -161,20 +161,20 @@ public class GPBleHelper {
         int minute = calendar.get(Calendar.MINUTE);
         int second = calendar.get(Calendar.SECOND);
 
-        Map<String, Object> deviceTiemJson = new HashMap<>();
-        deviceTiemJson.put("opt", 82001);
+        Map<String, Object> deviceTimeJson = new HashMap<>();
+        deviceTimeJson.put("opt", 82001);
         // The number is read once so that the packet and the RequestParam carry the same value.
         int optNum = getOptNum();
-        deviceTiemJson.put("optNum" , optNum);
-        deviceTiemJson.put("year", year);
-        deviceTiemJson.put("mon", month);
-        deviceTiemJson.put("day", day);
-        deviceTiemJson.put("hour", hour);
-        deviceTiemJson.put("min", minute);
-        deviceTiemJson.put("sec", second);
-        String deviceTiemPacket = RequestDataPacket.getRequestData(deviceTiemJson);
+        deviceTimeJson.put("optNum" , optNum);
+        deviceTimeJson.put("year", year);
+        deviceTimeJson.put("mon", month);
+        deviceTimeJson.put("day", day);
+        deviceTimeJson.put("hour", hour);
+        deviceTimeJson.put("min", minute);
+        deviceTimeJson.put("sec", second);
+        String deviceTimePacket = RequestDataPacket.getRequestData(deviceTimeJson);
         RequestParam request = new RequestParam.Builder()
-                .param(deviceTiemPacket)
+                .param(deviceTimePacket)
                 .callback(responseCallback)
                 .optNum(optNum)
                 .build();
@@ -182,13 +182,13 @@ public class GPBleHelper {
     }
 
     public void getDeviceInfo(final BleResultCallback responseCallback) {
-        Map<String, Object> deviceTiemJson = new HashMap<>();
-        deviceTiemJson.put("opt", 82002);
+        Map<String, Object> deviceInfoJson = new HashMap<>();
+        deviceInfoJson.put("opt", 82002);
         int optNum = getOptNum();
-        deviceTiemJson.put("optNum" , optNum);
-        String deviceTiemPacket = RequestDataPacket.getRequestData(deviceTiemJson);
+        deviceInfoJson.put("optNum" , optNum);
+        String deviceInfoPacket = RequestDataPacket.getRequestData(deviceInfoJson);
         RequestParam request = new RequestParam.Builder()
-                .param(deviceTiemPacket)
+                .param(deviceInfoPacket)
                 .optNum(optNum)
                 .callback(responseCallback)
                 .build();
@@ -327,15 +327,15 @@ public class GPBleHelper {
     }
 
     public void reNameFile(String oldName, String newName, final BleResultCallback responseCallback) {
-        Map<String, Object> deleteFilesJson = new HashMap<>();
-        deleteFilesJson.put("opt", 82006);
+        Map<String, Object> renameFileJson = new HashMap<>();
+        renameFileJson.put("opt", 82006);
         int optNum = getOptNum();
-        deleteFilesJson.put("optNum" , optNum);
-        deleteFilesJson.put("oldName", oldName);
-        deleteFilesJson.put("newName", newName);
-        String deleteFilesPacket = RequestDataPacket.getRequestData(deleteFilesJson);
+        renameFileJson.put("optNum" , optNum);
+        renameFileJson.put("oldName", oldName);
+        renameFileJson.put("newName", newName);
+        String renameFilePacket = RequestDataPacket.getRequestData(renameFileJson);
         RequestParam request = new RequestParam.Builder()
-                .param(deleteFilesPacket)
+                .param(renameFilePacket)
                 .callback(responseCallback)
                 .optNum(optNum)
                 .build();
@@ -366,9 +366,9 @@ public class GPBleHelper {
         if(!isBind){
             deviceBindJson.put("unbind", 1);
         }
-        String deleteFilesPacket = RequestDataPacket.getRequestData(deviceBindJson);
+        String deviceBindPacket = RequestDataPacket.getRequestData(deviceBindJson);
         RequestParam request = new RequestParam.Builder()
-                .param(deleteFilesPacket)
+                .param(deviceBindPacket)
                 .callback(responseCallback)
                 .optNum(optNum)
                 .build();
@@ -383,9 +383,9 @@ public class GPBleHelper {
         // ctrl is sent as a string here. This request also goes through the barrier check, so it
         // is dropped if the barrier is already set.
         startOtaJson.put("ctrl", ctrl);
-        String deleteFilesPacket = RequestDataPacket.getRequestData(startOtaJson);
+        String startOtaPacket = RequestDataPacket.getRequestData(startOtaJson);
         RequestParam request = new RequestParam.Builder()
-                .param(deleteFilesPacket)
+                .param(startOtaPacket)
                 .callback(responseCallback)
                 .optNum(optNum)
                 .build();
@@ -393,14 +393,14 @@ public class GPBleHelper {
     }
 
     public void setDebug(String ctrl, final BleResultCallback responseCallback) {
-        Map<String, Object> startOtaJson = new HashMap<>();
-        startOtaJson.put("opt", 82013);
+        Map<String, Object> debugJson = new HashMap<>();
+        debugJson.put("opt", 82013);
         int optNum = getOptNum();
-        startOtaJson.put("optNum" , optNum);
-        startOtaJson.put("ctrl", ctrl);
-        String deleteFilesPacket = RequestDataPacket.getRequestData(startOtaJson);
+        debugJson.put("optNum" , optNum);
+        debugJson.put("ctrl", ctrl);
+        String debugPacket = RequestDataPacket.getRequestData(debugJson);
         RequestParam request = new RequestParam.Builder()
-                .param(deleteFilesPacket)
+                .param(debugPacket)
                 .callback(responseCallback)
                 .optNum(optNum)
                 .build();
