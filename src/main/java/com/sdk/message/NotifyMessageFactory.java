@@ -2,12 +2,12 @@ package com.sdk.message;
 
 public class NotifyMessageFactory {
     // Maps a device notification code to the parser for its payload; unknown codes give null.
-    public static AbsNotifyMessage getHandler(int T) {
+    public static AbsNotifyMessage getHandler(int code) {
         // Stays null for any code not listed, so callers must null-check before calling
         // parseResult.
         AbsNotifyMessage handler = null;
         // Each call builds a new handler; nothing is cached or shared between calls.
-        switch (T) {
+        switch (code) {
             // Codes 81001 through 81012 are covered without gaps.
             case 81001:
                 handler = new RecordStateMessage();

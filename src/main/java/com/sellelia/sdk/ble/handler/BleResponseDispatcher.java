@@ -239,17 +239,17 @@ public class BleResponseDispatcher implements IDataStreamResult {
             }
             try {
                 JSONObject jsonObject = new JSONObject(realResult);
-                int opt, optNUm;
+                int opt, optNum;
                 opt = jsonObject.optInt("opt");
-                optNUm = jsonObject.optInt("optNum");
+                optNum = jsonObject.optInt("optNum");
 
-                if (optNUm != 0) {
+                if (optNum != 0) {
                     //收到指令的主动答复
-                    onResult(new ResponseBean("000", realResult, mRequestParamMap.get(Integer.valueOf(optNUm))));
+                    onResult(new ResponseBean("000", realResult, mRequestParamMap.get(Integer.valueOf(optNum))));
 
-                    if (optNUm != 0xffff) {
+                    if (optNum != 0xffff) {
                         //主动移除掉队列中的消息
-                        mRequestParamMap.remove(Integer.valueOf(optNUm));
+                        mRequestParamMap.remove(Integer.valueOf(optNum));
                     }
                 } else {
                     //收到设备端主动通知消息
