@@ -21,8 +21,8 @@ public class AudioDataExecutor implements Runnable {
     private byte[] mCallbackBuffer;
     private int mCurrentLen;
     private int mChunkSize;
-    private ConcurrentLinkedQueue mChunkIndexQueue;
-    public AudioDataExecutor(LinkedBlockingQueue<AudioData> queue, ConcurrentLinkedQueue chunkIndexQueue, int chunkSize, DataStreamCall call) {
+    private ConcurrentLinkedQueue<Integer> mChunkIndexQueue;
+    public AudioDataExecutor(LinkedBlockingQueue<AudioData> queue, ConcurrentLinkedQueue<Integer> chunkIndexQueue, int chunkSize, DataStreamCall call) {
         mBlockingQueue = queue;
         this.streamCall = call;
         mChunkSize = chunkSize;
@@ -56,7 +56,7 @@ public class AudioDataExecutor implements Runnable {
         // At most 5 indexes per call: with 12 queued, one call takes 5 and leaves 7.
         int count = size > 5 ? 5 : size;
         for (int i = 0; i < count; i++) {
-            Integer chunkIndex = (Integer) mChunkIndexQueue.poll();
+            Integer chunkIndex = mChunkIndexQueue.poll();
             // Another reader may drain the shared queue between size and poll, so fewer than count
             // can be added.
             if (chunkIndex != null) {

@@ -23,7 +23,7 @@ public class AudioDataExecutor implements Runnable {
     private IDataStreamResult mStreamListener;
 
     private int mChunkSize;
-    private ConcurrentLinkedQueue mChunkIndexQueue;
+    private ConcurrentLinkedQueue<Integer> mChunkIndexQueue;
 
 
     private List<Integer> mChunkIndexs;
@@ -31,7 +31,7 @@ public class AudioDataExecutor implements Runnable {
     private int mCurrentLen;
     private IAudioDecodeResult mAudioDecodeResultListener;
 
-    public AudioDataExecutor(LinkedBlockingQueue<AudioData> blockingQueue, ConcurrentLinkedQueue concurrentLinkedQueue, int chunkSize, IDataStreamResult streamResult) {
+    public AudioDataExecutor(LinkedBlockingQueue<AudioData> blockingQueue, ConcurrentLinkedQueue<Integer> concurrentLinkedQueue, int chunkSize, IDataStreamResult streamResult) {
         this.mBlockingQueue = blockingQueue;
         this.mStreamListener = streamResult;
         this.mChunkSize = chunkSize;
@@ -45,7 +45,7 @@ public class AudioDataExecutor implements Runnable {
         int size = mChunkIndexQueue.size();
         int deep = size > 5 ? 5 : size;
         for (int i = 0; i < deep; i++) {
-            Integer chunkIndex = (Integer) mChunkIndexQueue.poll();
+            Integer chunkIndex = mChunkIndexQueue.poll();
             if (chunkIndex != null) {
                 mChunkIndexs.add(chunkIndex);
             }
