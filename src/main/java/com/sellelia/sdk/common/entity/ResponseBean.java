@@ -74,8 +74,7 @@ public class ResponseBean {
     public long getDataL(String fileName) {
         //去掉文件后缀
         fileName = fileName.replace(".sbc","");
-        long l = DateUtil.getDateLine(fileName, new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss"));
-        return l;
+        return DateUtil.getDateLine(fileName, new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss"));
     }
 
     public String getErrCode() {

@@ -12,8 +12,7 @@ public class SDCardHelper {
             String state = Environment.getExternalStorageState();
             // "mounted" is the value of Environment.MEDIA_MOUNTED. Read-only media reports a
             // different state, so it counts as unavailable.
-            boolean result = "mounted".equals(state);
-            return result;
+            return "mounted".equals(state);
         } catch (Exception e) {
             DebugLog.d(TAG, "", e);
             return false;
