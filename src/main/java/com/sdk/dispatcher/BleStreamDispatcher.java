@@ -20,6 +20,7 @@ import com.sdk.bean.NewRecFileResult;
 import com.sdk.bean.OtaNotifyResult;
 import com.sdk.bean.RecordStateResult;
 import com.sdk.bean.RestartResult;
+import com.sdk.common.consts.BleConstants;
 import com.sdk.common.util.BleLog;
 import com.sdk.interfaceview.BatteryTempListener;
 import com.sdk.interfaceview.BleAudioDataCallback;
@@ -341,8 +342,8 @@ public class BleStreamDispatcher implements DataStreamCall {
     public void onResult(final BaseResponseBean entity) {
 
         if (mHandler != null) {
-            if (mHandler.hasMessages(107)) {
-                mHandler.removeMessages(107);
+            if (mHandler.hasMessages(BleConstants.MSG_TIMEOUT)) {
+                mHandler.removeMessages(BleConstants.MSG_TIMEOUT);
             }
             if (entity == null) {
                 return;

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.sdk.bean.RequestParam;
+import com.sdk.common.consts.BleConstants;
 import com.sdk.common.util.BleLog;
 import com.sdk.dispatcher.BleStreamDispatcher;
 import com.sdk.interfaceview.BatteryTempListener;
@@ -61,7 +62,7 @@ public class BleReqQueue {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     // 请求超时
-                    case 107:
+                    case BleConstants.MSG_TIMEOUT:
                         requestTimeout();
                         break;
                 }
@@ -91,8 +92,8 @@ public class BleReqQueue {
         BleLog.d(TAG, "request handleQueue");
         // Removing before re-posting keeps a single pending timeout. The 30 s window restarts with
         // every enqueued request, so requests at 0 s and 20 s time out at 50 s, not 30 s.
-        mHandler.removeMessages(107);
-        mHandler.sendEmptyMessageDelayed(107, 30 * 1000);
+        mHandler.removeMessages(BleConstants.MSG_TIMEOUT);
+        mHandler.sendEmptyMessageDelayed(BleConstants.MSG_TIMEOUT, BleConstants.OVER_TIME);
         startRequest();
     }
 
@@ -130,8 +131,8 @@ public class BleReqQueue {
      * 处理请求超时
      */
     private void requestTimeout() {
-        if (mHandler != null && mHandler.hasMessages(107)) {
-            mHandler.removeMessages(107);
+        if (mHandler != null && mHandler.hasMessages(BleConstants.MSG_TIMEOUT)) {
+            mHandler.removeMessages(BleConstants.MSG_TIMEOUT);
         }
         if (mDispatcher != null) {
             // Partial results are cleared before the runnable is told about the timeout.
