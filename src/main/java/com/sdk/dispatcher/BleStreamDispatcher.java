@@ -306,7 +306,7 @@ public class BleStreamDispatcher implements DataStreamCall {
                         // The entry for 65535 stays in the map, so every later reply with that
                         // number reaches the same callback. Any other number is removed after its
                         // first reply.
-                        if (optNum != 65535) {
+                        if (optNum != BleConstants.GET_FILE_LIST_OPT_NUM) {
                             mRequestParamMap.remove(optNum);
                         }
                     } else {

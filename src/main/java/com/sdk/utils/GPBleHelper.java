@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.sdk.bean.RequestDataPacket;
 import com.sdk.bean.RequestParam;
+import com.sdk.common.consts.BleConstants;
 import com.sdk.common.util.BleLog;
 import com.sdk.interfaceview.BatteryTempListener;
 import com.sdk.interfaceview.BleAudioDataCallback;
@@ -162,7 +163,7 @@ public class GPBleHelper {
         int second = calendar.get(Calendar.SECOND);
 
         Map<String, Object> deviceTimeJson = new HashMap<>();
-        deviceTimeJson.put("opt", 82001);
+        deviceTimeJson.put("opt", BleConstants.OPT_SET_SYSTEM_TIME);
         // The number is read once so that the packet and the RequestParam carry the same value.
         int optNum = getOptNum();
         deviceTimeJson.put("optNum" , optNum);
@@ -183,7 +184,7 @@ public class GPBleHelper {
 
     public void getDeviceInfo(final BleResultCallback responseCallback) {
         Map<String, Object> deviceInfoJson = new HashMap<>();
-        deviceInfoJson.put("opt", 82002);
+        deviceInfoJson.put("opt", BleConstants.OPT_GET_SYSTEM_INFO);
         int optNum = getOptNum();
         deviceInfoJson.put("optNum" , optNum);
         String deviceInfoPacket = RequestDataPacket.getRequestData(deviceInfoJson);
@@ -231,17 +232,17 @@ public class GPBleHelper {
     public void getFileList(final BleResultCallback responseCallback) {
         Map<String, Object> fileListMap = new HashMap<>();
         int optNum = getOptNum();
-        fileListMap.put("opt", 82004);
+        fileListMap.put("opt", BleConstants.OPT_GET_AUDIO_FILE_LIST);
         fileListMap.put("optNum" , optNum);
         // This put replaces the counter value under the same key. File-list requests always go out
         // as 0xffff, a number getOptNum never returns, so it never equals another command's
         // number.
-        fileListMap.put("optNum" , 0xffff);
+        fileListMap.put("optNum" , BleConstants.GET_FILE_LIST_OPT_NUM);
         String fileListPacket = RequestDataPacket.getRequestData(fileListMap);
         RequestParam request = new RequestParam.Builder()
                 .param(fileListPacket)
                 .callback(responseCallback)
-                .optNum(0xffff)
+                .optNum(BleConstants.GET_FILE_LIST_OPT_NUM)
                 .build();
         sendRequestData(request);
     }
@@ -257,7 +258,7 @@ public class GPBleHelper {
      */
     public void getFile(String fileName, int uploadChunkSize, int startChunk, int endChunk, final FileGetCallback responseCallback) {
         Map<String, Object> getFileJson = new HashMap<>();
-        getFileJson.put("opt", 82007);
+        getFileJson.put("opt", BleConstants.OPT_START_FILE_UPLOAD_AUDIO);
         int optNum = getOptNum();
         // The number is reported before the request is queued, so the callback gets it even if the
         // OTA barrier then drops the request.
@@ -298,7 +299,7 @@ public class GPBleHelper {
 
     public void getOneFileInfo(String fileName, final BleResultCallback responseCallback) {
         Map<String, Object> oneFileInfoJson = new HashMap<>();
-        oneFileInfoJson.put("opt", 82008);
+        oneFileInfoJson.put("opt", BleConstants.OPT_GET_FILE_INFO);
         oneFileInfoJson.put("fileName", fileName);
         int optNum = getOptNum();
         oneFileInfoJson.put("optNum" , optNum);
@@ -313,7 +314,7 @@ public class GPBleHelper {
 
     public void deleteFiles(List<String> fileNames, final BleResultCallback responseCallback) {
         Map<String, Object> deleteFilesJson = new HashMap<>();
-        deleteFilesJson.put("opt", 82005);
+        deleteFilesJson.put("opt", BleConstants.OPT_DELETE_AUDIO_FILE);
         int optNum = getOptNum();
         deleteFilesJson.put("optNum" , optNum);
         deleteFilesJson.put("list", fileNames);
@@ -328,7 +329,7 @@ public class GPBleHelper {
 
     public void reNameFile(String oldName, String newName, final BleResultCallback responseCallback) {
         Map<String, Object> renameFileJson = new HashMap<>();
-        renameFileJson.put("opt", 82006);
+        renameFileJson.put("opt", BleConstants.OPT_RENAME_AUDIO_FILE);
         int optNum = getOptNum();
         renameFileJson.put("optNum" , optNum);
         renameFileJson.put("oldName", oldName);
@@ -356,7 +357,7 @@ public class GPBleHelper {
 
     public void setDeviceBind(String userId, boolean isBind, final BleResultCallback responseCallback) {
         Map<String, Object> deviceBindJson = new HashMap<>();
-        deviceBindJson.put("opt", 82010);
+        deviceBindJson.put("opt", BleConstants.OPT_SET_SYSTEM_INFO);
         int optNum = getOptNum();
         deviceBindJson.put("optNum" , optNum);
         deviceBindJson.put("userId", userId);
@@ -377,7 +378,7 @@ public class GPBleHelper {
 
     public void startOta(String ctrl, final BleResultCallback responseCallback) {
         Map<String, Object> startOtaJson = new HashMap<>();
-        startOtaJson.put("opt", 82011);
+        startOtaJson.put("opt", BleConstants.OPT_OTA_START);
         int optNum = getOptNum();
         startOtaJson.put("optNum" , optNum);
         // ctrl is sent as a string here. This request also goes through the barrier check, so it
@@ -394,7 +395,7 @@ public class GPBleHelper {
 
     public void setDebug(String ctrl, final BleResultCallback responseCallback) {
         Map<String, Object> debugJson = new HashMap<>();
-        debugJson.put("opt", 82013);
+        debugJson.put("opt", BleConstants.PROTO_OPT_APP_OPEN_DEV_LOG);
         int optNum = getOptNum();
         debugJson.put("optNum" , optNum);
         debugJson.put("ctrl", ctrl);
@@ -433,7 +434,7 @@ public class GPBleHelper {
      */
     public void setMic(int micSwitchNum, final BleResultCallback responseCallback) {
         Map<String, Object> recordCtrlJson = new HashMap<>();
-        recordCtrlJson.put("opt", 82019);
+        recordCtrlJson.put("opt", BleConstants.PROTO_OPT_APP_MIC_SWITCH);
         int optNum = getOptNum();
         recordCtrlJson.put("optNum" , optNum);
         recordCtrlJson.put("micSwitchNum", micSwitchNum);
@@ -461,7 +462,7 @@ public class GPBleHelper {
      */
     public void setFileSplit(int timeSplit, final BleResultCallback responseCallback) {
         Map<String, Object> recordCtrlJson = new HashMap<>();
-        recordCtrlJson.put("opt", 82018);
+        recordCtrlJson.put("opt", BleConstants.PROTO_OPT_APP_FILE_TIME_SPLIT);
         int optNum = getOptNum();
         recordCtrlJson.put("optNum" , optNum);
         recordCtrlJson.put("timeSplit", timeSplit);
@@ -481,7 +482,7 @@ public class GPBleHelper {
      */
     public void setRestart(final BleResultCallback responseCallback) {
         Map<String, Object> recordCtrlJson = new HashMap<>();
-        recordCtrlJson.put("opt", 82014);
+        recordCtrlJson.put("opt", BleConstants.PROTO_OPT_APP_DEV_REBOOT);
         int optNum = getOptNum();
         recordCtrlJson.put("optNum" , optNum);
 
@@ -511,7 +512,7 @@ public class GPBleHelper {
         // The value is forwarded unchecked, so values from 1 to 59 reach the device even though
         // the doc allows only 0 or at least 60.
         Map<String, Object> recordCtrlJson = new HashMap<>();
-        recordCtrlJson.put("opt", 82016);
+        recordCtrlJson.put("opt", BleConstants.OPT_SET_SHUTDOWN_TIME);
         int optNum = getOptNum();
         recordCtrlJson.put("optNum" , optNum);
         recordCtrlJson.put("powerOffTime", powerOffTime);
@@ -531,7 +532,7 @@ public class GPBleHelper {
      */
     public void setBleRate(int level, final BleResultCallback responseCallback) {
         Map<String, Object> recordCtrlJson = new HashMap<>();
-        recordCtrlJson.put("opt", 82015);
+        recordCtrlJson.put("opt", BleConstants.PROTO_OPT_APP_SET_BLE_RATE);
         int optNum = getOptNum();
         recordCtrlJson.put("optNum" , optNum);
         recordCtrlJson.put("level", level);
@@ -628,7 +629,7 @@ public class GPBleHelper {
      */
     public void resetDevice(final BleResultCallback responseCallback) {
         Map<String, Object> resetDeviceJson = new HashMap<>();
-        resetDeviceJson.put("opt", 82009);
+        resetDeviceJson.put("opt", BleConstants.OPT_APP_RESET_DEVICES);
         int optNum = getOptNum();
         resetDeviceJson.put("optNum" , optNum);
 
