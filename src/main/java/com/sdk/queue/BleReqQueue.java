@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.sdk.bean.RequestParam;
 import com.sdk.common.consts.BleConstants;
+import com.sdk.common.consts.ErrorCode;
 import com.sdk.common.util.BleLog;
 import com.sdk.dispatcher.BleStreamDispatcher;
 import com.sdk.interfaceview.BatteryTempListener;
@@ -179,13 +180,13 @@ public class BleReqQueue {
                 } else {
                     BleLog.d(TAG, "request param is null");
                     if (callback != null) {
-                        callback.onError(100004);
+                        callback.onError(ErrorCode.ERROR_PARAM);
                     }
                 }
             } else {
                 BleLog.d(TAG, "request ble unconnected");
                 if (callback != null) {
-                    callback.onError(100020);
+                    callback.onError(ErrorCode.ERROR_BLE_DISCONNECTED);
                 }
             }
         }

@@ -19,6 +19,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.sdk.common.consts.BleConstants;
+import com.sdk.common.consts.ErrorCode;
 import com.sdk.common.util.BleLog;
 import com.sdk.interfaceview.ConnectResultCallback;
 import com.sdk.interfaceview.DataStreamCallback;
@@ -139,14 +140,14 @@ public class BleHelpUtils {
     }
 
     private int getErrorCode(int em) {
-        int errorCode = 100003;
+        int errorCode = ErrorCode.ERROR_OTHER;
         // 1 maps to 100001, 2 maps to 100002, and any other value, including 3, maps to 100003.
         switch (em) {
             case 1:
-                errorCode = 100001;
+                errorCode = ErrorCode.ERROR_BLUETOOTH_NOTSUPPORT;
                 break;
             case 2:
-                errorCode = 100002;
+                errorCode = ErrorCode.ERROR_BLUETOOTH_UNOPEN;
                 break;
         }
         return errorCode;
@@ -175,7 +176,7 @@ public class BleHelpUtils {
             return;
         }
         if (!checkPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION)) {//如果没有粗略定位的权限
-            scanResultListener.onError(100011);
+            scanResultListener.onError(ErrorCode.ERROR_NO_LOCATION_PERMISSION);
             return;
         }
         int status = checkBleApplied(mBluetoothManager);
@@ -268,7 +269,7 @@ public class BleHelpUtils {
         final BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
         if (device == null) {
             BleLog.e(TAG, "Device not found.  Unable to connect.");
-            disServicesFailed(100018);
+            disServicesFailed(ErrorCode.ERROR_NOT_FOUND_BLE_DEVICE);
             return false;
         }
         // Cleared before connecting so the delayed retry can tell whether a state callback arrived

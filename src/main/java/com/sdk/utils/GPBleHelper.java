@@ -5,6 +5,7 @@ import android.content.Context;
 import com.sdk.bean.RequestDataPacket;
 import com.sdk.bean.RequestParam;
 import com.sdk.common.consts.BleConstants;
+import com.sdk.common.consts.ErrorCode;
 import com.sdk.common.util.BleLog;
 import com.sdk.interfaceview.BatteryTempListener;
 import com.sdk.interfaceview.BleAudioDataCallback;
@@ -220,7 +221,7 @@ public class GPBleHelper {
                     .build();
             sendRequestData(request);
         } else if (null != responseCallback) {
-            responseCallback.onError(100004);
+            responseCallback.onError(ErrorCode.ERROR_PARAM);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.sdk.utils;
 
+import com.sdk.common.consts.ErrorCode;
 import com.sdk.interfaceview.FileGetCallback;
 
 public class GPFileHelper {
@@ -19,7 +20,7 @@ public class GPFileHelper {
         // The connection is checked first. When it is down, 100020 is reported and no operation
         // number is consumed. fileGetCallback must be non-null on that path.
         if (!BleHelpUtils.getInstance().isBleConnected()) {
-            fileGetCallback.onError(100020);
+            fileGetCallback.onError(ErrorCode.ERROR_BLE_DISCONNECTED);
         } else {
             GPBleHelper.getInstance().getFile(path, chunkSize, startIndex, endIndex, fileGetCallback);
         }

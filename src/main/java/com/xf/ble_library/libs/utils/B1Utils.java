@@ -11,6 +11,7 @@ import com.sellelia.sdk.ble.api.IResponseResultCallback;
 import com.sellelia.sdk.ble.api.IScanResultListener;
 import com.sellelia.sdk.common.entity.ResponseBean;
 import com.sdk.bean.BaseResponseBean;
+import com.sdk.common.consts.ErrorCode;
 import com.sdk.interfaceview.BleResultCallback;
 import com.sdk.interfaceview.ConnectResultCallback;
 import com.sdk.utils.BleHelpUtils;
@@ -225,7 +226,7 @@ public class B1Utils {
                     } else {
                         // 32012 posts event 0 and every other non-zero code posts -1. Both then
                         // unbind with type1 2, so the device is not left half-bound.
-                        if (data.getErrCode() == 32012) {
+                        if (data.getErrCode() == ErrorCode.PROTO_OPT_ERR_USER_FAIL) {
                             RxBus.getInstance().post(new EventMsg(connBle.toString(), 0));
                             destroy(connBle, 2);
                         } else {

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.sdk.common.consts.ErrorCode;
 import com.xf.ble_library.R;
 import com.xf.ble_library.libs.adapter.DeviceAdapter;
 import com.xf.ble_library.libs.bean.B1DeviceDetailsBean;
@@ -271,7 +272,7 @@ public class B1ConnectStatusDialog extends CommonDialog {
                     } else if (typeId == 4) {
                         UIUtils.showToast("获取工牌设备信息异常" + errorCode);
                     }
-                    if (errorCode == 100020) {
+                    if (errorCode == ErrorCode.ERROR_BLE_DISCONNECTED) {
                         RxBus.getInstance().post(new EventMsg("", 5));
                     }
                 }
