@@ -21,6 +21,7 @@ import com.sellelia.sdk.ble.api.IResponseResultCallback;
 import com.sellelia.sdk.ble.api.ITrackInfoListener;
 import com.sellelia.sdk.ble.ota.IOtaNotifyListener;
 import com.sellelia.sdk.ble.ota.OtaNotifyResult;
+import com.sellelia.sdk.common.consts.BleConstants;
 import com.sellelia.sdk.common.entity.BaseBean;
 import com.sellelia.sdk.common.entity.BatteryTempResult;
 import com.sellelia.sdk.common.entity.CheckUserIdResult;
@@ -247,7 +248,7 @@ public class BleResponseDispatcher implements IDataStreamResult {
                     //收到指令的主动答复
                     onResult(new ResponseBean("000", realResult, mRequestParamMap.get(Integer.valueOf(optNum))));
 
-                    if (optNum != 0xffff) {
+                    if (optNum != BleConstants.GET_FILE_LIST_OPT_NUM) {
                         //主动移除掉队列中的消息
                         mRequestParamMap.remove(Integer.valueOf(optNum));
                     }

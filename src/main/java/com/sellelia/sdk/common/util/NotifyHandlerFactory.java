@@ -1,5 +1,7 @@
 package com.sellelia.sdk.common.util;
 
+import com.sellelia.sdk.common.consts.BleConstants;
+
 public class NotifyHandlerFactory {
     /**
      * Each call creates a new handler. Any unlisted code, including 61003 and 61009, returns null,
@@ -8,31 +10,31 @@ public class NotifyHandlerFactory {
     public static AbsNotifyHandler getHandler(int eventType) {
         AbsNotifyHandler handler = null;
         switch (eventType) {
-            case 61001:
+            case BleConstants.OPT_NOTIFY_RECORD_STATUS:
                 handler = new RecordStateHandler();
                 break;
-            case 61002:
+            case BleConstants.OPT_NOTIFY_DISKFULL_STATUS:
                 handler = new FullDiskHandler();
                 break;
-            case 61004:
+            case BleConstants.OPT_NOTIFY_CHARGING_STATUS:
                 handler = new ChargingStateHandler();
                 break;
-            case 61005:
+            case BleConstants.OPT_NOTIFY_BATTERY_STATUS:
                 handler = new BatteryLowHandler();
                 break;
-            case 61006:
+            case BleConstants.OPT_NOTIFY_NEW_REC_FILE_NAME:
                 handler = new NewRecFileHandler();
                 break;
-            case 61007:
+            case BleConstants.OPT_NOTIFY_UPLOAD_ALREADY_OTA_MODE:
                 handler = new OtaHandler();
                 break;
-            case 61008:
+            case BleConstants.OPT_NOTIFY_UPLOAD_DEV_LOG:
                 handler = new LogHandler();
                 break;
-            case 61010:
+            case BleConstants.OPT_NOTIFY_POWER_OFF_UPLOAD:
                 handler = new DevicePowerOffHandler();
                 break;
-            case 61011:
+            case BleConstants.OPT_NOTIFY_FILE_UPLOAD_ERROR:
                 handler = new FileUploadFailHandler();
                 break;
         }
