@@ -275,7 +275,7 @@ public class BleHelpUtils {
         // Cleared before connecting so the delayed retry can tell whether a state callback arrived
         // since this call.
         isConnect = false;
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             mBluetoothGatt = device.connectGatt(mContext, false, mGattCallback);
         } else {
             mBluetoothGatt = device.connectGatt(mContext, false, mGattCallback, BluetoothDevice.TRANSPORT_LE);
@@ -295,7 +295,7 @@ public class BleHelpUtils {
                     if (!isConnect) {
                         BleLog.e(TAG, "ReTrying to create a new connection. !!!");
 
-                        if (Build.VERSION.SDK_INT < 23) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             if (mBluetoothGatt != null) {
                                 mBluetoothGatt.close();
                             }

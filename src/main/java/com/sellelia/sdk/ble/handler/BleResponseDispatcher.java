@@ -172,7 +172,7 @@ public class BleResponseDispatcher implements IDataStreamResult {
     }
 
     public void clearTmpResult() {
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             return;
         }
         mTmpResult.setLength(0);
@@ -235,7 +235,7 @@ public class BleResponseDispatcher implements IDataStreamResult {
             // The packets hold one char per byte; the joined bytes are decoded as UTF-8.
             realResult = new String(realResult.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8).trim();
             DebugLog.d(TAG, "onResult, after handle: " + realResult);
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 mTmpResult.setLength(0);
             }
             try {
@@ -266,7 +266,7 @@ public class BleResponseDispatcher implements IDataStreamResult {
                 DebugLog.e(TAG, "error", e);
                 //如果解析报错了 很有可能是数据缓存有误
                 //direct recover
-                if (Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     mTmpResult.setLength(0);
                 }
             }
