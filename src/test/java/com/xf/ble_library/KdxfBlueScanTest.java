@@ -267,7 +267,7 @@ public class KdxfBlueScanTest {
         ScanUtils.getInstance().stopScan();
         BleHelper.getInstance().removeBleConnectResultCallback();
         BleHelper.getInstance().disconnect();
-        BleUtils.getInstance().destory();
+        BleUtils.getInstance().destroy();
         set(RxBus.getInstance(), "bus", PublishSubject.create().toSerialized());
         set(BleNetUtils.getInstance(), "bindDevicesList", new ArrayList<>());
         for (String name : new String[]{"isFrist", "isConnect", "connectDevice", "statusDialog", "b1Status"}) {

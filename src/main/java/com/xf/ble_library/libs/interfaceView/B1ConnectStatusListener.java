@@ -5,7 +5,7 @@ import com.xf.ble_library.libs.db.BleDevicesBean;
 public interface B1ConnectStatusListener {
     void connect(BleDevicesBean bean);
 
-    void destory();
+    void destroy();
 
     void startScan();
 }

@@ -174,7 +174,7 @@ public class BleUtils {
         return b1Status;
     }
 
-    public void destory() {
+    public void destroy() {
         ThreadUtils.getInstance().onDestroy();
         // Clears every key in the default MMKV store.
         MMKV.defaultMMKV().clearAll();
@@ -736,7 +736,7 @@ public class BleUtils {
                                     // the device, so there is nothing to sync and the chain is not
                                     // started.
                                     if (unExist.size() != mB1List.size()) {
-                                        getAsB1ync(recordsBeans.get(0), 0, connectDevice);
+                                        getAsyncB1(recordsBeans.get(0), 0, connectDevice);
                                     }
                                 }
                             });
@@ -761,7 +761,7 @@ public class BleUtils {
                                     public void getRecordList(List<RecordsBean> recordsBeans) {
                                         mB1List = recordsBeans;
                                         if (unExist.size() != mB1List.size()) {
-                                            getAsB1ync(recordsBeans.get(0), 0, connectDevice);
+                                            getAsyncB1(recordsBeans.get(0), 0, connectDevice);
                                         }
                                     }
                                 });
@@ -769,7 +769,7 @@ public class BleUtils {
                         } else {
                             LogUtil.d(TAG, "B1文件上传完成或失败继下一个=" + "" + (progress + 1));
                             LogUtil.d(TAG, "B1文件上传完成或失败继下一个具体数据=" + mB1List.get(progress + 1));
-                            getAsB1ync(mB1List.get(progress + 1), progress + 1, connectDevice);
+                            getAsyncB1(mB1List.get(progress + 1), progress + 1, connectDevice);
                         }
                         break;
                     case 17:
@@ -963,7 +963,7 @@ public class BleUtils {
                     }
 
                     @Override
-                    public void destory() {
+                    public void destroy() {
                         B1Utils.getInstance().destroy(connectDevice, 1);
                     }
 
@@ -1086,7 +1086,7 @@ public class BleUtils {
         }
     }
 
-    private void getAsB1ync(RecordsBean recordsBean, int progress, BleDevicesBean connectDevice) {
+    private void getAsyncB1(RecordsBean recordsBean, int progress, BleDevicesBean connectDevice) {
         GetAsyncBleFileUtils.getInstance().getAsyncBleFile(recordsBean, progress, connectDevice, new GetAsyncBleFileListener() {
             @Override
             public void unExist(RecordsBean recordsBean) {
@@ -1122,7 +1122,7 @@ public class BleUtils {
                         public void getRecordList(List<RecordsBean> recordsBeans) {
                             mB1List = recordsBeans;
                             if (unExist.size() != mB1List.size()) {
-                                getAsB1ync(recordsBeans.get(0), 0, b1);
+                                getAsyncB1(recordsBeans.get(0), 0, b1);
                             }
                         }
                     });

@@ -134,12 +134,12 @@ public class B1ConnectStatusDialog extends CommonDialog {
         bt_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The close action is debounced, so a double tap calls destory() once.
+                // The close action is debounced, so a double tap calls destroy() once.
                 if (isFastClick()) {
                     return;
                 }
                 if (listener != null) {
-                    listener.destory();
+                    listener.destroy();
                 }
             }
         });
