@@ -50,8 +50,8 @@ public class JanusWebsocketMessenger implements IJanusMessenger {
     private String lastNetType = ""; //缓存上次网络状态
 
 
-    public JanusWebsocketMessenger(String str, IJanusMessageObserver iJanusMessageObserver, TiPhoneCallBacks tiPhoneCallBacks) {
-        this.uri = str;
+    public JanusWebsocketMessenger(String uri, IJanusMessageObserver iJanusMessageObserver, TiPhoneCallBacks tiPhoneCallBacks) {
+        this.uri = uri;
         this.handler = iJanusMessageObserver;
         this.tiPhoneCallBack = tiPhoneCallBacks;
     }
@@ -77,7 +77,7 @@ public class JanusWebsocketMessenger implements IJanusMessenger {
     /**
      * The arguments are ignored; the observer is only told that the socket closed.
      */
-    private void onClose(int i, String str, boolean z) {
+    private void onClose(int code, String reason, boolean remote) {
         this.handler.onClose();
     }
 
@@ -89,17 +89,17 @@ public class JanusWebsocketMessenger implements IJanusMessenger {
         this.handler.onErrorReport(exception);
     }
 
-    private void onMessage(String str) {
-        LogUtils.d("wss recv : \n" + str + "\n");
-        receivedMessage(str);
+    private void onMessage(String message) {
+        LogUtils.d("wss recv : \n" + message + "\n");
+        receivedMessage(message);
     }
 
     /**
      * Same as onMessage; this is the one the socket client calls.
      */
-    private void onMessageTwo(final String str) {
-        LogUtils.d("wss recv : \n" + str + "\n");
-        receivedMessage(str);
+    private void onMessageTwo(final String message) {
+        LogUtils.d("wss recv : \n" + message + "\n");
+        receivedMessage(message);
     }
 
     //重连websocket
@@ -142,7 +142,7 @@ public class JanusWebsocketMessenger implements IJanusMessenger {
             @Override
             public void onOpen(ServerHandshake serverHandshake) {
                 super.onOpen(serverHandshake);
-                String s = TiPhoneNetWorkUtil.getInstance(handler.getContext()).GetNetworkType();
+                String netType = TiPhoneNetWorkUtil.getInstance(handler.getContext()).GetNetworkType();
                 LogUtils.i("connect socket 网络类型:" +TiPhoneNetWorkUtil.getInstance(handler.getContext()).GetNetworkType());
                 openSocketCount++;
                 // Status 1 (online) is reported on every open, whether first connect or reconnect.
@@ -158,27 +158,27 @@ public class JanusWebsocketMessenger implements IJanusMessenger {
 
                     LogUtils.i("webSocket reconnect： 重连成功");
                     connectType = 1;
-                    if (!s.equals(lastNetType)) {
+                    if (!netType.equals(lastNetType)) {
                         handler.socketReConnectSuccess(-2);//网络类型已变化
                     }
                     handler.checkEnableReConnectIce();
                 }
-                lastNetType = s;
+                lastNetType = netType;
 
             }
 
             @Override
-            public void onMessage(String s) {
-                onMessageTwo(s);
+            public void onMessage(String message) {
+                onMessageTwo(message);
             }
 
             @Override
-            public void onClose(int code, String str, boolean z) {
-                LogUtils.i("WebSocket closed." + "\ncode: " + code + "\nreason: " + str + "\nis close by remote: " + z);
+            public void onClose(int code, String reason, boolean remote) {
+                LogUtils.i("WebSocket closed." + "\ncode: " + code + "\nreason: " + reason + "\nis close by remote: " + remote);
                 switch (code) {
                     //异常断链时返回此状态码
                     case 1006:
-                        String stringBuilder = "Socket closed for some reason" + str;
+                        String stringBuilder = "Socket closed for some reason" + reason;
                         LogUtils.d(stringBuilder);
                         reconnectWebsocket();
 
@@ -236,12 +236,12 @@ public class JanusWebsocketMessenger implements IJanusMessenger {
     }
 
     @Override
-    public void getKeepAliveTime(final String str) {
+    public void getKeepAliveTime(final String time) {
         if (tiPhoneCallBack != null) {
             MainThreadUtil.getInstance().runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    tiPhoneCallBack.onParamsMessage("keepAliveTime", str);
+                    tiPhoneCallBack.onParamsMessage("keepAliveTime", time);
                 }
             });
         }
@@ -251,7 +251,7 @@ public class JanusWebsocketMessenger implements IJanusMessenger {
      * Sends the socket open and close counters with the media stats to the app on the UI thread.
      */
     @Override
-    public void getMediaStat(final String str) {
+    public void getMediaStat(final String stat) {
         if (tiPhoneCallBack != null) {
             try {
                 final JSONObject jsonObject = new JSONObject();
@@ -259,7 +259,7 @@ public class JanusWebsocketMessenger implements IJanusMessenger {
                 jsonObject.put("reConnectSocketCount", reConnectSocketCount);
                 jsonObject.put("closeSocketCount", closeSocketCount);
                 jsonObject.put("openSocketCount", openSocketCount);
-                jsonObject.put("mediaStat", str);
+                jsonObject.put("mediaStat", stat);
 
                 MainThreadUtil.getInstance().runOnUIThread(new Runnable() {
                     @Override
@@ -274,12 +274,12 @@ public class JanusWebsocketMessenger implements IJanusMessenger {
     }
 
     @Override
-    public void getSession(final BigInteger bigInteger) {
+    public void getSession(final BigInteger sessionId) {
         if (tiPhoneCallBack != null) {
             MainThreadUtil.getInstance().runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    tiPhoneCallBack.onParamsMessage("createdSession", bigInteger.toString());
+                    tiPhoneCallBack.onParamsMessage("createdSession", sessionId.toString());
                 }
             });
         }
@@ -294,8 +294,8 @@ public class JanusWebsocketMessenger implements IJanusMessenger {
         // A message that is not valid JSON, or an exception thrown by the observer, is passed to
         // the observer as an error instead of being thrown.
         try {
-            JSONObject jSONObject = new JSONObject(message);
-            this.handler.receivedNewMessage(jSONObject);
+            JSONObject jsonObject = new JSONObject(message);
+            this.handler.receivedNewMessage(jsonObject);
         } catch (Exception e) {
             LogUtils.e(e);//日志打印堆栈
             onError(e);
@@ -345,26 +345,26 @@ public class JanusWebsocketMessenger implements IJanusMessenger {
     }
 
     @Override
-    public void sendMessage(String str) {
+    public void sendMessage(String message) {
         // When the socket is not open, the message is only logged and dropped, not queued for
         // later.
         JWebSocketClient socketClient = this.client;
         if (socketClient == null || !socketClient.isOpen()) {
-            LogUtils.e("wss send fail:\n" + str + "\n");
+            LogUtils.e("wss send fail:\n" + message + "\n");
             return;
         }
-        socketClient.send(str);
-        LogUtils.d("wss send ok: \n" + str + "\n");
+        socketClient.send(message);
+        LogUtils.d("wss send ok: \n" + message + "\n");
     }
 
     @Override
-    public void sendMessage(String str, BigInteger bigInteger) {
+    public void sendMessage(String message, BigInteger sessionId) {
         // The session and handle ids are not needed on the socket; the text already carries them.
-        sendMessage(str);
+        sendMessage(message);
     }
 
     @Override
-    public void sendMessage(String str, BigInteger bigInteger, BigInteger bigInteger2) {
-        sendMessage(str);
+    public void sendMessage(String message, BigInteger sessionId, BigInteger handleId) {
+        sendMessage(message);
     }
 }
