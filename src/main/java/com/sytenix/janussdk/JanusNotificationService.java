@@ -72,18 +72,18 @@ public class JanusNotificationService extends Service {
             }
         }
 
-        PendingIntent detonator;
+        PendingIntent contentIntent;
 
         // From API 31 a PendingIntent must declare its mutability, so FLAG_IMMUTABLE is used there
         // and 0 on older versions.
-        detonator = PendingIntent.getActivity(this, 0, new Intent(this,
+        contentIntent = PendingIntent.getActivity(this, 0, new Intent(this,
                         JanusNotificationService.class),
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.S ? 0 : PendingIntent.FLAG_IMMUTABLE);
 
         Notification.Builder builder = new Notification.Builder(this).setTicker("正在通话")
                 .setSmallIcon(R.mipmap.icon_phone)
                 .setContentTitle(getText(R.string.notification_live_start))
-                .setContentIntent(detonator).setContentText("正在运行");
+                .setContentIntent(contentIntent).setContentText("正在运行");
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId("通话");
         }

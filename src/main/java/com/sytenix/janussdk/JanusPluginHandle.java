@@ -753,9 +753,9 @@ public class JanusPluginHandle implements RTCStatsCollectorCallback {
                     }
 
                     try {
-                        String psdpString = jsep.getString("sdp");
+                        String sdpString = jsep.getString("sdp");
                         SessionDescription.Type t = SessionDescription.Type.fromCanonicalForm(jsep.getString("type"));
-                        SessionDescription sdp = new SessionDescription(t, psdpString);
+                        SessionDescription sdp = new SessionDescription(t, sdpString);
                         pc.setRemoteDescription(
                                 new WebRtcObserver(callbacks, "setRemoteDescription3"), sdp);
                     } catch (JSONException caught) {
