@@ -79,13 +79,13 @@ public class BleFileListUtils {
                 return;
             }
             LogUtil.d(TAG, "获取的数据11" + audioFileBean.toString());
-            AudioFileBean audioFileBean1 = DBInstance.getInstance().getRecordDao().getByName(audioFileBean.getFileName());
-            if (audioFileBean1 != null) {
-                list.add(audioFileBean1);
+            AudioFileBean storedBean = DBInstance.getInstance().getRecordDao().getByName(audioFileBean.getFileName());
+            if (storedBean != null) {
+                list.add(storedBean);
             } else {
                 DBInstance.getInstance().getRecordDao().insertAll(audioFileBean);
-                AudioFileBean audioFileBean2 = DBInstance.getInstance().getRecordDao().getByName(audioFileBean.getFileName());
-                list.add(audioFileBean2);
+                AudioFileBean insertedBean = DBInstance.getInstance().getRecordDao().getByName(audioFileBean.getFileName());
+                list.add(insertedBean);
             }
 
         }

@@ -47,7 +47,7 @@ public class FileLoadUtils {
     @SuppressLint("CheckResult")
     public void filterSound(List<AudioFileBean> fileBeanList, boolean isNow) {
 
-        List<FilterSoundFileBean> list1 = new ArrayList<>();
+        List<FilterSoundFileBean> soundFileBeans = new ArrayList<>();
         for (AudioFileBean bean : fileBeanList) {
             FilterSoundFileBean soundFileBean = new FilterSoundFileBean();
             soundFileBean.setSoundName(bean.getFileName());
@@ -56,12 +56,12 @@ public class FileLoadUtils {
             soundFileBean.setEndTime(DateUtils.getInstance().convertToString((bean.getFileTime() * 1000L) + (bean.getTime() * 1000L), null));
             soundFileBean.setDuration(bean.getTime());
             LogUtil.d(TAG, "校验录音数据===" + soundFileBean.toString());
-            list1.add(soundFileBean);
+            soundFileBeans.add(soundFileBean);
         }
 
 
         ApiService service = RetrofitClient.getInstance().getRetrofit().create(ApiService.class);
-        service.filterSound(list1)
+        service.filterSound(soundFileBeans)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(new Consumer<Throwable>() {
@@ -93,12 +93,12 @@ public class FileLoadUtils {
                                 // batch. Files not named in the reply are left untouched.
                                 List<AudioFileBean> list = new ArrayList<>();
                                 for (FilterSoundFileBean bean : responseBaseResponse.getData()) {
-                                    for (AudioFileBean bean2 : fileBeanList) {
-                                        if (bean2.getFileName().equals(bean.getSoundName())) {
+                                    for (AudioFileBean fileBean : fileBeanList) {
+                                        if (fileBean.getFileName().equals(bean.getSoundName())) {
                                             if (!bean.isNeedUpload()) {
-                                                B1Utils.getInstance().deleteDeviceFile(bean2);
+                                                B1Utils.getInstance().deleteDeviceFile(fileBean);
                                             } else {
-                                                list.add(bean2);
+                                                list.add(fileBean);
                                             }
                                         }
                                     }

@@ -174,10 +174,10 @@ public class GetAsyncBleFileUtils {
         audioFileBean.setSource(connectDevice.getAsn());
         audioFileBean.setFileTime((DateUtils.getInstance().convertToLong(recordsBean.getStartTime(), "") / 1000L));
         LogUtil.d(TAG, "获取的数据11" + audioFileBean.toString());
-        AudioFileBean audioFileBean1 = DBInstance.getInstance().getRecordDao().getByName(audioFileBean.getFileName());
+        AudioFileBean storedBean = DBInstance.getInstance().getRecordDao().getByName(audioFileBean.getFileName());
         // Inserts only when no row with this file name exists yet, so a repeated lookup does not
         // create duplicates.
-        if (audioFileBean1 == null) {
+        if (storedBean == null) {
             //第一次插入数据
             DBInstance.getInstance().getRecordDao().insertAll(audioFileBean);
         }
@@ -237,7 +237,7 @@ public class GetAsyncBleFileUtils {
         if (bleType == 1) {
             BleHelper.getInstance().setFileDataNotifyCallback(new IFileDataNotifyCallback() {
                 @Override
-                public void onFileDataNotify(byte[] bytes, int frameLength, int i, int currentOffset, boolean isFinish, int i2) {
+                public void onFileDataNotify(byte[] bytes, int frameLength, int totalChunkNum, int currentOffset, boolean isFinish, int isRecord) {
                     // After a failed write the rest of the file still arrives; 13 waits for its last frame.
                     if (writeFailed[0]) {
                         if (isFinish) {
@@ -253,7 +253,7 @@ public class GetAsyncBleFileUtils {
                         //写的进度
                         if (System.currentTimeMillis() - sendTime > 200) {
                             // Percent of offset over total, e.g. 512 of 2048 gives "25.0".
-                            String percent = String.format("%.1f", currentOffset * 100.0 / i);
+                            String percent = String.format("%.1f", currentOffset * 100.0 / totalChunkNum);
                             LogUtil.d(TAG, "进度" + percent);
                             audioFileBeanSelect.setTransResult(percent);
                             audioFileBeanSelect.setB1FileStatus(0);
@@ -419,7 +419,7 @@ public class GetAsyncBleFileUtils {
                 }
 
                 @Override
-                public void onFileDataNotify(byte[] data, int len, int sum, int pos, boolean isLast, int vver) {
+                public void onFileDataNotify(byte[] data, int len, int sum, int pos, boolean isLast, int fileType) {
                 }
             });
 
