@@ -35,7 +35,7 @@ public class GpResponseResultImpl implements BleResultCallback {
     /**
      * 文件列表回调返回文件列表信息
      */
-    protected void onResult(List<B1ListBean> respadbeList) {
+    protected void onResult(List<B1ListBean> fileList) {
 
     }
 
@@ -88,8 +88,8 @@ public class GpResponseResultImpl implements BleResultCallback {
                     }
 
                     @Override
-                    public void onResult(BaseResponseBean respadbe) {
-                        if (respadbe.isSucc()) {
+                    public void onResult(BaseResponseBean responseBean) {
+                        if (responseBean.isSucc()) {
                             missTime.get(finalI).setFileName(newName);
                         }
                         dataRestore.add(missTime.get(finalI));
@@ -123,8 +123,8 @@ public class GpResponseResultImpl implements BleResultCallback {
                     }
 
                     @Override
-                    public void onResult(BaseResponseBean respadbe) {
-                        if (respadbe.isSucc()) {
+                    public void onResult(BaseResponseBean responseBean) {
+                        if (responseBean.isSucc()) {
                             reRestore.get(finalI).setFileName(newName);
                         }
                         dataRestore.add(reRestore.get(finalI));
@@ -158,8 +158,8 @@ public class GpResponseResultImpl implements BleResultCallback {
                     }
 
                     @Override
-                    public void onResult(BaseResponseBean respadbe) {
-                        if (respadbe.isSucc()) {
+                    public void onResult(BaseResponseBean responseBean) {
+                        if (responseBean.isSucc()) {
                             missTime.get(finalI).setFileName(newName);
                         }
                         dataRestore.add(missTime.get(finalI));
@@ -189,8 +189,8 @@ public class GpResponseResultImpl implements BleResultCallback {
                     }
 
                     @Override
-                    public void onResult(BaseResponseBean respadbe) {
-                        if (respadbe.isSucc()) {
+                    public void onResult(BaseResponseBean responseBean) {
+                        if (responseBean.isSucc()) {
                             reRestore.get(finalI).setFileName(newName);
                         }
                         dataRestore.add(reRestore.get(finalI));
@@ -251,11 +251,11 @@ public class GpResponseResultImpl implements BleResultCallback {
     }
 
     @Override
-    public void onResult(BaseResponseBean respadbe) {
-        if (!respadbe.isSucc()) {
-            onError(respadbe.getErrCode(), "");
+    public void onResult(BaseResponseBean responseBean) {
+        if (!responseBean.isSucc()) {
+            onError(responseBean.getErrCode(), "");
         } else {
-            A1FilesList response = new Gson().fromJson(respadbe.getData(), A1FilesList.class);
+            A1FilesList response = new Gson().fromJson(responseBean.getData(), A1FilesList.class);
             // Chunks before the last are only stored.
             boolean isFirst = response.getIsLast() == 1;
             if (!isFirst) {

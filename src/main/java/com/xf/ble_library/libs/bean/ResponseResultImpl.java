@@ -21,7 +21,7 @@ public class ResponseResultImpl implements IResponseResultCallback {
     /**
      * 文件列表回调返回文件列表信息
      */
-    protected void onResult(List<B1ListBean> respadbeList) {
+    protected void onResult(List<B1ListBean> fileList) {
 
     }
 
@@ -37,12 +37,12 @@ public class ResponseResultImpl implements IResponseResultCallback {
     }
 
     @Override
-    public void onResult(ResponseBean respadbe) {
-        if (!respadbe.isSucc()) {
-            onError(respadbe.getErrCode(), "");
+    public void onResult(ResponseBean responseBean) {
+        if (!responseBean.isSucc()) {
+            onError(responseBean.getErrCode(), "");
             return;
         }
-        A1FilesList response = new Gson().fromJson(respadbe.getData(), A1FilesList.class);
+        A1FilesList response = new Gson().fromJson(responseBean.getData(), A1FilesList.class);
         if (response.getList() != null) {
             for (B1ListBean b : response.getList()) {
                 list.put(b.getFileName(), b);
