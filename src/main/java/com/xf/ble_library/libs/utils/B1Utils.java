@@ -199,13 +199,13 @@ public class B1Utils {
 
     private final BleResultCallback bindGPCallback = new BleResultCallback() {
         @Override
-        public void onResult(BaseResponseBean main) {
-            LogUtil.d(TAG, "绑定设备===" + main.toString());
+        public void onResult(BaseResponseBean response) {
+            LogUtil.d(TAG, "绑定设备===" + response.toString());
             LogUtil.d(TAG, "绑定设备2===" + connBle.toString());
             // "000" only means the transport call succeeded. The bind outcome is the errCode
             // inside the JSON data. A null parse result posts no event at all.
-            if (main.getErrCode().equals("000")) {
-                BaseHardwareData data = new Gson().fromJson(main.getData(), BaseHardwareData.class);
+            if (response.getErrCode().equals("000")) {
+                BaseHardwareData data = new Gson().fromJson(response.getData(), BaseHardwareData.class);
                 if (data != null) {
                     if (data.getErrCode() == 0) {
                         LogUtil.d(TAG, "绑定设备成功===");
@@ -236,13 +236,13 @@ public class B1Utils {
                     }
                 }
             } else {
-                LogUtil.d(TAG, "绑定设备异常===" + main.getErrCode());
+                LogUtil.d(TAG, "绑定设备异常===" + response.getErrCode());
                 RxBus.getInstance().post(new EventMsg("", 4));
             }
         }
 
         @Override
-        public void onError(int arg0) {
+        public void onError(int errorCode) {
             RxBus.getInstance().post(new EventMsg("", 4));
         }
     };
@@ -278,13 +278,13 @@ public class B1Utils {
 
     private final IResponseResultCallback bindB1Callback = new IResponseResultCallback() {
         @Override
-        public void onResult(ResponseBean main) {
-            LogUtil.d(TAG, "绑定设备===" + main.toString());
+        public void onResult(ResponseBean response) {
+            LogUtil.d(TAG, "绑定设备===" + response.toString());
             LogUtil.d(TAG, "绑定设备2===" + connBle.toString());
             // Same outcome rules as the device-badge bind callback: "000" gates parsing, inner 0
             // is success, 32012 posts event 0, any other code posts -1 and unbinds.
-            if (main.getErrCode().equals("000")) {
-                BaseHardwareData data = new Gson().fromJson(main.getData(), BaseHardwareData.class);
+            if (response.getErrCode().equals("000")) {
+                BaseHardwareData data = new Gson().fromJson(response.getData(), BaseHardwareData.class);
                 if (data != null) {
                     if (data.getErrCode() == 0) {
                         LogUtil.d(TAG, "绑定设备成功===");
@@ -311,7 +311,7 @@ public class B1Utils {
                     }
                 }
             } else {
-                LogUtil.d(TAG, "绑定设备异常===" + main.getErrCode());
+                LogUtil.d(TAG, "绑定设备异常===" + response.getErrCode());
                 RxBus.getInstance().post(new EventMsg("", 4));
             }
         }
@@ -379,36 +379,36 @@ public class B1Utils {
         if (type == 1) {
             BleHelper.getInstance().setDeviceTime(new IResponseResultCallback() {
                 @Override
-                public void onResult(ResponseBean arg0) {
-                    LogUtil.d(TAG, "设置B1系统时间==" + arg0.toString());
+                public void onResult(ResponseBean response) {
+                    LogUtil.d(TAG, "设置B1系统时间==" + response.toString());
                 }
 
                 @Override
-                public void onError(int arg0) {
-                    LogUtil.d(TAG, "设置B1系统时间异常==" + arg0);
+                public void onError(int errorCode) {
+                    LogUtil.d(TAG, "设置B1系统时间异常==" + errorCode);
                 }
             });
         } else if (type == 4) {
             GPBleHelper.getInstance().setDeviceTime(new BleResultCallback() {
                 @Override
-                public void onResult(BaseResponseBean main) {
-                    LogUtil.d(TAG, "设置工牌系统时间==" + main.toString());
+                public void onResult(BaseResponseBean response) {
+                    LogUtil.d(TAG, "设置工牌系统时间==" + response.toString());
                 }
 
                 @Override
-                public void onError(int arg0) {
-                    LogUtil.d(TAG, "设置工牌系统时间异常==" + arg0);
+                public void onError(int errorCode) {
+                    LogUtil.d(TAG, "设置工牌系统时间异常==" + errorCode);
                 }
             });
             GPBleHelper.getInstance().setFileSplit(240, new BleResultCallback() {
                 @Override
-                public void onResult(BaseResponseBean main) {
-                    LogUtil.d(TAG, "设置设备关分割结果===" + main.toString());
+                public void onResult(BaseResponseBean response) {
+                    LogUtil.d(TAG, "设置设备关分割结果===" + response.toString());
                 }
 
                 @Override
-                public void onError(int arg0) {
-                    LogUtil.d(TAG, "设置设备关分割===onError" + arg0);
+                public void onError(int errorCode) {
+                    LogUtil.d(TAG, "设置设备关分割===onError" + errorCode);
                 }
             });
         }
@@ -436,9 +436,9 @@ public class B1Utils {
         } else if (type == 4) {
             GPBleHelper.getInstance().getDeviceInfo(new BleResultCallback() {
                 @Override
-                public void onResult(BaseResponseBean arg0) {
-                    LogUtil.d(TAG, "获取工牌设备信息=" + arg0.toString());
-                    getDeviceInfo(callback, arg0.isSucc(), arg0.getData(), arg0.getErrCode());
+                public void onResult(BaseResponseBean response) {
+                    LogUtil.d(TAG, "获取工牌设备信息=" + response.toString());
+                    getDeviceInfo(callback, response.isSucc(), response.getData(), response.getErrCode());
                 }
 
                 @Override
@@ -480,13 +480,13 @@ public class B1Utils {
      */
     public String getAddressNew(String addressA) {
         //每两位之间插入冒号
-        String str2 = addressA.replaceAll("(.{2})", ":$1").substring(1);
+        String colonSeparated = addressA.replaceAll("(.{2})", ":$1").substring(1);
 
 
-        LogUtil.d(TAG, "添加：==" + str2);
+        LogUtil.d(TAG, "添加：==" + colonSeparated);
 
         //按冒号拆分
-        List<String> list = Arrays.asList(str2.split(":"));
+        List<String> list = Arrays.asList(colonSeparated.split(":"));
         //然后倒叙显示
         Collections.reverse(list);
         //转String
@@ -520,10 +520,10 @@ public class B1Utils {
         if (type == 1) {
             BleHelper.getInstance().getOneFileInfo(name, new IResponseResultCallback() {
                 @Override
-                public void onResult(ResponseBean main) {
-                    LogUtil.d(TAG, "获取B1 单个音频文件详情" + main.toString());
-                    if (main.isSucc()) {
-                        B1FileDetailsBean bean = new Gson().fromJson(main.getData(), B1FileDetailsBean.class);
+                public void onResult(ResponseBean response) {
+                    LogUtil.d(TAG, "获取B1 单个音频文件详情" + response.toString());
+                    if (response.isSucc()) {
+                        B1FileDetailsBean bean = new Gson().fromJson(response.getData(), B1FileDetailsBean.class);
                         if (bean != null) {
                             if (callback != null) {
                                 callback.onResult(bean);
@@ -533,7 +533,7 @@ public class B1Utils {
                         if (callback != null) {
                             callback.next();
                         }
-                        LogUtil.d(TAG, "获取B1单个音频文件详情异常" + main.getErrCode());
+                        LogUtil.d(TAG, "获取B1单个音频文件详情异常" + response.getErrCode());
                     }
                 }
 
@@ -548,10 +548,10 @@ public class B1Utils {
         } else {
             GPBleHelper.getInstance().getOneFileInfo(name, new BleResultCallback() {
                 @Override
-                public void onResult(BaseResponseBean main) {
-                    LogUtil.d(TAG, "获取工牌 单个音频文件详情" + main.toString());
-                    if (main.isSucc()) {
-                        B1FileDetailsBean bean = new Gson().fromJson(main.getData(), B1FileDetailsBean.class);
+                public void onResult(BaseResponseBean response) {
+                    LogUtil.d(TAG, "获取工牌 单个音频文件详情" + response.toString());
+                    if (response.isSucc()) {
+                        B1FileDetailsBean bean = new Gson().fromJson(response.getData(), B1FileDetailsBean.class);
                         if (bean != null) {
                             if (callback != null) {
                                 callback.onResult(bean);
@@ -561,7 +561,7 @@ public class B1Utils {
                         if (callback != null) {
                             callback.next();
                         }
-                        LogUtil.d(TAG, "获取工牌单个音频文件详情异常" + main.getErrCode());
+                        LogUtil.d(TAG, "获取工牌单个音频文件详情异常" + response.getErrCode());
                     }
                 }
 
@@ -583,13 +583,13 @@ public class B1Utils {
         if (type == 4) {
             GPBleHelper.getInstance().setShutdownTime(540, new BleResultCallback() {
                 @Override
-                public void onResult(BaseResponseBean main) {
-                    LogUtil.d(TAG, "设置工牌设备关机时间===" + main.toString());
+                public void onResult(BaseResponseBean response) {
+                    LogUtil.d(TAG, "设置工牌设备关机时间===" + response.toString());
                 }
 
                 @Override
-                public void onError(int arg0) {
-                    LogUtil.d(TAG, "设置工牌设备关机时间异常===" + arg0);
+                public void onError(int errorCode) {
+                    LogUtil.d(TAG, "设置工牌设备关机时间异常===" + errorCode);
                 }
             });
         } else if (type == 1) {
@@ -598,8 +598,8 @@ public class B1Utils {
                 public void doOnThread() {
                     BleHelper.getInstance().setShutdownTime(540, new IResponseResultCallback() {
                         @Override
-                        public void onResult(ResponseBean main) {
-                            LogUtil.d(TAG, "设置B1设备关机时间===" + main.toString());
+                        public void onResult(ResponseBean response) {
+                            LogUtil.d(TAG, "设置B1设备关机时间===" + response.toString());
                         }
 
                         @Override
@@ -633,14 +633,14 @@ public class B1Utils {
         if (type == 1) {
             BleHelper.getInstance().deleteFiles(list, new IResponseResultCallback() {
                 @Override
-                public void onResult(ResponseBean arg0) {
-                    LogUtil.d(TAG, "删除B1音频文件详情成功===" + arg0);
+                public void onResult(ResponseBean response) {
+                    LogUtil.d(TAG, "删除B1音频文件详情成功===" + response);
 
                 }
 
                 @Override
-                public void onError(int arg0) {
-                    LogUtil.d(TAG, "删除B1音频文件详情异常" + arg0);
+                public void onError(int errorCode) {
+                    LogUtil.d(TAG, "删除B1音频文件详情异常" + errorCode);
 
 
                 }
@@ -648,14 +648,14 @@ public class B1Utils {
         } else if (type == 4) {
             GPBleHelper.getInstance().deleteFiles(list, new BleResultCallback() {
                 @Override
-                public void onResult(BaseResponseBean arg0) {
-                    LogUtil.d(TAG, "删除工牌短音频文件详情成功===" + arg0);
+                public void onResult(BaseResponseBean response) {
+                    LogUtil.d(TAG, "删除工牌短音频文件详情成功===" + response);
 
                 }
 
                 @Override
-                public void onError(int arg0) {
-                    LogUtil.d(TAG, "删除工牌音频文件详情异常" + arg0);
+                public void onError(int errorCode) {
+                    LogUtil.d(TAG, "删除工牌音频文件详情异常" + errorCode);
 
 
                 }
@@ -691,9 +691,9 @@ public class B1Utils {
         if (mDevicesBean.getBleType() == 4) {
             GPBleHelper.getInstance().setDeviceBind(String.valueOf(statusBean.getUserId()), false, new BleResultCallback() {
                 @Override
-                public void onResult(BaseResponseBean main) {
-                    LogUtil.d(TAG, "解绑设备===" + main.toString());
-                    if (main.getErrCode().equals("000")) {
+                public void onResult(BaseResponseBean response) {
+                    LogUtil.d(TAG, "解绑设备===" + response.toString());
+                    if (response.getErrCode().equals("000")) {
                         LogUtil.d(TAG, "解绑设备设备成功===");
                         DBDevicesInstance.getInstance().getDevicesDao().deleteByName(mDevicesBean.getAddress());
                         BleHelper.getInstance().disconnect();
@@ -701,36 +701,36 @@ public class B1Utils {
                         RxBus.getInstance().post(new EventMsg(type1 + "", 2));
                     } else {
                         LogUtil.d(TAG, "工牌解绑设备设备异常===");
-                        UIUtils.showToast("解绑智慧工牌异常:" + main.getErrCode());
+                        UIUtils.showToast("解绑智慧工牌异常:" + response.getErrCode());
                     }
 
                 }
 
                 @Override
-                public void onError(int arg0) {
-                    LogUtil.d(TAG, "工牌绑定设备异常" + arg0);
-                    UIUtils.showToast("解绑智慧工牌异常" + arg0);
+                public void onError(int errorCode) {
+                    LogUtil.d(TAG, "工牌绑定设备异常" + errorCode);
+                    UIUtils.showToast("解绑智慧工牌异常" + errorCode);
                 }
             });
         } else if (mDevicesBean.getBleType() == 1) {
             BleHelper.getInstance().setDeviceBind(String.valueOf(statusBean.getUserId()), false, new IResponseResultCallback() {
                 @Override
-                public void onResult(ResponseBean main) {
-                    if (main.getErrCode().equals("000")) {
+                public void onResult(ResponseBean response) {
+                    if (response.getErrCode().equals("000")) {
                         LogUtil.d(TAG, "B1解绑设备设备成功===");
                         DBDevicesInstance.getInstance().getDevicesDao().deleteByName(mDevicesBean.getAddress());
                         BleHelper.getInstance().disconnect();
                         RxBus.getInstance().post(new EventMsg(type1 + "", 2));
                     } else {
                         LogUtil.d(TAG, "B1解绑设备设备异常===");
-                        UIUtils.showToast("解绑B1录音笔异常:" + main.getErrCode());
+                        UIUtils.showToast("解绑B1录音笔异常:" + response.getErrCode());
                     }
                 }
 
                 @Override
-                public void onError(int arg0) {
-                    LogUtil.d(TAG, "B1绑定设备异常" + arg0);
-                    UIUtils.showToast("解绑录音设备异常" + arg0);
+                public void onError(int errorCode) {
+                    LogUtil.d(TAG, "B1绑定设备异常" + errorCode);
+                    UIUtils.showToast("解绑录音设备异常" + errorCode);
                 }
             });
         }
