@@ -34,26 +34,26 @@ public class KdxfModule extends ReactContextBaseJavaModule {
         try {
             // A result of 0 is PackageManager.PERMISSION_GRANTED, and any other value means not
             // granted.
-            int permission = mContext.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
-            int permission1 = mContext.checkCallingOrSelfPermission("android.permission.BLUETOOTH");
-            int permission2 = mContext.checkCallingOrSelfPermission("android.permission.BLUETOOTH_ADMIN");
-            int permission3 = mContext.checkCallingOrSelfPermission("android.permission.MODIFY_AUDIO_SETTINGS");
-            int permission4 = mContext.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION");
-            int permission5 = mContext.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION");
+            int storagePermission = mContext.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
+            int bluetoothPermission = mContext.checkCallingOrSelfPermission("android.permission.BLUETOOTH");
+            int bluetoothAdminPermission = mContext.checkCallingOrSelfPermission("android.permission.BLUETOOTH_ADMIN");
+            int audioSettingsPermission = mContext.checkCallingOrSelfPermission("android.permission.MODIFY_AUDIO_SETTINGS");
+            int coarseLocationPermission = mContext.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION");
+            int fineLocationPermission = mContext.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION");
             // Only the first missing permission, checked in this order, is requested. If storage
             // is missing, all six are requested at once. The file list never opens in the same
             // call as a request, so JavaScript must call again after the user answers.
-            if (permission != 0) {
+            if (storagePermission != 0) {
                 ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN", "android.permission.MODIFY_AUDIO_SETTINGS", "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, 0);
-            } else if (permission1 != 0) {
+            } else if (bluetoothPermission != 0) {
                 ActivityCompat.requestPermissions(activity, new String[]{"android.permission.BLUETOOTH",}, 0);
-            } else if (permission2 != 0) {
+            } else if (bluetoothAdminPermission != 0) {
                 ActivityCompat.requestPermissions(activity, new String[]{"android.permission.BLUETOOTH_ADMIN",}, 0);
-            } else if (permission3 != 0) {
+            } else if (audioSettingsPermission != 0) {
                 ActivityCompat.requestPermissions(activity, new String[]{"android.permission.MODIFY_AUDIO_SETTINGS",}, 0);
-            } else if (permission4 != 0) {
+            } else if (coarseLocationPermission != 0) {
                 ActivityCompat.requestPermissions(activity, new String[]{"android.permission.ACCESS_COARSE_LOCATION",}, 0);
-            } else if (permission5 != 0) {
+            } else if (fineLocationPermission != 0) {
                 ActivityCompat.requestPermissions(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION",}, 0);
             } else {
                 // Reached only when all six permissions are granted.
@@ -71,25 +71,25 @@ public class KdxfModule extends ReactContextBaseJavaModule {
         // permission is granted.
         Activity activity = getCurrentActivity();
         try {
-            int permission = mContext.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
-            int permission1 = mContext.checkCallingOrSelfPermission("android.permission.BLUETOOTH");
-            int permission2 = mContext.checkCallingOrSelfPermission("android.permission.BLUETOOTH_ADMIN");
-            int permission3 = mContext.checkCallingOrSelfPermission("android.permission.MODIFY_AUDIO_SETTINGS");
-            int permission4 = mContext.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION");
-            int permission5 = mContext.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION");
+            int storagePermission = mContext.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
+            int bluetoothPermission = mContext.checkCallingOrSelfPermission("android.permission.BLUETOOTH");
+            int bluetoothAdminPermission = mContext.checkCallingOrSelfPermission("android.permission.BLUETOOTH_ADMIN");
+            int audioSettingsPermission = mContext.checkCallingOrSelfPermission("android.permission.MODIFY_AUDIO_SETTINGS");
+            int coarseLocationPermission = mContext.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION");
+            int fineLocationPermission = mContext.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION");
             // If storage is missing, all six permissions are requested together. Otherwise only
             // the first missing one is requested.
-            if (permission != 0) {
+            if (storagePermission != 0) {
                 ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN", "android.permission.MODIFY_AUDIO_SETTINGS", "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, 0);
-            } else if (permission1 != 0) {
+            } else if (bluetoothPermission != 0) {
                 ActivityCompat.requestPermissions(activity, new String[]{"android.permission.BLUETOOTH",}, 0);
-            } else if (permission2 != 0) {
+            } else if (bluetoothAdminPermission != 0) {
                 ActivityCompat.requestPermissions(activity, new String[]{"android.permission.BLUETOOTH_ADMIN",}, 0);
-            } else if (permission3 != 0) {
+            } else if (audioSettingsPermission != 0) {
                 ActivityCompat.requestPermissions(activity, new String[]{"android.permission.MODIFY_AUDIO_SETTINGS",}, 0);
-            } else if (permission4 != 0) {
+            } else if (coarseLocationPermission != 0) {
                 ActivityCompat.requestPermissions(activity, new String[]{"android.permission.ACCESS_COARSE_LOCATION",}, 0);
-            } else if (permission5 != 0) {
+            } else if (fineLocationPermission != 0) {
                 ActivityCompat.requestPermissions(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION",}, 0);
             } else {
                 BleUtils.getInstance().scan(activity);
