@@ -123,7 +123,7 @@ public class BackgroundService extends Service {
                 mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener()
                 {
                     @Override
-                    public boolean onError(MediaPlayer mediaPlayer, int i, int i2)
+                    public boolean onError(MediaPlayer mediaPlayer, int what, int extra)
                     {
                         // Returning false makes MediaPlayer also call the completion listener, so
                         // an error takes the same 5 s replay path.
