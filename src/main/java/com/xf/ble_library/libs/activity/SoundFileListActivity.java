@@ -390,7 +390,7 @@ public class SoundFileListActivity extends BaseMvpActivity<HomeNewPresenter> imp
             SimpleMonthAdapter.SelectedDays selectDays = (SimpleMonthAdapter.SelectedDays) data.getSerializableExtra("day");
             // Setting isSelectDay stops getData from moving endTime back to the end of today.
             isSelectDay = true;
-            startTime = DateUtils.getInstance().setDayStr1(selectDays.getFirst().getDate());
+            startTime = DateUtils.getInstance().setDayStartStr(selectDays.getFirst().getDate());
 
             endTime = DateUtils.getInstance().setDayEndStr(selectDays.getLast().getDate());
 
@@ -439,7 +439,7 @@ public class SoundFileListActivity extends BaseMvpActivity<HomeNewPresenter> imp
         // startTime is set once, to the start of today, unless a range was picked. After that it
         // stays.
         if (TextUtils.isEmpty(startTime)) {
-            startTime = DateUtils.getInstance().setDayStr1(new Date(System.currentTimeMillis()));
+            startTime = DateUtils.getInstance().setDayStartStr(new Date(System.currentTimeMillis()));
         }
 
         // Without a picked range, endTime is moved to the end of the current day on every request.

@@ -86,7 +86,7 @@ public class DateUtils {
     /**
      * 获取当天开始时间
      */
-    public String setDayStr1(Date date) {
+    public String setDayStartStr(Date date) {
         SimpleDateFormat format = new SimpleDateFormat(TIME_FORMAT);
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
@@ -343,7 +343,7 @@ public class DateUtils {
     {
         if (!TextUtils.isEmpty(startTime))
         {
-            String startStr = DateUtils.getInstance().setDayStr1(new Date(DateUtils.getInstance().convertToLong(startTime,"yyyy-MM-dd HH:mm:ss")));
+            String startStr = DateUtils.getInstance().setDayStartStr(new Date(DateUtils.getInstance().convertToLong(startTime,"yyyy-MM-dd HH:mm:ss")));
             String endStr = DateUtils.getInstance().setDayEndStr(new Date());
             long st =  DateUtils.getInstance().convertToLong(startStr, "");
             long et =  DateUtils.getInstance().convertToLong(endStr, "");
