@@ -5,5 +5,12 @@ public interface EglBase {
     interface Context {
     }
 
+    /** Creates the EGL context holder. */
+    static EglBase create() {
+        final EglBase.Context context = new EglBase.Context() {
+        };
+        return () -> context;
+    }
+
     Context getEglBaseContext();
 }

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.webrtc.EglBaseMethod;
+import org.webrtc.EglBase;
 
 /**
  * The rules the calls rest on: the platform's md5 sign, the routing of Janus replies and events, and
@@ -52,7 +52,7 @@ public class JanusRulesTest {
     @Test
     public void repliesGoToTheirTransactionAndEventsToTheSendingHandle() throws Exception {
         JanusServer server = new JanusServer(recorder(IPhoneMessageHandleCallbacks.class), "ws://127.0.0.1:1/", null, null);
-        server.initializeMediaContext(RuntimeEnvironment.getApplication(), EglBaseMethod.create());
+        server.initializeMediaContext(RuntimeEnvironment.getApplication(), EglBase.create());
         final List<JSONObject> sent = new ArrayList<>();
         Field messenger = JanusServer.class.getDeclaredField("messenger");
         messenger.setAccessible(true);

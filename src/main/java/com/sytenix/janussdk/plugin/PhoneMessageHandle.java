@@ -27,7 +27,7 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.webrtc.EglBaseMethod;
+import org.webrtc.EglBase;
 import org.webrtc.PeerConnection;
 
 /**
@@ -284,7 +284,7 @@ public class PhoneMessageHandle implements IPhoneMessageHandleCallbacks {
         this.audioParamsBean = audioParamsBean;
         // The media context has to be initialised before any call can connect.
         janusServer = new JanusServer(this, strServer, audioParamsBean, tiPhoneCallBacks);
-        janusServer.initializeMediaContext(mContext, EglBaseMethod.create());
+        janusServer.initializeMediaContext(mContext, EglBase.create());
     }
 
     public boolean isSpeakerphoneEnabled() {
