@@ -19,7 +19,7 @@ public class HomeNewPresenter extends BasePresenter<HomeNewContract.View> implem
     @Override
     public void getSoundList(int currentPage, int pageSize, String loginNo, String endTime, String startTime, String fileUploadStatus, String isBoundFollow) {
 
-        addSubscribe(((ApiService) create(ApiService.class)).getSoundList(currentPage, pageSize, loginNo, endTime, startTime, fileUploadStatus, isBoundFollow, "0"), new BaseObserver<BaseResponse<RecordListBean>>(getView()) {
+        addSubscribe(create(ApiService.class).getSoundList(currentPage, pageSize, loginNo, endTime, startTime, fileUploadStatus, isBoundFollow, "0"), new BaseObserver<BaseResponse<RecordListBean>>(getView()) {
             @Override
             protected void onSuccess(BaseResponse<RecordListBean> response) {
 
@@ -47,7 +47,7 @@ public class HomeNewPresenter extends BasePresenter<HomeNewContract.View> implem
 
     @Override
     public void modifyRecord(Map<String, String> map, int position) {
-        addSubscribe(((ApiService) create(ApiService.class)).modifyRecord(map), new BaseObserver<BaseResponse>(getView()) {
+        addSubscribe(create(ApiService.class).modifyRecord(map), new BaseObserver<BaseResponse>(getView()) {
             @Override
             protected void onSuccess(BaseResponse response) {
                 if (isViewAttached()) {

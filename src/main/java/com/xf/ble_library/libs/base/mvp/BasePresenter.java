@@ -37,7 +37,7 @@ public class BasePresenter<V extends IView> implements IPresenter<V> {
         return mView != null;
     }
 
-    protected Object create(Class<?> service) {
+    protected <T> T create(Class<T> service) {
         return RetrofitClient.getInstance().getRetrofit().create(service);
     }
 
