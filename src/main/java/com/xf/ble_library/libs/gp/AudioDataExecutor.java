@@ -21,13 +21,13 @@ public class AudioDataExecutor implements Runnable {
     private volatile boolean isInterrupt = false;
     private LinkedBlockingQueue<AudioData> mBlockingQueue;
     private int mChunkSize;
-    private ConcurrentLinkedQueue mChunkIndexQueue;
+    private ConcurrentLinkedQueue<Integer> mChunkIndexQueue;
     private List<Integer> mChunkIndexs;
     private byte[] mCallbackBuffer;  // 组包的缓存
     private int mCurrentLen;
     private RecordAudioHandlerListener streamListener;
 
-    public AudioDataExecutor(LinkedBlockingQueue<AudioData> blockingQueue, ConcurrentLinkedQueue chunkIndexQueue, int chunkSize, RecordAudioHandlerListener listener) {
+    public AudioDataExecutor(LinkedBlockingQueue<AudioData> blockingQueue, ConcurrentLinkedQueue<Integer> chunkIndexQueue, int chunkSize, RecordAudioHandlerListener listener) {
         mBlockingQueue = blockingQueue;
         mChunkSize = chunkSize;
         mChunkIndexQueue = chunkIndexQueue;
@@ -49,7 +49,7 @@ public class AudioDataExecutor implements Runnable {
         if (shouldSize > 5) shouldSize = 5;
 
         for (int i = 0; i < shouldSize; i++) {
-            Integer index = (Integer) mChunkIndexQueue.poll();
+            Integer index = mChunkIndexQueue.poll();
             if (index != null) {
                 mChunkIndexs.add(index);
             }
