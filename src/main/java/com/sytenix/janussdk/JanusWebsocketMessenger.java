@@ -178,8 +178,7 @@ public class JanusWebsocketMessenger implements IJanusMessenger {
                 switch (code) {
                     //异常断链时返回此状态码
                     case 1006:
-                        String stringBuilder = "Socket closed for some reason" + reason;
-                        LogUtils.d(stringBuilder);
+                        LogUtils.d("Socket closed for some reason" + reason);
                         reconnectWebsocket();
 
                         break;

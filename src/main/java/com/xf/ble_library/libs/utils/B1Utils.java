@@ -134,8 +134,7 @@ public class B1Utils {
      */
     public File getGPFileName(String fileName) {
         String savePath = FileUtils.getInstance().initPath() + fileName.replace("sbc", "wav");
-        File file = new File(savePath);
-        return file;
+        return new File(savePath);
     }
 
     private final IScanResultListener resultListener = new IScanResultListener() {

@@ -253,8 +253,7 @@ public class DateUtils {
             calendar.add(Calendar.MONTH, 0);
             // 设置为当月第一天
             calendar.set(Calendar.DAY_OF_MONTH, 1);
-            String day_begin = dateFormat.format(calendar.getTime());
-            return day_begin;
+            return dateFormat.format(calendar.getTime());
         } catch (ParseException e) {
             e.printStackTrace();
         }
