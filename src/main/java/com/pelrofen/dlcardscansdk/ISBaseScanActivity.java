@@ -114,7 +114,7 @@ public class ISBaseScanActivity extends Activity implements Camera.PreviewCallba
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
@@ -300,7 +300,7 @@ public class ISBaseScanActivity extends Activity implements Camera.PreviewCallba
         tipsView.setText(tips);
 
         RelativeLayout.LayoutParams pm = null;
-        if (!horizontal && Build.VERSION.SDK_INT >= 11) {
+        if (!horizontal && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
             int width = (int) getResources().getDisplayMetrics().widthPixels;
             float density = getResources().getDisplayMetrics().density;
@@ -355,7 +355,7 @@ public class ISBaseScanActivity extends Activity implements Camera.PreviewCallba
 
             // onDraw relies on clipPath with DIFFERENCE; a software layer keeps it working where
             // hardware canvases lack clipPath.
-            if (android.os.Build.VERSION.SDK_INT > 11) {
+            if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
 

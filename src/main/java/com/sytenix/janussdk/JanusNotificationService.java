@@ -54,7 +54,7 @@ public class JanusNotificationService extends Service {
 
     private void showNotification() {
         {
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Must match the channel id set on the builder below, since on API 26+ a
                 // notification naming an unknown channel is not shown.
                 String CHANNEL_ONE_ID = "通话";

@@ -598,7 +598,7 @@ public class SoundFileListActivity extends BaseMvpActivity<HomeNewPresenter> imp
         Intent intent = new Intent(Intent.ACTION_SEND);
 
 
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         } else {
             // Flags set here are replaced by the setFlags call further down. Only the read grant

@@ -48,7 +48,7 @@ public class NotificationUtils extends ContextWrapper
         Notification notification = null;
         // 26 is Android O, the first level that requires a channel. The channel must exist before
         // a notification built with its id is posted.
-        if (Build.VERSION.SDK_INT < 26)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
         {
             notification = notificationUtils.getNotification_25(intent).build();
         }

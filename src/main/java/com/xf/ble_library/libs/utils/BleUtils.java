@@ -118,7 +118,7 @@ public class BleUtils {
         Intent intent = new Intent(application, BackgroundService.class);
         // From API 26 (Android 8.0) a service started this way must be a foreground service, and
         // it has to call startForeground soon after starting.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             //8.0以下
             application.startService(intent);
         } else {
