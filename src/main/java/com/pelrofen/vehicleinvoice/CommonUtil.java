@@ -243,9 +243,9 @@ public class CommonUtil {
         Calendar now = Calendar.getInstance();
         // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH counts from zero,
         // hence the +1. There is no zero padding, so month 3 and day 5 give "3-5".
-        int yy = now.get(1);
-        int mm = now.get(2) + 1;
-        int dd = now.get(5);
+        int yy = now.get(Calendar.YEAR);
+        int mm = now.get(Calendar.MONTH) + 1;
+        int dd = now.get(Calendar.DAY_OF_MONTH);
         String year = String.valueOf(yy);
         String month = String.valueOf(mm);
         String day = String.valueOf(dd);
