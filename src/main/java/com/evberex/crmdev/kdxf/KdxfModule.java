@@ -1,6 +1,7 @@
 package com.evberex.crmdev.kdxf;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.util.Log;
 import android.support.v4.app.ActivityCompat;
 
@@ -43,17 +44,17 @@ public class KdxfModule extends ReactContextBaseJavaModule {
             // Only the first missing permission, checked in this order, is requested. If storage
             // is missing, all six are requested at once. The file list never opens in the same
             // call as a request, so JavaScript must call again after the user answers.
-            if (storagePermission != 0) {
+            if (storagePermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN", "android.permission.MODIFY_AUDIO_SETTINGS", "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, 0);
-            } else if (bluetoothPermission != 0) {
+            } else if (bluetoothPermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity, new String[]{"android.permission.BLUETOOTH",}, 0);
-            } else if (bluetoothAdminPermission != 0) {
+            } else if (bluetoothAdminPermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity, new String[]{"android.permission.BLUETOOTH_ADMIN",}, 0);
-            } else if (audioSettingsPermission != 0) {
+            } else if (audioSettingsPermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity, new String[]{"android.permission.MODIFY_AUDIO_SETTINGS",}, 0);
-            } else if (coarseLocationPermission != 0) {
+            } else if (coarseLocationPermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity, new String[]{"android.permission.ACCESS_COARSE_LOCATION",}, 0);
-            } else if (fineLocationPermission != 0) {
+            } else if (fineLocationPermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION",}, 0);
             } else {
                 // Reached only when all six permissions are granted.
@@ -79,17 +80,17 @@ public class KdxfModule extends ReactContextBaseJavaModule {
             int fineLocationPermission = mContext.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION");
             // If storage is missing, all six permissions are requested together. Otherwise only
             // the first missing one is requested.
-            if (storagePermission != 0) {
+            if (storagePermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN", "android.permission.MODIFY_AUDIO_SETTINGS", "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, 0);
-            } else if (bluetoothPermission != 0) {
+            } else if (bluetoothPermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity, new String[]{"android.permission.BLUETOOTH",}, 0);
-            } else if (bluetoothAdminPermission != 0) {
+            } else if (bluetoothAdminPermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity, new String[]{"android.permission.BLUETOOTH_ADMIN",}, 0);
-            } else if (audioSettingsPermission != 0) {
+            } else if (audioSettingsPermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity, new String[]{"android.permission.MODIFY_AUDIO_SETTINGS",}, 0);
-            } else if (coarseLocationPermission != 0) {
+            } else if (coarseLocationPermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity, new String[]{"android.permission.ACCESS_COARSE_LOCATION",}, 0);
-            } else if (fineLocationPermission != 0) {
+            } else if (fineLocationPermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION",}, 0);
             } else {
                 BleUtils.getInstance().scan(activity);
