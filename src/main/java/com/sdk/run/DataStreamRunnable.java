@@ -183,7 +183,8 @@ public class DataStreamRunnable implements Runnable, DataStreamCallback {
     @Override
     public void onCharacteristicChanged(BluetoothGattCharacteristic characteristic) {
         BleLog.d(TAG, "onCharacteristicChanged");
-        // One char per byte; the dispatcher decodes the joined reply, so a character split over two packets stays whole.
+        // One char per byte; the dispatcher decodes the joined reply, so a character split over two
+        // packets stays whole.
         notify(new String(characteristic.getValue(), StandardCharsets.ISO_8859_1));
     }
 

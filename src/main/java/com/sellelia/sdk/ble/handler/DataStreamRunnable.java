@@ -227,7 +227,8 @@ public class DataStreamRunnable implements Runnable, IBleDataStreamCallback {
     public void onCharacteristicChanged(BluetoothGattCharacteristic characteristic) {
 
         DebugLog.d(TAG, "onCharacteristicChanged");
-        // One char per byte; the dispatcher decodes the joined reply, so a character split over two packets stays whole.
+        // One char per byte; the dispatcher decodes the joined reply, so a character split over two
+        // packets stays whole.
         notify(new String(characteristic.getValue(), StandardCharsets.ISO_8859_1));
     }
 
