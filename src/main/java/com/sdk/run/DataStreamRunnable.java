@@ -170,7 +170,9 @@ public class DataStreamRunnable implements Runnable, DataStreamCallback {
         BleLog.e(TAG, "destroy");
         isInterrupt = true;
         // Reported only if the current write has already ended.
-        setResult("507", "");
+        if (mCurrentRequest != null) {
+            setResult("507", "");
+        }
         mDataHandler.destroy();
     }
 
@@ -272,11 +274,12 @@ public class DataStreamRunnable implements Runnable, DataStreamCallback {
                     // earlier callback.
                     mRequestParamMap.put(param.getOptNum(), param.getCallback());
                 }
+                // 等待0.8s, before the gate is reset, so a late result of the previous request still
+                // reaches that request
+                Thread.sleep(800);
                 mCurrentRequest = param;
                 // 重置
                 resetCtrl();
-                // 等待0.8s
-                Thread.sleep(800);
                 handleRequest(mCurrentRequest);
             }
 
