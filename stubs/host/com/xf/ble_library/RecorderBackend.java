@@ -39,6 +39,8 @@ public class RecorderBackend {
     public final List<Map<String, Object>> records = new CopyOnWriteArrayList<>();
     public final Map<String, Object> config = new LinkedHashMap<>();
     public final List<String> calls = new CopyOnWriteArrayList<>();
+    /** How many of the next record list calls get a server error. */
+    public volatile int failLists;
     private final Gson gson = new Gson();
     private final HttpServer server;
     /** The object store the system config names, when startLocal started it (stop stops it too). */
@@ -182,6 +184,10 @@ public class RecorderBackend {
                 return ok(null);
             }
             case "quality/sound/list":
+                if (failLists > 0) {
+                    failLists--;
+                    return new Object[]{500, "busy", null};
+                }
                 return ok(page(q));
             case "quality/sound/findSoundLastUpdateTime": {
                 String last = "";

@@ -116,12 +116,17 @@ public class KdxfFileListTest {
 
         refresh.autoLoadMore();
         assertTrue(settle(() -> rows.getAdapter().getItemCount() == 20 && refresh.getState() == RefreshState.None));
+        // a failed load-more is asked for again by the next one
+        backend.failLists = 1;
+        refresh.autoLoadMore();
+        assertTrue(settle(() -> listCalls() == lists + 3 && refresh.getState() == RefreshState.None));
+        assertEquals(20, rows.getAdapter().getItemCount());
         refresh.autoLoadMore();
         assertTrue(settle(() -> rows.getAdapter().getItemCount() == 30 && refresh.getState() == RefreshState.None));
         assertEquals(new TreeSet<>(List.of("00", "15", "30")), minutes());
         refresh.autoLoadMore();
         h.idleFor(2000);
-        assertEquals(lists + 3, listCalls());
+        assertEquals(lists + 4, listCalls());
         assertEquals(30, rows.getAdapter().getItemCount());
     }
 

@@ -358,7 +358,8 @@ public class SoundFileListActivity extends BaseMvpActivity<HomeNewPresenter> imp
 
 
         // Uses the same page bookkeeping as getRecordListData so the refresh or load-more
-        // indicator is always finished. A failed load-more still advances pageNum.
+        // indicator is always finished. A failed load-more keeps pageNum, so the next one asks for
+        // the same page again.
         if (rf_record.isRefreshing()) {
             list.clear();
             pageNum = 1;
@@ -366,7 +367,6 @@ public class SoundFileListActivity extends BaseMvpActivity<HomeNewPresenter> imp
         } else {
             if (rf_record.isLoading()) {
                 rf_record.finishLoadMore();
-                pageNum++;
             }
         }
 
