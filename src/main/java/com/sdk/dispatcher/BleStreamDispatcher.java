@@ -184,7 +184,7 @@ public class BleStreamDispatcher implements DataStreamCall {
      * notified once per event.
      */
     public void addOtaNotifyListener(OtaNotifyListener mOtaNotifyListener) {
-        if (!mOtaNotifyListeners.contains(mOtaNotifyListener)) {
+        if (mOtaNotifyListeners != null && !mOtaNotifyListeners.contains(mOtaNotifyListener)) {
             mOtaNotifyListeners.add(mOtaNotifyListener);
         }
     }
@@ -194,7 +194,7 @@ public class BleStreamDispatcher implements DataStreamCall {
      * notified once per event.
      */
     public void addRecordNotifyListener(RecordStateListener mRecordStateListener) {
-        if (!mRecordStateChangeListeners.contains(mRecordStateListener)) {
+        if (mRecordStateChangeListeners != null && !mRecordStateChangeListeners.contains(mRecordStateListener)) {
             mRecordStateChangeListeners.add(mRecordStateListener);
         }
     }
@@ -374,14 +374,18 @@ public class BleStreamDispatcher implements DataStreamCall {
      * Removing a listener that was never added leaves the list unchanged.
      */
     public void removeOtaNotifyListener(OtaNotifyListener mOtaNotifyListener) {
-        mOtaNotifyListeners.remove(mOtaNotifyListener);
+        if (mOtaNotifyListeners != null) {
+            mOtaNotifyListeners.remove(mOtaNotifyListener);
+        }
     }
 
     /**
      * Removing a listener that was never added leaves the list unchanged.
      */
     public void removeRecordNotifyListener(RecordStateListener mRecordStateListener) {
-        mRecordStateChangeListeners.remove(mRecordStateListener);
+        if (mRecordStateChangeListeners != null) {
+            mRecordStateChangeListeners.remove(mRecordStateListener);
+        }
     }
 
     public void setAudioDataNotifyCallback(BleAudioDataCallback mAudioDataNotifyCallback) {

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.sdk.bean.BaseResponseBean;
 import com.sdk.interfaceview.BleResultCallback;
+import com.sdk.interfaceview.RecordStateListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +58,18 @@ public class BleStreamDispatcherTest {
                 + "list 000 {\"opt\":82004,\"optNum\":65535,\"isLast\":0}, "
                 + "list 000 {\"opt\":82004,\"optNum\":65535,\"isLast\":1}]", got.toString());
         assertTrue(pending.containsKey(65535) && !pending.containsKey(7));
+    }
+
+    @Test
+    public void listenersMayStillBeRemovedOrAddedAfterDestroy() {
+        BleStreamDispatcher dispatcher = new BleStreamDispatcher(new Handler(Looper.getMainLooper()));
+        dispatcher.setRequestParamMap(new ConcurrentHashMap<>());
+        RecordStateListener listener = r -> got.add("record");
+        dispatcher.addRecordNotifyListener(listener);
+        dispatcher.destroy();
+        dispatcher.removeRecordNotifyListener(listener);
+        dispatcher.addRecordNotifyListener(listener);
+        dispatcher.onNotify("{\"opt\":81001,\"status\":1}\0", null);
+        assertEquals("[]", got.toString());
     }
 }

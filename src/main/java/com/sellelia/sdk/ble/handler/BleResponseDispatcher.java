@@ -160,13 +160,13 @@ public class BleResponseDispatcher implements IDataStreamResult {
     }
 
     public void addOtaNotifyListener(IOtaNotifyListener listener) {
-        if (!mOtaNotifyListeners.contains(listener)) {
+        if (mOtaNotifyListeners != null && !mOtaNotifyListeners.contains(listener)) {
             mOtaNotifyListeners.add(listener);
         }
     }
 
     public void addRecordNotifyListener(IRecordStateChangeListener listener) {
-        if (!mRecordStateChangeListeners.contains(listener)) {
+        if (mRecordStateChangeListeners != null && !mRecordStateChangeListeners.contains(listener)) {
             mRecordStateChangeListeners.add(listener);
         }
     }
@@ -308,11 +308,15 @@ public class BleResponseDispatcher implements IDataStreamResult {
     }
 
     public void removeOtaNotifyListener(IOtaNotifyListener listener) {
-        mOtaNotifyListeners.remove(listener);
+        if (mOtaNotifyListeners != null) {
+            mOtaNotifyListeners.remove(listener);
+        }
     }
 
     public void removeRecordNotifyListener(IRecordStateChangeListener listener) {
-        mRecordStateChangeListeners.remove(listener);
+        if (mRecordStateChangeListeners != null) {
+            mRecordStateChangeListeners.remove(listener);
+        }
     }
 
     public void setAudioDataNotifyCallback(IBleAudioDataNotifyCallback audioDataNotifyCallback) {
