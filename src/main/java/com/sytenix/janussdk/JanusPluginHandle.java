@@ -368,7 +368,14 @@ public class JanusPluginHandle implements RTCStatsCollectorCallback {
         this.callbacks.onRemoteStream(stream);
     }
 
-    private void prepareWebRtc(IPluginHandleWebRTCCallbacks callbacks) {
+    private synchronized void prepareWebRtc(IPluginHandleWebRTCCallbacks callbacks) {
+        // After hangUp the factory is gone, so nothing is built.
+        if (sessionFactory == null) {
+            callbacks.onCallbackError(
+                    "janus_server_plugin_handle",
+                    "WebRtc PeerFactory is not initialized. Please call initializeMediaContext");
+            return;
+        }
         // The first call builds local audio and the peer connection. Later calls either create a
         // new offer, when there is no jsep, or apply the given remote description.
         if (this.pc == null) {
@@ -580,49 +587,52 @@ public class JanusPluginHandle implements RTCStatsCollectorCallback {
     /**
      * Runs on the UI thread. The peer connection and audio source are disposed before the factory
      * that created them, then all negotiation flags are reset. After this the factory is null, so
-     * handleRemoteJsep reports the not-initialized error.
+     * handleRemoteJsep, createOffer and createAnswer report the not-initialized error.
      */
     public void hangUp() {
         LogUtils.e("hangup start");
         MainThreadUtil.getInstance().runOnUIThread(new Runnable() {
             @Override
             public void run() {
-                if (pc != null) {
-                    pc.close();
-                    pc.dispose();
-                    pc = null;
+                // Held against prepareWebRtc on the background thread, so neither sees the other's half-done state.
+                synchronized (JanusPluginHandle.this) {
+                    if (pc != null) {
+                        pc.close();
+                        pc.dispose();
+                        pc = null;
+                    }
+
+                    if (myStream != null) {
+                        myStream.dispose();
+                    }
+
+                    if (audioSource != null) {
+                        audioSource.dispose();
+                        audioSource = null;
+                    }
+
+                    if (sessionFactory != null) {
+                        sessionFactory.dispose();
+                        sessionFactory = null;
+                    }
+
+                    if (dataChannel != null) {
+                        dataChannel.dispose();
+                        dataChannel = null;
+                    }
+
+                    myStream = null;
+                    started = false;
+                    mySdp = null;
+                    trickle = true;
+                    iceDone = false;
+                    sdpSent = false;
+
+                    PeerConnectionFactory.stopInternalTracingCapture();
+                    PeerConnectionFactory.shutdownInternalTracer();
+
+                    LogUtils.e("hangup end");
                 }
-
-                if (myStream != null) {
-                    myStream.dispose();
-                }
-
-                if (audioSource != null) {
-                    audioSource.dispose();
-                    audioSource = null;
-                }
-
-                if (sessionFactory != null) {
-                    sessionFactory.dispose();
-                    sessionFactory = null;
-                }
-
-                if (dataChannel != null) {
-                    dataChannel.dispose();
-                    dataChannel = null;
-                }
-
-                myStream = null;
-                started = false;
-                mySdp = null;
-                trickle = true;
-                iceDone = false;
-                sdpSent = false;
-
-                PeerConnectionFactory.stopInternalTracingCapture();
-                PeerConnectionFactory.shutdownInternalTracer();
-
-                LogUtils.e("hangup end");
             }
         });
     }

@@ -1,6 +1,10 @@
 package com.sytenix.janussdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.sytenix.janussdk.plugin.IJanusPluginCallbacks;
 import com.sytenix.janussdk.plugin.IPhoneMessageHandleCallbacks;
@@ -9,6 +13,7 @@ import com.sytenix.janussdk.utils.SdkMd5Utils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,6 +38,7 @@ public class JanusRulesTest {
     private <T> T recorder(Class<T> type) {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, a) -> {
             if (m.getName().equals("getPlugin")) return JanusSupportedPluginPackages.JANUS_SIP;
+            if (m.getName().equals("getMedia")) return new JanusMediaConstraints();
             if (!m.getName().startsWith("get")) {
                 calls.add((m.getName() + " " + (a == null ? "" : Arrays.toString(a))).trim());
             }
@@ -100,5 +106,19 @@ public class JanusRulesTest {
         assertEquals(List.of("onEventMessage [progress]", "onEventMessage [calling]", "onEventMessage [ringing]", "onEventMessage [accepted]",
                 "onCallbackError [janus_plugin_callback, registration_failed]", "onCallbackError [janus_plugin_callback, hangup]",
                 "onCallbackError [janus_plugin_callback_json, No value for result]", "onCallbackError [janus_plugin_callback, Register first]"), calls);
+    }
+
+    @Test
+    public void anOfferAfterHangUpReportsTheMissingFactory() throws Exception {
+        JanusServer server = new JanusServer(recorder(IPhoneMessageHandleCallbacks.class), "ws://127.0.0.1:1/", null, null);
+        JanusPluginHandle handle = new JanusPluginHandle(server, JanusSupportedPluginPackages.JANUS_SIP, BigInteger.ONE,
+                recorder(IJanusPluginCallbacks.class), RuntimeEnvironment.getApplication(), EglBase.create());
+        handle.hangUp();
+        shadowOf(Looper.getMainLooper()).idle();
+        handle.createOffer(recorder(IPluginHandleWebRTCCallbacks.class));
+        for (int i = 0; i < 200 && calls.isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(calls.toString(), calls.size() == 1 && calls.get(0).startsWith("onCallbackError [janus_server_plugin_handle, WebRtc PeerFactory"));
     }
 }
