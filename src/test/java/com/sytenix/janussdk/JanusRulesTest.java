@@ -10,13 +10,16 @@ import com.sytenix.janussdk.plugin.IJanusPluginCallbacks;
 import com.sytenix.janussdk.plugin.IPhoneMessageHandleCallbacks;
 import com.sytenix.janussdk.plugin.JanusPluginCallbacks;
 import com.sytenix.janussdk.utils.SdkMd5Utils;
+import com.sytenix.janussdk.watch.HttpParameterUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -53,6 +56,14 @@ public class JanusRulesTest {
     @Test
     public void md5IsLowerCaseHexWithLeadingZeros() {
         assertEquals("0cc175b9c0f1b6a831c399e269772661", SdkMd5Utils.md5Encode("a"));
+    }
+
+    @Test
+    public void getParametersAreSortedEncodedAndLowerCased() {
+        Map<String, String> params = new HashMap<>();
+        params.put("b", "x y");
+        params.put("A", "1");
+        assertEquals("{a=1, b=x+y}", HttpParameterUtils.formatUrlGetMap(params, true, true).toString());
     }
 
     @Test

@@ -11,6 +11,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -27,6 +28,7 @@ public class HttpParameterUtils {
                 }
             });
             StringBuilder url = new StringBuilder();
+            Map<String, String> formatted = new LinkedHashMap<String, String>();
             for (Map.Entry<String, String> item : infoIds) {
                 if (TextUtils.isEmpty(item.getKey())) {
                     continue;
@@ -43,13 +45,14 @@ public class HttpParameterUtils {
                     url.append(key.toLowerCase() + "=" + val);
                 }
                 url.append("&");
+                formatted.put(lowerCase ? key.toLowerCase() : key, val);
 
             }
             String strUrl = url.toString();
             if(!strUrl.isEmpty()){
                 String urls = strUrl.substring(0,strUrl.length()-1);
             }
-            return params;
+            return formatted;
         } catch (Exception e) {
             LogUtils.e("formatUrlGetMap 请求参数格式化异常: " + e.toString());
             return null;
