@@ -303,7 +303,7 @@ public class ICaseKit {
     public void saveOriginAudio(int ctrl, IAbilityListener<OriginAudioResp> callback) {
         OriginAudioReq req = new OriginAudioReq();
 
-        req.opt = 82011;
+        req.opt = 82012;
         req.optNum = getOptNum();
         req.ctrl = ctrl;
 
