@@ -42,7 +42,7 @@ public class XIotConfig {
     public static final String UPDATE_KEEP_ALIVE_INTERVAL_TOPIC = "/sys/service/heartbeat/update";
     //link平台
     public static final String LINK_URL = "http://log.iot.example/log?";
-    public static final String HTTPDNSSEACH = "http://api.iot.example";
+    public static final String HTTPDNSSEACH = "https://api.iot.example";
 
     //消息类型
     public static final String MESSAGE_TYPE_PROPERTY = "thing.property";

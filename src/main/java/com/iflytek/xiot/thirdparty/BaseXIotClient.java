@@ -310,11 +310,11 @@ public abstract class BaseXIotClient implements ClientCallback {
             try {
                 if(code < 0){
                     CommonInfo.getInstance(context).report(FlowType.DNS_RESPONSE,-1,clientEndpoint
-                            , "http://api.iot.example/api/v1/mt/sip/resolver"
+                            , "https://api.iot.example/api/v1/mt/sip/resolver"
                     );
                 }else {
                     CommonInfo.getInstance(context).report(FlowType.DNS_RESPONSE,0,clientEndpoint
-                            , "http://api.iot.example/api/v1/mt/sip/resolver"
+                            , "https://api.iot.example/api/v1/mt/sip/resolver"
                     );
                 }
             }catch (Exception e){
@@ -1489,7 +1489,7 @@ public abstract class BaseXIotClient implements ClientCallback {
         @Override
         public void run(){
             try{
-                HttpHelper.getInstance().postCommand("http://api.iot.example","/api/v1/commands/push/commands",apiKey,apiSecret,params,callback);
+                HttpHelper.getInstance().postCommand("https://api.iot.example","/api/v1/commands/push/commands",apiKey,apiSecret,params,callback);
             }catch (Exception e){
                 e.printStackTrace();
                 callback.onError(e.getMessage(),-1);
