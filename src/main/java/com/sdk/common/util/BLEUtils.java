@@ -57,7 +57,7 @@ public class BLEUtils {
 
     // 写入配置设备信息
     public static boolean isWriteDeviceInfo = false;
-    private static IUDataListener iuDataListener;
+    public static IUDataListener iuDataListener;
 
     private static int DATA_VALID = 2;
     private static int DATA_EMPTY = -1;
