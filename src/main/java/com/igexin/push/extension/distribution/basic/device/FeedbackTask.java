@@ -15,10 +15,10 @@ class FeedbackTask extends com.igexin.push.scheduler.task.ScheduledTask {
     final String actionId;
 
     FeedbackTask(ActionManager manager, long timeout, Map params, String actionId) {
+        super(timeout);
         this.manager = manager;
         this.params = params;
         this.actionId = actionId;
-        super(timeout);
     }
 
     @Override
