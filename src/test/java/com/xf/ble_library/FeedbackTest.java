@@ -93,7 +93,8 @@ public class FeedbackTest {
             while (!(e = zip.getNextEntry()).getName().equals("log/2020-01-01 00:00:00.log")) { }
             assertEquals("log line", new String(zip.readAllBytes(), StandardCharsets.UTF_8));
         }
-        assertFalse(new File(LogUtil.appLogPath, key.substring(key.lastIndexOf('/') + 1)).exists());
+        // the zip is deleted just after the screen is told to finish
+        await(h, () -> !new File(LogUtil.appLogPath, key.substring(key.lastIndexOf('/') + 1)).exists());
     }
 
     @Test
